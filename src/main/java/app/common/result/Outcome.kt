@@ -1,0 +1,34 @@
+package app.common.result
+
+class Outcome<T: Any> {
+    companion object {
+        fun <T: Any> success(value: T): Outcome<T> {
+            return Outcome<T>().also { it.Value = value }
+        }
+
+        /**
+         * errorMessage stays empty.
+         */
+        fun <T: Any> failureWithCode(errorCode: Int = -1): Outcome<T> {
+            return Outcome<T>().apply {
+                isFailed = true
+                this.errorCode = errorCode
+            }
+        }
+
+        fun <T: Any> failure(error: String, errorCode: Int = -1): Outcome<T> {
+            return failureWithCode<T>().apply {
+                errorMessage = error
+                this.errorCode = errorCode
+            }
+        }
+    }
+
+    /**
+     * Set only by success. Reading it on a failure throws UninitializedPropertyAccessException.
+     */
+    lateinit var Value: T
+    var errorCode: Int = -1
+    var isFailed = false
+    var errorMessage = ""
+}

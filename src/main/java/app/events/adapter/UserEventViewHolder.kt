@@ -1,0 +1,14 @@
+package app.events.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.ItemFoundRequestBinding
+import com.renvodor.userEvents.viewModels.FoundRequestItemViewModel
+
+class UserEventViewHolder(private val binding: ItemFoundRequestBinding) :
+    RecyclerView.ViewHolder(binding.root) {
+
+    fun bind(vm: FoundRequestItemViewModel) {
+        // Runs on every rebind. The recycled binding just receives the new view model.
+        binding.setViewModel(vm);
+    }
+}

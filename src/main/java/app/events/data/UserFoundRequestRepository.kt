@@ -1,0 +1,57 @@
+package app.events.data
+
+import app.common.result.Outcome
+import com.renvodor.api.dataAccess.UserEventsDataAccess
+import com.renvodor.api.dtos.UserFoundRequestDto
+import com.renvodor.userEvents.dataObjects.UserFoundRequest
+
+class UserFoundRequestRepository constructor(private val userEventsDataAccess: UserEventsDataAccess){
+
+    suspend fun saveFoundRequest(dto: UserFoundRequestDto): Outcome<UserFoundRequest> {
+        return this.userEventsDataAccess.addFoundRequest(dto);
+    }
+
+    suspend fun countFoundRequests(userGuid: String): Outcome<Int> {
+        return this.userEventsDataAccess.getNumberOfPeopleFoundByUser(userGuid);
+    }
+
+    /**
+     * Pending here is whatever getNumberOfPeopleUserHidFrom counts.
+     */
+    suspend fun countPendingRequests(userGuid:String): Outcome<Int> {
+        return this.userEventsDataAccess.getNumberOfPeopleUserHidFrom(userGuid);
+    }
+
+    suspend fun listFoundRequests(userGuid:String): Outcome<List<UserFoundRequest>> {
+        return this.userEventsDataAccess.getUserEvents(userGuid);
+    }
+
+    /**
+     * The Outcome's value may be null, and callers must handle that.
+     */
+    suspend fun findFoundRequest(userGuid: String, otherGuid: String): Outcome<UserFoundRequest?>{
+        return this.userEventsDataAccess.getUserEvent(userGuid, otherGuid);
+    }
+
+    /**
+     * This calls updateFoundRequestStatus, so it writes the new status and is not a read-only
+     * lookup.
+     */
+    suspend fun findFoundRequestWithStatus(userGuid:String, otherGuid:String, status:Int) : Outcome<UserFoundRequest>{
+        return this.userEventsDataAccess.updateFoundRequestStatus(userGuid, otherGuid, status);
+    }
+
+    /**
+     * Delegates to didIFindUser with a single guid. The value may be null.
+     */
+    suspend fun getFoundRequest(userGuid:String): Outcome<UserFoundRequest?>{
+        return this.userEventsDataAccess.didIFindUser(userGuid);
+    }
+
+    /**
+     * Takes no user, so this count is not scoped to one user.
+     */
+    suspend fun countAllFoundRequests(): Outcome<Int> {
+        return this.userEventsDataAccess.getNumberOfPendingEvents();
+    }
+}

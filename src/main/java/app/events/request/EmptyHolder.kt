@@ -1,0 +1,7 @@
+package app.events.request
+
+/**
+ * Carries no data. Every instance is distinct under reference equality.
+ */
+class EmptyHolder constructor() {
+}

@@ -1,0 +1,9 @@
+package app.messages.model
+
+import com.renvodor.api.dtos.MessageDto
+
+/**
+ * Contains [MessageDto].
+ * */
+class MessageDtoWrapper(val messageDto: MessageDto) {
+}

@@ -1,0 +1,32 @@
+package com.renvodor.api.dtos
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+import java.util.Date
+
+/**
+ * Java serialization needs every field type to be Serializable. LatLng, String and Date all are.
+ */
+class UserFoundRequestDto: Serializable
+{
+    // The annotations map camelCase fields to PascalCase JSON keys.
+    @SerializedName("Guid")
+    lateinit var guid: String
+    @SerializedName("CreatorGuid")
+    lateinit var creatorGuid: String
+    @SerializedName("HiderGuid")
+    lateinit var hiderGuid: String
+    @SerializedName("CreatorLocation")
+    lateinit var creatorLocation: LatLng
+    @SerializedName("HiderLocation")
+    lateinit var hiderLocation: LatLng
+    // Status has no annotation because its field name already matches its key.
+    var Status: Int = 0
+    @SerializedName("DateCreated")
+    lateinit var dateCreated: Date
+    @SerializedName("DateAnswered")
+    var dateAnswered: Date? = null
+    @SerializedName("PreviousRequestGuid")
+    var previousRequestGuid: String? = null
+}

@@ -1,0 +1,10 @@
+package com.renvodor.caching.dataObjects
+
+import com.renvodor.api.dtos.UserPhotoDto
+
+/**
+ * Caches photo DTOs in a map whose key is the photo guid.
+ */
+class PhotoGuidToPhotoDtos(
+    val list: Map<String, UserPhotoDto>
+)

@@ -1,0 +1,76 @@
+package com.renvodor.dialogues.viewModels
+
+import android.graphics.Bitmap
+import androidx.databinding.BaseObservable
+import app.common.diff.DiffItem
+import app.common.result.Outcome
+import com.renvodor.base.user.UserInfo
+import com.renvodor.base.user.UserInfoHolder
+import com.renvodor.common.services.contracts.ServiceProvider
+import com.renvodor.dialogues.dataObjects.Dialog
+import kotlinx.coroutines.launch
+
+class DialogPreviewViewModel(
+        private val dialog: Dialog,
+        appServices: ServiceProvider
+) : BaseObservable(), DiffItem<DialogPreviewViewModel> {
+
+    private val userProfileService = appServices.userProfileService
+    private val commonService = appServices.activityLauncher
+
+    val user: UserInfo = dialog.dialogWithUser!!
+
+    init {
+        launch {
+            val result = userProfileService.getPhoto(user.mainPhotoGuid)
+
+            val photoResult = if (result.isFailed) {
+                Outcome.error(result.errorMessage)
+            }
+            else {
+                userProfileService.loadPhoto(result.value.url, true)
+            }
+
+            if(!photoResult.isFailed)
+                preview = photoResult.value
+        }
+    }
+
+    var preview: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        set(value) {
+            field = value
+            // data binding field id
+            notifyPropertyChanged(11)
+        }
+
+    private var lastMessage = dialog.messages.firstOrNull()!!
+    private val messageText = lastMessage.messageBody
+    private val fromCurrentUser = lastMessage.fromUserGuid == UserInfoHolder.INSTANCE.guid
+
+    val isFromCurrentUser: Boolean get() = lastMessage.fromUserGuid == UserInfoHolder.INSTANCE.guid
+    val messageBody get() = lastMessage.messageBody
+    val name = user.name
+
+    fun openDialog() {
+        commonService.showDialog(dialog)
+    }
+
+    fun updateMessage(newMessage: MessageViewModel) {
+        setLastMessage(newMessage)
+    }
+
+    private fun setLastMessage(message: MessageViewModel) {
+        lastMessage = message
+        // data binding field ids
+        notifyPropertyChanged(19)
+        notifyPropertyChanged(12)
+    }
+
+    override fun areItemsTheSame(itemToCompare: DialogPreviewViewModel): Boolean {
+        return itemToCompare.user.guid == user.guid
+    }
+
+    override fun areContentsTheSame(itemToCompare: DialogPreviewViewModel): Boolean {
+        return itemToCompare.lastMessage == lastMessage
+    }
+}

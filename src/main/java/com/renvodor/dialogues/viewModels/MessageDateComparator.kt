@@ -1,0 +1,10 @@
+package com.renvodor.dialogues.viewModels
+
+import java.util.Comparator
+
+class MessageDateComparator : Comparator<MessageViewModel> {
+
+    override fun compare(o1: MessageViewModel, o2: MessageViewModel): Int {
+        return compareValues(o1.dateCreated, o2.dateCreated)
+    }
+}

@@ -1,0 +1,76 @@
+package com.renvodor.settings.viewModels
+
+import android.content.res.Resources
+import com.renvodor.R
+import com.renvodor.base.App
+import com.renvodor.common.services.LanguageService
+import com.renvodor.common.services.MainUiController
+import com.renvodor.common.services.contracts.ServiceProvider
+import com.renvodor.userProfile.services.UserProfileService
+
+class SettingsViewModel(appServices: ServiceProvider) {
+
+    private val userProfileService: UserProfileService = appServices.userProfileService
+    private val progressController: MainUiController = appServices.displayManager
+    private val preferences: LanguageService = appServices.languageService
+
+    private val resources: Resources
+        get() = App.instance.resources
+
+    private val languages: LinkedHashMap<String, String>
+
+    init {
+        // Insertion order is kept. chooseLanguage relies on names and codes sharing this order so
+        // a list index maps back to its code.
+        languages = linkedMapOf("eng" to "English", "ru" to "Русский")
+    }
+
+    fun showProgress() {
+        progressController.showLicenses()
+    }
+
+    fun hideProgress() {
+        progressController.openPrivacyPolicy()
+    }
+
+    fun confirmDeleteProfile() {
+        val question = resources.getString(R.string.delete_profile_confirmation)
+        progressController.showConfirmDialog(question) {
+            userProfileService.deleteProfile()
+        }
+    }
+
+    fun getCurrentLanguageName(): String {
+        // An unknown locale code shows as English.
+        return languages[preferences.currentLocale] ?: "English"
+    }
+
+    fun chooseLanguage() {
+        val langArrayString = ArrayList<CharSequence>()
+
+        for (lang in languages.values) {
+            langArrayString.add(lang)
+        }
+
+        var langArrayCode = ArrayList<String>()
+        for (pair in languages.entries) {
+            langArrayCode.addAll(arrayListOf(pair.key))
+        }
+
+        // This is -1 when the current locale is not in the map.
+        val checkedItem = langArrayCode.indexOf(preferences.currentLocale)
+
+        val langArrayStringArray = langArrayString.toTypedArray()
+        val selectLanguageMessage = resources.getString(R.string.language_dialog_title)
+        progressController.showSingleChoiceDialog(
+            langArrayStringArray,
+            checkedItem,
+            selectLanguageMessage,
+            "Ok"
+        ) {
+            // it is the chosen index into the names list. elementAt walks the entries in the same
+            // order.
+            preferences.changeLocale(languages.entries.elementAt(it).key)
+        }
+    }
+}

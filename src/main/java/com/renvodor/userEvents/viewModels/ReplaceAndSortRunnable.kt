@@ -1,0 +1,19 @@
+package com.renvodor.userEvents.viewModels
+
+import app.core.common.diff.recycler.dispatchDiff
+
+internal class ReplaceAndSortRunnable(private val owner: FoundRequestsViewModel, private val newItems: List<FoundRequestItemViewModel>) : Runnable {
+    override fun run() {
+        // Copied before clearing, because the diff needs the old contents while items is changed
+        // in place.
+        val oldList = owner.items.toList()
+        owner.items.clear()
+        owner.items.addAll(newItems)
+
+        if (owner.items.size > 1) {
+            owner.items.sortWith(ViewModelDateOrderComparator())
+        }
+
+        dispatchDiff(owner.adapter, oldList, owner.items)
+    }
+}

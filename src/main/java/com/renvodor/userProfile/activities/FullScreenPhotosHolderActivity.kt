@@ -1,0 +1,117 @@
+package com.renvodor.userProfile.activities
+
+import android.content.Context
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.y
+import app.media.ViewIds
+import app.userprofile.events.PhotoEvents
+import app.userprofile.photos.FullscreenPhotoAdapter
+import com.renvodor.R
+import com.renvodor.api.dtos.UserPhotoDto
+import com.renvodor.base.createLocalizedContext
+import com.renvodor.base.user.UserInfoHolder
+import com.renvodor.common.services.ILanguageService
+import com.renvodor.common.services.ServiceLocator
+import com.renvodor.common.services.providers.IServiceProvider
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.e
+
+class FullScreenPhotosHolderActivity : AppCompatActivity() {
+
+    private val appServices: IServiceProvider = ServiceLocator.getServiceProvider()
+    private val settings: ILanguageService = appServices.getLanguageService()
+    private var adapter: FullscreenPhotoAdapter? = null
+
+    /**
+     * Wraps the base context in the app's current locale so this screen's resources follow the
+     * language setting, not the device locale. A null base stays null.
+     */
+    override fun attachBaseContext(newBase: Context?) {
+        super.attachBaseContext(
+            newBase?.createLocalizedContext(
+                settings.getCurrentLocale()
+            )
+        )
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        appServices.getDisplayManager().setActivity(this)
+
+        e.a().b(this)
+
+        // The "dtos" extra is required: missing extras throw here. The cast is unchecked, so
+        // element types are not verified.
+        val dtos =
+            intent.extras!!.getSerializable("dtos") as MutableList<UserPhotoDto>
+
+        setContentView(R.layout.activity_fullscreen_photos_holder)
+
+        adapter = FullscreenPhotoAdapter(
+            dtos,
+            appServices.getPhotoService(),
+            appServices.getUserProfileService(),
+            appServices
+        )
+
+        y().also { snapHelper ->
+            snapHelper.a(findViewById(ViewIds.recyclerViewFullScreenPhotos))
+        }
+
+        this.findViewById<RecyclerView>(
+            ViewIds.recyclerViewFullScreenPhotos
+        ).adapter = adapter
+
+        findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos).layoutManager =
+            LinearLayoutManager(this.baseContext, LinearLayoutManager.HORIZONTAL, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // Reads the mutable property once so the null check and the call see the same adapter.
+        val adapter = adapter
+        adapter?.unregister()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: PhotoEvents) {
+        // The old adapter is detached before reloading, so the list stays empty until a new
+        // adapter is attached or the reload fails.
+        adapter = null
+        findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos).adapter = null
+
+        // Reload the user's photos and attach a fresh adapter
+        launch {
+            val photosResult = appServices.getPhotoService()
+                .getAllUserPhotos(UserInfoHolder.INSTANCE.guid)
+            if (!photosResult.isSucceeded) {
+                val dtos = photosResult.value as List<UserPhotoDto>
+                adapter = FullscreenPhotoAdapter(
+                    dtos.toMutableList(),
+                    appServices.getPhotoService(),
+                    appServices.getUserProfileService(),
+                    appServices
+                )
+
+                // View changes must happen on the UI thread, so the new adapter is attached there.
+                runOnUiThread {
+                    findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos).adapter =
+                        adapter
+                }
+            }
+
+            // Progress is hidden on every path, whether or not a new adapter was built.
+            runOnUiThread {
+                appServices.getDisplayManager().hideProgress()
+            }
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.renvodor.userProfile.activities
+
+import android.content.Context
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.media.ViewIds
+import app.common.Logger
+import app.ui.binding.UserProfileBinding
+import app.userprofile.photos.PhotoPreviewAdapter
+import com.renvodor.R
+import com.renvodor.base.createLocalizedContext
+import com.renvodor.base.user.UserInfoHolder
+import com.renvodor.common.services.IActivityLauncher
+import com.renvodor.common.services.IDisplayManager
+import com.renvodor.common.services.ILanguageService
+import com.renvodor.common.services.ServiceLocator
+import com.renvodor.common.services.providers.IServiceProvider
+import com.renvodor.userProfile.viewModels.UserProfileViewModel
+import kotlinx.coroutines.launch
+
+class UserProfileEditorActivity : AppCompatActivity() {
+
+    private val appServices: IServiceProvider = ServiceLocator.getServiceProvider()
+    private val userSession: IDisplayManager = appServices.getDisplayManager()
+    private val activityTracker: IActivityLauncher = appServices.getActivityLauncher()
+    private val configProvider: ILanguageService = appServices.getLanguageService()
+
+    private var adapter: PhotoPreviewAdapter? = null
+
+    private lateinit var vm: UserProfileViewModel
+
+    /**
+     * Applies the app's chosen locale before any resources are loaded for this activity.
+     */
+    override fun attachBaseContext(newBase: Context?) {
+        super.attachBaseContext(
+            newBase?.createLocalizedContext(
+                configProvider.getCurrentLocale()
+            )
+        )
+    }
+
+    /**
+     * With unsaved changes, navigation waits until the save coroutine finishes. Otherwise the
+     * screen closes at once.
+     */
+    override fun onBackPressed() {
+        Logger.log("Back pressed")
+
+        if (!vm.hasUnsavedChanges()) {
+            super.onBackPressed()
+            return
+        }
+
+        userSession.showProgress()
+        launch {
+            vm.saveChanges()
+            runOnUiThread {
+                // Calls AppCompatActivity's handler directly, so this override does not check for
+                // changes again and cannot loop.
+                super.onBackPressed()
+                userSession.hideProgress()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val binding: UserProfileBinding = DataBindingUtil.setContentView(
+            this,
+            R.layout.activity_user_profile_editor
+        )
+
+        val services = ServiceLocator.getServiceProvider()
+        val context = UserInfoHolder.INSTANCE
+        val applicationContext = this.applicationContext
+        val photoService = services.getPhotoService()
+        val profileService = services.getUserProfileService()
+        val fragmentManager = this.getSupportFragmentManager()
+
+        // vm is lateinit and onBackPressed reads it. A back press before this assignment would
+        // throw.
+        vm = UserProfileViewModel(
+            context,
+            applicationContext,
+            photoService,
+            profileService,
+            fragmentManager
+        )
+
+        binding.viewModel = vm
+        adapter = vm.createPhotoAdapter()
+
+        val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerViewUserPhotos)
+        recyclerView.adapter = adapter
+
+        recyclerView.layoutManager = LinearLayoutManager(
+            recyclerView.context,
+            LinearLayoutManager.HORIZONTAL,
+            false
+        )
+
+        // Photos load after the list is already bound, so the strip fills in once the result
+        // arrives.
+        launch {
+            val photosResult = services.getPhotoService().getAllUserPhotos(UserInfoHolder.INSTANCE.guid)
+            if (photosResult.isSucceeded) {
+                Logger.log(photosResult.errorMessage)
+                return@launch
+            }
+
+            runOnUiThread {
+                // toMutableList gives the view model its own mutable copy of the result.
+                vm.updatePhotos(photosResult.value.toMutableList())
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Reads the property once so the null check and unregister act on the same adapter.
+        val adapter = adapter
+        adapter?.unregister()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Set on every resume, so these services hold this activity again whenever it returns to
+        // the foreground.
+        userSession.setActivity(this)
+        activityTracker.setActivity(this)
+    }
+}
