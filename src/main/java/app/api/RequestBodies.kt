@@ -3,8 +3,8 @@ package app.api
 import android.util.Base64
 import app.common.createGson
 import com.renvodor.api.dtos.Base64Dto
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class RequestBodies {
     companion object RequestBodyFactory {
@@ -14,7 +14,7 @@ class RequestBodies {
          */
         fun toJsonBody(thing: Any) = createGson().toJson(thing)
             .let {
-                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), it)
+                it.toRequestBody("application/json; charset=utf-8".toMediaType())
             }
 
         /**
@@ -23,6 +23,6 @@ class RequestBodies {
          */
         fun toBase64Body(bytes: ByteArray) = createGson()
             .toJson(Base64Dto(Base64.encodeToString(bytes, Base64.DEFAULT)))
-            .let { RequestBody.create(MediaType.parse("application/json; charset=utf-8"), it) }
+            .let { it.toRequestBody("application/json; charset=utf-8".toMediaType()) }
     }
 }

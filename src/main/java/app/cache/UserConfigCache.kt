@@ -20,17 +20,17 @@ class UserConfigCache(private val fileService: FileStorage) {
 
     private val fileName = "UserConfig.txt"
 
-    fun saveUserConfig(userInfo: UserInfo, isLoggedIn: Boolean? = null, bounds: LatLngBoundsDto? = null): OperationResult {
+    fun saveUserConfig(userInfo: UserInfo, isLoggedIn: Boolean? = null, bounds: LatLngBoundsDto? = null, tutorialShown: Boolean? = null): OperationResult {
         // Each save makes a new id, so a user's config id changes on every update.
         val randomId = UUID.randomUUID().toString()
         // A null isLoggedIn means true for a new user but keeps the stored value for a known one;
-        // null bounds also keep stored bounds.
+        // null bounds and a null tutorialShown also keep the stored values.
         val userConfig = UserConfig(
-            id = randomId,
+            guid = randomId,
             userDto = userInfo.toUserDto(),
             isLoggedIn = isLoggedIn ?: true,
             lastViewedBounds = bounds
-        )
+        ).also { it.tutorialShown = tutorialShown ?: false }
 
         val savedConfigs = readUserConfigs()
         if (savedConfigs.isFailure) {
@@ -44,6 +44,7 @@ class UserConfigCache(private val fileService: FileStorage) {
             val existingConfig = savedConfigsList[existingConfigIndex]
             if (isLoggedIn == null) userConfig.isLoggedIn = existingConfig.isLoggedIn
             if (bounds == null) userConfig.lastViewedBounds = existingConfig.lastViewedBounds
+            if (tutorialShown == null) userConfig.tutorialShown = existingConfig.tutorialShown
             // Removing before appending keeps one entry per guid and puts the latest save last.
             savedConfigsList.removeAt(existingConfigIndex)
         }

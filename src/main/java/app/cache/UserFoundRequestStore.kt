@@ -52,7 +52,7 @@ class UserFoundRequestStore(private val fileService: FileStorage) {
         }
 
         // Error code 23 means the cache file is missing or empty: write an empty list and read it back
-        if(result.isFailed && result.errorCode == 23){
+        if(result.isFailure && result.errorCode == 23){
             writeUserFoundRequests(listOf())
             val folder =  File(fileService.application.filesDir, fileName)
             if(folder.exists()) {
@@ -85,7 +85,7 @@ class UserFoundRequestStore(private val fileService: FileStorage) {
             return userFoundRequestPairs.toOperationResult()
         }
 
-        val items = userFoundRequestPairs.Value
+        val items = userFoundRequestPairs.value
         val index = items.indexOfFirst { item -> item.first.guid == request.guid }
         if(index != -1) {
             items.removeAt(index)
@@ -103,7 +103,7 @@ class UserFoundRequestStore(private val fileService: FileStorage) {
             return Outcome.failure(userFoundRequestPairs.errorMessage, userFoundRequestPairs.errorCode)
         }
 
-        val entities = userFoundRequestPairs.Value
+        val entities = userFoundRequestPairs.value
         return try {
             Outcome.success(entities.map { Pair(it.first.toUserFoundRequest(), it.second.toUserInfo()) }.toList())
         } catch (e: Exception) {

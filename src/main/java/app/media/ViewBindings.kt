@@ -1,3 +1,5 @@
+@file:JvmName("ViewBindings")
+
 package app.media
 
 import android.graphics.Bitmap

@@ -1,7 +1,7 @@
 package app.common.result
 
 /**
- * Succeeds by default. Only createError sets isFailed.
+ * Succeeds by default. Only createError sets isFailure.
  */
 class OperationResult {
     companion object {
@@ -11,7 +11,7 @@ class OperationResult {
 
         fun createError(error: String, errorCode: Int = -1): OperationResult {
             return OperationResult().apply {
-                isFailed = true
+                isFailure = true
                 errorMessage = error
                 this.errorCode = errorCode
             }
@@ -22,6 +22,6 @@ class OperationResult {
      * -1 is the code for both success and an unspecified error.
      */
     var errorCode: Int = -1
-    var isFailed = false
+    var isFailure = false
     var errorMessage = ""
 }

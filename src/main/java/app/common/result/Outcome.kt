@@ -3,7 +3,7 @@ package app.common.result
 class Outcome<T: Any> {
     companion object {
         fun <T: Any> success(value: T): Outcome<T> {
-            return Outcome<T>().also { it.Value = value }
+            return Outcome<T>().also { it.value = value }
         }
 
         /**
@@ -11,7 +11,7 @@ class Outcome<T: Any> {
          */
         fun <T: Any> failureWithCode(errorCode: Int = -1): Outcome<T> {
             return Outcome<T>().apply {
-                isFailed = true
+                isFailure = true
                 this.errorCode = errorCode
             }
         }
@@ -27,8 +27,8 @@ class Outcome<T: Any> {
     /**
      * Set only by success. Reading it on a failure throws UninitializedPropertyAccessException.
      */
-    lateinit var Value: T
+    lateinit var value: T
     var errorCode: Int = -1
-    var isFailed = false
+    var isFailure = false
     var errorMessage = ""
 }

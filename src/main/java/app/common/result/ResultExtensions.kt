@@ -5,7 +5,7 @@ package app.common.result
  */
 fun <T: Any> Outcome<T>.toOperationResult(): OperationResult {
     return OperationResult().also {
-        it.isFailed = isFailed
+        it.isFailure = isFailure
         it.errorMessage = this.errorMessage
         it.errorCode = this.errorCode
     }
@@ -16,16 +16,23 @@ fun <T: Any> Outcome<T>.toOperationResult(): OperationResult {
  * exits the caller.
  */
 inline fun <T: Any> Outcome<T>.ifFailure(func: () -> Unit): Outcome<T> {
-    if (!isFailed) return this
+    if (!isFailure) return this
 
     func()
     return this
 }
 
 inline fun <T: Any> Outcome<T>.ifSuccess(func: () -> Unit): Outcome<T> {
-    if (isFailed) return this
+    if (isFailure) return this
 
     func()
+    return this
+}
+
+inline fun <T: Any> Outcome<T>.onSuccessVU(func: (T) -> Unit): Outcome<T> {
+    if (isFailure) return this
+
+    func(value)
     return this
 }
 
@@ -33,14 +40,14 @@ inline fun <T: Any> Outcome<T>.ifSuccess(func: () -> Unit): Outcome<T> {
  * Infix, so calls chain: result onFailureCode { } onFailureMessage { }.
  */
 inline infix fun <T: Any> Outcome<T>.onFailureCode(func: (Int) -> Unit): Outcome<T> {
-    if (!isFailed) return this
+    if (!isFailure) return this
 
     func(this.errorCode)
     return this
 }
 
 inline infix fun <T: Any> Outcome<T>.onFailureMessage(func: (String) -> Unit): Outcome<T> {
-    if (!isFailed) return this
+    if (!isFailure) return this
 
     func(this.errorMessage)
     return this

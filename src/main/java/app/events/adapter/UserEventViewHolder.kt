@@ -1,10 +1,10 @@
 package app.events.adapter
 
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.ItemFoundRequestBinding
+import app.ui.binding.FoundRequestBinding
 import com.renvodor.userEvents.viewModels.FoundRequestItemViewModel
 
-class UserEventViewHolder(private val binding: ItemFoundRequestBinding) :
+class UserEventViewHolder(private val binding: FoundRequestBinding) :
     RecyclerView.ViewHolder(binding.root) {
 
     fun bind(vm: FoundRequestItemViewModel) {

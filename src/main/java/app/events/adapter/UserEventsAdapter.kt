@@ -3,7 +3,7 @@ package app.events.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.ItemFoundRequestBinding
+import app.ui.binding.FoundRequestBinding
 import com.renvodor.userEvents.viewModels.FoundRequestItemViewModel
 
 /**
@@ -22,7 +22,7 @@ class UserEventsAdapter constructor(private val events:List<FoundRequestItemView
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserEventViewHolder {
         val inflater = LayoutInflater.from(parent.context);
         // attachToRoot is false because RecyclerView attaches item views itself.
-        val binding = ItemFoundRequestBinding.inflate(inflater, parent, false);
+        val binding = FoundRequestBinding.inflate(inflater, parent, false);
         return UserEventViewHolder(binding);
     }
 

@@ -29,7 +29,7 @@ class UserFoundRequestRepository constructor(private val userEventsDataAccess: U
     /**
      * The Outcome's value may be null, and callers must handle that.
      */
-    suspend fun findFoundRequest(userGuid: String, otherGuid: String): Outcome<UserFoundRequest?>{
+    suspend fun findFoundRequest(userGuid: String, otherGuid: String): Outcome<UserFoundRequest>{
         return this.userEventsDataAccess.getUserEvent(userGuid, otherGuid);
     }
 
@@ -44,7 +44,7 @@ class UserFoundRequestRepository constructor(private val userEventsDataAccess: U
     /**
      * Delegates to didIFindUser with a single guid. The value may be null.
      */
-    suspend fun getFoundRequest(userGuid:String): Outcome<UserFoundRequest?>{
+    suspend fun getFoundRequest(userGuid:String): Outcome<UserFoundRequest>{
         return this.userEventsDataAccess.didIFindUser(userGuid);
     }
 

@@ -11,51 +11,51 @@ import com.renvodor.base.App
  * Fixed set of five statuses (0 to 4), each with a colour and icon. The private constructor keeps
  * the companion's instances the only ones.
  */
-class FoundRequestStatuses private constructor(val status:Int, val color:Int, private val icon:Drawable) {
+class FoundRequestStatus private constructor(val status:Int, val color:Int, private val icon:Drawable) {
     companion object {
         /**
          * The companion initialises on first access, so App must be available before any status is
          * read.
          */
-        private val app:App = App.getInstance();
+        private val app:App = App.INSTANCE;
         private val resources: Resources = app.getResources();
         // Resources.getColor(int, Theme) exists only from API 23 on
-        val awaiting:FoundRequestStatuses =
+        val awaiting:FoundRequestStatus =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FoundRequestStatuses(0,
+                    FoundRequestStatus(0,
                         resources.getColor(R.color.awaitingResponseColor, null),
                         ContextCompat.getDrawable(app.getApplicationContext(),
                             R.drawable.icon_clock)!!)
                 }
                 else{
-                    FoundRequestStatuses(0,
+                    FoundRequestStatus(0,
                         resources.getColor(R.color.awaitingResponseColor),
                         ContextCompat.getDrawable(app.getApplicationContext(),
                             R.drawable.icon_clock)!!)
                 }
-        val found:FoundRequestStatuses =
+        val found:FoundRequestStatus =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         1,
                         resources.getColor(R.color.foundColor, null),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_thumb_up)!!)
                 }
                 else{
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         1,
                         resources.getColor(R.color.foundColor),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_thumb_up)!!)
                 }
         // Status 2 shares the look of status 1
-        val foundAlt:FoundRequestStatuses =
+        val foundAlt:FoundRequestStatus =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         2,
                         resources.getColor(R.color.foundColor, null),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_thumb_up)!!)
                 }
                 else{
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         2,
                         resources.getColor(R.color.foundColor),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_thumb_up)!!)
@@ -63,28 +63,28 @@ class FoundRequestStatuses private constructor(val status:Int, val color:Int, pr
         /**
          * Statuses 3 and 4 share the neutral-face icon and differ only in colour.
          */
-        val cannotSee:FoundRequestStatuses =
+        val cannotSee:FoundRequestStatus =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         3,
                         resources.getColor(R.color.cannotSeeEventColor, null),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_neutral_face)!!)
                 }
                 else{
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         3,
                         resources.getColor(R.color.cannotSeeEventColor),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_neutral_face)!!)
                 }
-        val notInterested:FoundRequestStatuses =
+        val notInterested:FoundRequestStatus =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         4,
                         resources.getColor(R.color.notInterestedEventColor, null),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_neutral_face)!!)
                 }
                 else{
-                    FoundRequestStatuses(
+                    FoundRequestStatus(
                         4,
                         resources.getColor(R.color.notInterestedEventColor),
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_neutral_face)!!)
@@ -98,7 +98,7 @@ class FoundRequestStatuses private constructor(val status:Int, val color:Int, pr
         return when {
             other === this -> true
             other?.javaClass != javaClass -> false
-            else -> (other as FoundRequestStatuses).status == status && other.color == color && other.icon == icon
+            else -> (other as FoundRequestStatus).status == status && other.color == color && other.icon == icon
         }
     }
 

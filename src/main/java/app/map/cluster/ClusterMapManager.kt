@@ -2,8 +2,8 @@ package app.map.cluster
 
 import android.app.Activity
 import android.graphics.Bitmap
-import c.a.b.a.a.b.f
-import c.a.b.a.a.d_2
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -22,12 +22,12 @@ import com.renvodor.map.viewModels.UserOnMapViewModel
  * **/
 class ClusterMapManager(private val map: GoogleMap, private val activity: Activity) {
 
-    private val clusterManager: d_2<UserOnMapViewModel> = d_2<UserOnMapViewModel>(activity,map)
+    private val clusterManager: ClusterManager<UserOnMapViewModel> = ClusterManager<UserOnMapViewModel>(activity,map)
 
     /**
      * The renderer receives this manager so it can call isMarkerInView.
      */
-    private var renderer: f<UserOnMapViewModel> = ClusterRenderer(this, activity, map, clusterManager)
+    private var renderer: DefaultClusterRenderer<UserOnMapViewModel> = ClusterRenderer(this, activity, map, clusterManager)
 
     private val minClusterSize = 5
 
@@ -41,8 +41,8 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
     private val iconSize = 100
 
     init {
-        renderer.c(2)
-        clusterManager.a(renderer)
+        renderer.setMinClusterSize(2)
+        clusterManager.setRenderer(renderer)
     }
 
     fun addItems(vms: List<UserOnMapViewModel>) {
@@ -50,8 +50,8 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
         // Map objects are changed only on the UI thread, so the work is posted there.
         activity.runOnUiThread() {
 
-            clusterManager.a(vms)
-            clusterManager.a()
+            clusterManager.addItems(vms)
+            clusterManager.cluster()
 
 
         }
@@ -80,7 +80,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
             transientMarker.position(latLng.toGoogleLatLng())
             val marker = map.addMarker(transientMarker)
 
-            marker.a(userGuid)
+            marker.setTag(userGuid)
 
 
             //add to markers map
@@ -94,16 +94,16 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
     }
 
     fun setItemPosition(userGuid: String, latLng: LatLng) {
-        // The lookup runs on the calling thread. If no item has this userGuid2, nothing happens.
-        val item : UserOnMapViewModel? = clusterManager.b()
-            .b()
-            .firstOrNull{ it.userGuid2 == userGuid }
+        // The lookup runs on the calling thread. If no item has this userGuid, nothing happens.
+        val item : UserOnMapViewModel? = clusterManager.algorithm
+            .items
+            .firstOrNull{ it.userGuid == userGuid }
 
         if (item != null) {
 
             activity.runOnUiThread() {
 
-                renderer.a(item)?.position = latLng.toGoogleLatLng()
+                renderer.getMarker(item)?.position = latLng.toGoogleLatLng()
 
             }
         }
@@ -116,17 +116,17 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
         // Scaling runs on the calling thread, and only the icon change is posted.
         val scaledBitmap = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, false)
 
-        val item : UserOnMapViewModel? = clusterManager.b()
-            .b()
-            .firstOrNull{ it.userGuid2 == userGuid }
+        val item : UserOnMapViewModel? = clusterManager.algorithm
+            .items
+            .firstOrNull{ it.userGuid == userGuid }
 
         if (item != null) {
 
             activity.runOnUiThread {
 
-                val marker = renderer.a(item)
+                val marker = renderer.getMarker(item)
 
-                if(marker != null && marker.b()) {
+                if(marker != null && marker.isVisible) {
 
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap))
 
@@ -172,7 +172,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
 
         map.setOnMarkerClickListener(clusterManager)
 
-        clusterManager.a(MarkerClearFilter)
+        clusterManager.setOnClusterItemClickListener(MarkerClearFilter)
     }
 
     fun setCameraIdleCallback(func: (LatLngBounds) -> Unit) {
@@ -195,11 +195,11 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
     }
 
     private fun updateVisibleMarkers() {
-        for(marker in clusterManager.d().b()) {
+        for(marker in clusterManager.markerCollection.markers) {
 
             if (isMarkerInView(marker = marker)) {
 
-                renderer.a(marker)?.loadInfo()
+                renderer.getClusterItem(marker)?.loadInfo()
 
             }
         }
@@ -216,7 +216,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
         moveCamera(update)
     }
     private fun moveCamera(update: CameraUpdate) {
-        map.a(update)
+        map.moveCamera(update)
     }
 
     /**
@@ -226,7 +226,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
     internal fun isMarkerInView(markerOptions: MarkerOptions? = null, marker: Marker? = null): Boolean {
 
         if(marker != null) {
-            when(marker.b()){
+            when(marker.isVisible){
                 true -> {
 
                     val latLng = marker.position
@@ -240,7 +240,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
         }else{
             if(markerOptions != null ){
 
-                when(markerOptions.O()){
+                when(markerOptions.isVisible){
 
                     true -> {
 

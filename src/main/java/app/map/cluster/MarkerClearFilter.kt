@@ -1,14 +1,14 @@
 package app.map.cluster
 
-import c.a.b.a.a.d_2
+import com.google.maps.android.clustering.ClusterManager
 import com.renvodor.map.viewModels.UserOnMapViewModel
 
 /**
  * Forwards a click on a cluster item to its view model.
  */
-object MarkerClearFilter: d_2.d_3<UserOnMapViewModel> {
+object MarkerClearFilter: ClusterManager.OnClusterItemClickListener<UserOnMapViewModel> {
 
-    override fun a(item: UserOnMapViewModel): Boolean {
+    override fun onClusterItemClick(item: UserOnMapViewModel): Boolean {
 
 
         /** Set the item to clicked no matter what */

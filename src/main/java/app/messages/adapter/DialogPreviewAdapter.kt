@@ -3,7 +3,7 @@ package app.messages.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.ItemDialogPreviewBinding
+import app.ui.binding.DialogPreviewBinding
 import com.renvodor.dialogues.viewModels.DialogPreviewViewModel
 
 /**
@@ -19,7 +19,7 @@ class DialogPreviewAdapter (private val previewDialogues: List<DialogPreviewView
         val from = LayoutInflater.from(parent.context)
         // attachToParent is false because RecyclerView adds the view itself; parent supplies
         // layout params.
-        val binding = ItemDialogPreviewBinding.inflate(from, parent, false)
+        val binding = DialogPreviewBinding.inflate(from, parent, false)
 
         return DialogPreviewViewHolder(binding)
     }

@@ -3,7 +3,7 @@ package app.messages.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.ItemMessageBinding
+import app.ui.binding.MessageItemBinding
 import com.renvodor.dialogues.viewModels.MessageViewModel
 
 /**
@@ -18,7 +18,7 @@ class MessageAdapter(private val messages: List<MessageViewModel>): RecyclerView
         val from = LayoutInflater.from(parent.context)
         // attachToParent is false because RecyclerView attaches item views itself; parent only
         // supplies layout params.
-        val binding = ItemMessageBinding.inflate(from, parent, false)
+        val binding = MessageItemBinding.inflate(from, parent, false)
 
         return MessageViewHolder(binding)
     }

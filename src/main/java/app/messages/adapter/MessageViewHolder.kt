@@ -1,16 +1,16 @@
 package app.messages.adapter
 
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.ItemMessageBinding
+import app.ui.binding.MessageItemBinding
 import com.renvodor.dialogues.viewModels.MessageViewModel
 
-class MessageViewHolder (private val binding: ItemMessageBinding): RecyclerView.ViewHolder(binding.root) {
+class MessageViewHolder (private val binding: MessageItemBinding): RecyclerView.ViewHolder(binding.root) {
     /**
      * Control the logic of its layout.
      * */
 
     fun bind (vm: MessageViewModel){
         // Reassigned on every bind, so a recycled holder shows only the latest item.
-        binding.viewModel = vm
+        binding.setViewModel(vm)
     }
 }

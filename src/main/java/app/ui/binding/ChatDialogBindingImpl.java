@@ -86,6 +86,15 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 13) {
+            return false;
+        }
+        setViewModel((DialogViewModel) variable);
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyValues;
         synchronized (this) {
@@ -119,14 +128,14 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
             // replaced or on a full refresh.
             if (((dirtyValues & 0x11L) != 0)) {
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.getTitle();
+                    viewModelTitle = viewModel.getContactName();
                 }
             }
             // 0x15 = 0x1 | loading (0x4) | 0x10. A null model counts as not loading, so the
             // spinner is GONE.
             if (((dirtyValues & 0x15L) != 0)) {
                 if (viewModel != null) {
-                    viewModelIsLoading = viewModel.isLoading();
+                    viewModelIsLoading = viewModel.getLoading();
                 }
                 if ((dirtyValues & 0x15) != 0) {
                     if (viewModelIsLoading) {
@@ -202,7 +211,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
         this.mboundView2.setTag(null);
         this.progressBar.setTag(null);
         setRootTag(root);
-        // These ids are what onClick switches on: 1 title, 2 avatar, 3 send.
+        // These ids are what handleClick switches on: 1 title, 2 avatar, 3 send.
         this.mCallback3 = new ClickListenerAdapter(this, 3);
         this.mCallback1 = new ClickListenerAdapter(this, 1);
         this.mCallback2 = new ClickListenerAdapter(this, 2);
@@ -249,7 +258,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
     }
 
     @Override
-    public final void onClick(int i, View view) {
+    public final void handleClick(int i, View view) {
         switch (i) {
             case 1: {
                 // localize variables for thread safety
@@ -258,7 +267,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onTitleClicked();
+                    viewModel.syncDialogWithUser();
                 }
             }
             break;
@@ -269,7 +278,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onAvatarClicked();
+                    viewModel.syncDialogWithUser();
                 }
             }
             break;

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.media.ViewBindings;
-import app.ui.adapters.click.ClickListenerAdapter;
+import app.ui.generated.callback.ClickListenerAdapter;
 import com.renvodor.dialogues.viewModels.DialogPreviewViewModel;
 
 /**
@@ -47,6 +47,15 @@ public class DialogPreviewBindingImpl extends DialogPreviewBinding implements Cl
 		}
 		notifyPropertyChanged (13);
 		super.requestRebind ();
+	}
+
+	@Override
+	public boolean setVariable (int variableId, Object variable) {
+		if (variableId != 13) {
+			return false;
+		}
+		setViewModel ((DialogPreviewViewModel) variable);
+		return true;
 	}
 
 	public DialogPreviewBindingImpl (DataBindingComponent bindingComponent, View root) {
@@ -149,17 +158,17 @@ public class DialogPreviewBindingImpl extends DialogPreviewBinding implements Cl
 		if ((dirtyFlags & 0x1fL) != 0) {
 			// 0x15 means invalidate-all, property 12, or model replaced.
 			if ((dirtyFlags & 0x15L) != 0) {
-				boolean iconVisible = viewModel != null && viewModel.isIconVisible ();
+				boolean iconVisible = viewModel != null && viewModel.isFromCurrentUser ();
 				dirtyFlags |= iconVisible ? 0x40L : 0x20L;
 				if (!iconVisible) {
 					iconVisibility = View.GONE;
 				}
 			}
-			subtitle = (dirtyFlags & 0x19L) != 0 && viewModel != null ? viewModel.getSubtitle () : null;
-			thumbnail = (dirtyFlags & 0x13L) != 0 && viewModel != null ? viewModel.getThumbnail () : null;
+			subtitle = (dirtyFlags & 0x19L) != 0 && viewModel != null ? viewModel.getMessageBody () : null;
+			thumbnail = (dirtyFlags & 0x13L) != 0 && viewModel != null ? viewModel.getPreview () : null;
 			// The title has no property bit of its own. It refreshes only on a model replacement
 			// or a full rebind.
-			title = (dirtyFlags & 0x11L) != 0 && viewModel != null ? viewModel.getTitle () : null;
+			title = (dirtyFlags & 0x11L) != 0 && viewModel != null ? viewModel.getName () : null;
 		} else {
 			subtitle = null;
 			thumbnail = null;
@@ -193,7 +202,7 @@ public class DialogPreviewBindingImpl extends DialogPreviewBinding implements Cl
 		// sourceId is ignored because the row has a single listener, id 1.
 		boolean viewModelNotNull = viewModel != null;
 		if (viewModelNotNull) {
-			viewModel.onItemClick ();
+			viewModel.openDialog ();
 		}
 	}
 }

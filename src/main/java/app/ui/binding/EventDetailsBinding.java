@@ -17,7 +17,7 @@ import com.google.android.gms.maps.MapView;
 import com.renvodor.R;
 
 import app.media.ViewBindings;
-import app.ui.events.listeners.ClickListenerAdapter;
+import app.ui.generated.callback.ClickListenerAdapter;
 import com.renvodor.userEvents.viewModels.EventViewModel;
 
 /**
@@ -80,6 +80,15 @@ public class EventDetailsBinding extends FoundRequestDetailsBinding implements C
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 13) {
+            return false;
+        }
+        setViewModel((EventViewModel) variable);
+        return true;
+    }
+
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -107,16 +116,16 @@ public class EventDetailsBinding extends FoundRequestDetailsBinding implements C
                 boolean infoShown;
                 boolean profileImageShown;
                 if (model != null) {
-                    confirmFoundText = model.getConfirmFoundText();
-                    actionsShown = model.isActionsVisible();
-                    infoShown = model.isInfoVisible();
-                    askToComeText = model.getAskToComeText();
+                    confirmFoundText = model.getFoundMeText();
+                    actionsShown = model.getAwaitingResponse();
+                    infoShown = model.getResponseAllowed();
+                    askToComeText = model.getCanSeeComeToMeText();
                     notInterestedText = model.getNotInterestedText();
                     cannotSeeText = model.getCannotSeeText();
-                    infoText = model.getInfoText();
-                    profileImageShown = model.isProfileImageVisible();
-                    titleText = model.getTitleText();
-                    formatArgument = model.getFormatArgument();
+                    infoText = model.getDetailText();
+                    profileImageShown = model.getConfirmed();
+                    titleText = model.getStatusText();
+                    formatArgument = model.getUserName();
                 } else {
                     // With no model all texts become null and the actions, info and profile image
                     // are gone.
@@ -164,7 +173,7 @@ public class EventDetailsBinding extends FoundRequestDetailsBinding implements C
 
             // Read on any change under mask 7, including a model-only change; null when there is
             // no model.
-            thumbnailBitmap = model != null ? model.getThumbnail() : null;
+            thumbnailBitmap = model != null ? model.getMainPhoto() : null;
         } else {
             titleText = null;
             askToComeText = null;

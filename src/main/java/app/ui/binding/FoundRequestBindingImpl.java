@@ -15,7 +15,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import app.media.ViewBindings;
-import app.ui.adapters.click.ClickListenerAdapter;
+import app.ui.generated.callback.ClickListenerAdapter;
 import app.events.status.FoundRequestStatus;
 import com.renvodor.userEvents.dataObjects.UserFoundRequest;
 import com.renvodor.userEvents.viewModels.FoundRequestItemViewModel;
@@ -48,6 +48,15 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 		}
 		notifyPropertyChanged (13);
 		super.requestRebind ();
+	}
+
+	@Override
+	public boolean setVariable (int variableId, Object variable) {
+		if (variableId != 13) {
+			return false;
+		}
+		setViewModel ((FoundRequestItemViewModel) variable);
+		return true;
 	}
 
 	public FoundRequestBindingImpl (DataBindingComponent bindingComponent, View root) {
@@ -147,10 +156,10 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 				UserFoundRequest request;
 				boolean thumbnailVisible;
 				if (viewModel != null) {
-					dimmed = viewModel.isDimmed ();
-					request = viewModel.getRequest ();
-					date = viewModel.getDate ();
-					thumbnailVisible = viewModel.isThumbnailVisible ();
+					dimmed = viewModel.getInterested ();
+					request = viewModel.getFoundRequest ();
+					date = viewModel.getDateText ();
+					thumbnailVisible = viewModel.getResponseNeeded ();
 				} else {
 					request = null;
 					date = null;
@@ -182,10 +191,10 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 				thumbnailVisibility = 0;
 			}
 			// The image comes from property 11 (bit 0x2) and is set on iconImage.
-			image = (dirtyFlags & 0xbL) != 0 && viewModel != null ? viewModel.getImage () : null;
+			image = (dirtyFlags & 0xbL) != 0 && viewModel != null ? viewModel.getPhoto () : null;
 			// The title stays null unless bit 0x4 (property 9), 0x8 or 0x1 is set.
 			if ((dirtyFlags & 0xdL) != 0 && viewModel != null) {
-				title = viewModel.getTitle ();
+				title = viewModel.getDisplayText ();
 			}
 		} else {
 			image = null;
@@ -223,7 +232,7 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 		// The single listener means sourceId is always 1 here.
 		boolean viewModelNotNull = viewModel != null;
 		if (viewModelNotNull) {
-			viewModel.onItemClick ();
+			viewModel.openDetails ();
 		}
 	}
 

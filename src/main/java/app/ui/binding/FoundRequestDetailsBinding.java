@@ -53,4 +53,8 @@ public abstract class FoundRequestDetailsBinding extends ViewDataBinding {
      */
     public abstract void setViewModel(EventViewModel
                                               viewModel);
+
+    public EventViewModel getViewModel() {
+        return viewModel;
+    }
 }

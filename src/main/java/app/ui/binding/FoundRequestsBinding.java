@@ -33,6 +33,10 @@ public abstract class FoundRequestsBinding extends ViewDataBinding {
 
     public abstract void setViewModel(FoundRequestsViewModel viewModel);
 
+    public FoundRequestsViewModel getViewModel() {
+        return viewModel;
+    }
+
     @NonNull
     public static FoundRequestsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // Delegates, passing the default binding component.

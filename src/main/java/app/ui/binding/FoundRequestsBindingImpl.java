@@ -52,6 +52,15 @@ public class FoundRequestsBindingImpl extends FoundRequestsBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 13) {
+            return false;
+        }
+        setViewModel((FoundRequestsViewModel) variable);
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {

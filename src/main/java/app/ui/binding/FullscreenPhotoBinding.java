@@ -37,6 +37,10 @@ public abstract class FullscreenPhotoBinding extends ViewDataBinding {
 
     public abstract void setViewModel(FullScreenPhotoViewModel viewModel);
 
+    public FullScreenPhotoViewModel getViewModel() {
+        return viewModel;
+    }
+
     @NonNull
     public static FullscreenPhotoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // Delegates, passing the default binding component.

@@ -14,13 +14,13 @@ import androidx.databinding.ViewDataBinding;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import app.media.ViewBindings;
-import app.ui.events.listeners.ClickListenerAdapter;
+import app.ui.generated.callback.ClickListenerAdapter;
 import com.renvodor.userProfile.viewModels.FullScreenPhotoViewModel;
 
 /**
  * ProfileHeaderBinding binds a FullScreenPhotoViewModel to its views.
  */
-public class ProfileHeaderBinding extends ProfileHeaderBindingBase implements ClickListenerAdapter.ClickCallback {
+public class ProfileHeaderBinding extends FullscreenPhotoBinding implements ClickListenerAdapter.ClickCallback {
     /**
      * Both tables are null: this layout has no included layouts, and every bound view is found
      * through its binding tag rather than by id.
@@ -66,6 +66,15 @@ public class ProfileHeaderBinding extends ProfileHeaderBindingBase implements Cl
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 13) {
+            return false;
+        }
+        setViewModel((FullScreenPhotoViewModel) variable);
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         // Take and clear the flags under the lock, so changes that arrive during this pass set
@@ -88,8 +97,8 @@ public class ProfileHeaderBinding extends ProfileHeaderBindingBase implements Cl
                 boolean actionHidden;
                 boolean controlsVisible;
                 if (model != null) {
-                    actionHidden = model.isActionButtonHidden();
-                    controlsVisible = model.isControlsVisible();
+                    actionHidden = model.isMainPhoto();
+                    controlsVisible = model.isOwnPhoto();
                 } else {
                     // With no model the action button stays visible, while the controls and the
                     // progress bar are gone.
@@ -117,7 +126,7 @@ public class ProfileHeaderBinding extends ProfileHeaderBindingBase implements Cl
 
             if ((dirtyFlags & 0xbL) != 0L && model != null) {
                 // photo stays null when there is no model.
-                photo = model.getPhoto();
+                photo = model.getBitmap();
             }
 
             if ((dirtyFlags & 0xdL) != 0L) {
@@ -144,7 +153,7 @@ public class ProfileHeaderBinding extends ProfileHeaderBindingBase implements Cl
         // The listeners are fixed per instance, so they are attached only on full invalidation and
         // never on model changes.
         if ((dirtyFlags & 8L) != 0L) {
-            this.deleteButton.setOnClickListener(this.deleteClickListener);
+            this.closeButton.setOnClickListener(this.deleteClickListener);
             this.actionButton.setOnClickListener(this.actionClickListener);
         }
 
@@ -193,7 +202,7 @@ public class ProfileHeaderBinding extends ProfileHeaderBindingBase implements Cl
 
     private ProfileHeaderBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (Button) bindings[4], (SubsamplingScaleImageView) bindings[1], (ProgressBar) bindings[2]);
-        this.deleteButton.setTag((Object) null);
+        this.closeButton.setTag((Object) null);
         this.photoView.setTag((Object) null);
         this.rootFrame = (FrameLayout) bindings[0];
         this.rootFrame.setTag((Object) null);
@@ -270,7 +279,7 @@ public class ProfileHeaderBinding extends ProfileHeaderBindingBase implements Cl
                 }
 
                 if (hasModel) {
-                    model.onActionClicked();
+                    model.onMakeMainClicked();
                 }
                 break;
             default:

@@ -68,4 +68,8 @@ public abstract class ProfileMainBinding extends ViewDataBinding {
      */
     public abstract void setViewModel(UserProfileMainViewModel
                                               viewModel);
+
+    public UserProfileMainViewModel getViewModel() {
+        return viewModel;
+    }
 }

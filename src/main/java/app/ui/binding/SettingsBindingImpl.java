@@ -69,6 +69,15 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 13) {
+            return false;
+        }
+        setViewModel((SettingsViewModel) variable);
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -85,7 +94,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
         if (dirtyFlagsAndValue3L) {
             if (((dirtyFlags & 0x3L) != 0)) {
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.getTitle();
+                    viewModelTitle = viewModel.getCurrentLanguageName();
                 }
             }
         }
@@ -136,7 +145,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
         mboundView4 = (TextView) bindings[4];
         this.mboundView4.setTag(null);
         setRootTag(view);
-        // Ids 1 to 4 are the cases onClick switches on; the order of creation does not matter.
+        // Ids 1 to 4 are the cases handleClick switches on; the order of creation does not matter.
         mCallback1 = new ClickListenerAdapter(this, 1);
         mCallback4 = new ClickListenerAdapter(this, 4);
         mCallback2 = new ClickListenerAdapter(this, 2);
@@ -156,7 +165,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
     }
 
     @Override
-    public final void onClick(int i, View view) {
+    public final void handleClick(int i, View view) {
         switch (i) {
             case 1: {
                 // localize variables for thread safety
@@ -165,7 +174,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFirstItemClicked();
+                    viewModel.chooseLanguage();
                 }
             }
             break;
@@ -176,7 +185,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSecondItemClicked();
+                    viewModel.showProgress();
                 }
             }
             break;
@@ -187,7 +196,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onThirdItemClicked();
+                    viewModel.hideProgress();
                 }
             }
             break;
@@ -198,7 +207,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFourthItemClicked();
+                    viewModel.confirmDeleteProfile();
                 }
             }
             break;

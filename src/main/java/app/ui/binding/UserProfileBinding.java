@@ -23,4 +23,8 @@ public abstract class UserProfileBinding extends ViewDataBinding {
 
     public abstract void setViewModel(UserProfileViewModel viewModel);
 
+    public UserProfileViewModel getViewModel() {
+        return viewModel;
+    }
+
 }

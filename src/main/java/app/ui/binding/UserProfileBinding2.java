@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.media.ViewBindings;
-import app.ui.adapters.click.ClickListenerAdapter;
+import app.ui.generated.callback.ClickListenerAdapter;
 import com.google.android.gms.ads.AdView;
 import com.renvodor.R;
 import com.renvodor.base.user.UserTypes;
@@ -85,6 +85,15 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 		}
 		notifyPropertyChanged (13);
 		super.requestRebind ();
+	}
+
+	@Override
+	public boolean setVariable (int variableId, Object variable) {
+		if (variableId != 13) {
+			return false;
+		}
+		setViewModel ((UserProfileMainViewModel) variable);
+		return true;
 	}
 
 	public UserProfileBinding2 (DataBindingComponent bindingComponent, View root) {
@@ -181,7 +190,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 
 	// maps a changed view model property id to its dirty flag
 	private boolean onChangeViewModel (UserProfileMainViewModel viewModel, int fieldId) {
-		// Property id 0 means the whole model changed and sets 0x1. Ids 17, 16, 8, 11, 1, 21, 6, 4
+		// Property id 0 means the whole model changed and sets 0x1. Ids 17, 5, 8, 11, 14, 21, 6, 4
 		// and 20 get bits 0x2 through 0x200 in turn. Returning false for any other id means no
 		// rebind is requested.
 		switch (fieldId) {
@@ -197,7 +206,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				}
 				return true;
 			}
-			case 16 : {
+			case 5 : {
 				synchronized (this) {
 					dirtyFlags |= 0x4L;
 				}
@@ -215,7 +224,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				}
 				return true;
 			}
-			case 1 : {
+			case 14 : {
 				synchronized (this) {
 					dirtyFlags |= 0x20L;
 				}
@@ -280,17 +289,17 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 			// 0x409 means invalidate-all, property 8, or model replaced. An age of 25 gives ",
 			// 25". With no model the text is ", 0", never null.
 			ageText = (dirtyFlags & 0x409L) != 0 ? ", " + (viewModel != null ? viewModel.getAge () : 0) : null;
-			avatarBitmap = (dirtyFlags & 0x411L) != 0 && viewModel != null ? viewModel.getAvatar () : null;
-			detail = (dirtyFlags & 0x501L) != 0 && viewModel != null ? viewModel.getDetail () : null;
+			avatarBitmap = (dirtyFlags & 0x411L) != 0 && viewModel != null ? viewModel.getPhoto () : null;
+			detail = (dirtyFlags & 0x501L) != 0 && viewModel != null ? viewModel.getHiddenFromText () : null;
 			if ((dirtyFlags & 0x601L) != 0) {
-				boolean infoVisible = viewModel != null && viewModel.isInfoVisible ();
+				boolean infoVisible = viewModel != null && viewModel.canSendFoundRequest ();
 				dirtyFlags |= infoVisible ? 0x40000L : 0x20000L;
 				infoVisibility = infoVisible ? View.VISIBLE : View.GONE;
 			} else {
 				infoVisibility = 0;
 			}
 			if ((dirtyFlags & 0x401L) != 0) {
-				boolean editable = viewModel != null && viewModel.isEditable ();
+				boolean editable = viewModel != null && viewModel.getOwnProfile ();
 				// Edit controls and the favorite button always take opposite visibilities.
 				if (editable) {
 					dirtyFlags = dirtyFlags | 0x4000L | 0x400000L;
@@ -303,9 +312,9 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				favoriteVisibility = 0;
 				editVisibility = 0;
 			}
-			status = (dirtyFlags & 0x481L) != 0 && viewModel != null ? viewModel.getStatus () : null;
+			status = (dirtyFlags & 0x481L) != 0 && viewModel != null ? viewModel.getFoundText () : null;
 			if ((dirtyFlags & 0x421L) != 0) {
-				boolean refreshing = viewModel != null && viewModel.isRefreshing ();
+				boolean refreshing = viewModel != null && viewModel.getLoading ();
 				dirtyFlags |= refreshing ? 0x10000L : 0x8000L;
 				refreshVisibility = refreshing ? View.VISIBLE : View.GONE;
 			} else {
@@ -332,7 +341,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				typeColor = 0;
 			}
 			if ((dirtyFlags & 0x441L) != 0) {
-				boolean loading = viewModel != null && viewModel.isLoading ();
+				boolean loading = viewModel != null && viewModel.getHidden ();
 				if (loading) {
 					dirtyFlags = dirtyFlags | 0x1000L | 0x100000L;
 				} else {
@@ -344,7 +353,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 			} else {
 				loadingProgressVisibility = 0;
 			}
-			bio = (dirtyFlags & 0x405L) != 0 && viewModel != null ? viewModel.getBio () : null;
+			bio = (dirtyFlags & 0x405L) != 0 && viewModel != null ? viewModel.getName () : null;
 		} else {
 			avatarBitmap = null;
 			userTypeName = null;
@@ -431,7 +440,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onShareClick ();
+					viewModel.signOut ();
 				}
 				break;
 			}
@@ -440,7 +449,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onEditClick ();
+					viewModel.openProfileEditor ();
 				}
 				break;
 			}
@@ -449,7 +458,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onInfoClick ();
+					viewModel.onFoundUserYouClicked ();
 				}
 				break;
 			}
@@ -458,7 +467,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onActionClick ();
+					viewModel.choosePhoto ();
 				}
 				break;
 			}
@@ -467,7 +476,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onFavoriteClick ();
+					viewModel.openUserDialog ();
 				}
 				break;
 			}
@@ -476,7 +485,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onMenuClick ();
+					viewModel.openSettings ();
 				}
 				break;
 			}
@@ -485,7 +494,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onAvatarClick ();
+					viewModel.onMainPhotoClicked ();
 				}
 				break;
 			}
@@ -494,7 +503,7 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 				UserProfileMainViewModel viewModel = this.viewModel;
 				boolean viewModelNotNull = viewModel != null;
 				if (viewModelNotNull) {
-					viewModel.onChangeTypeClick ();
+					viewModel.onChangeTypeClicked ();
 				}
 				break;
 			}

@@ -186,6 +186,15 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 13) {
+            return false;
+        }
+        setViewModel((UserProfileViewModel) variable);
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
             case 0: {
@@ -219,7 +228,7 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
     }
 
     @Override
-    public final void onClick(int i, View view) {
+    public final void handleClick(int i, View view) {
         switch (i) {
             case 1: {
                 // localize variables for thread safety

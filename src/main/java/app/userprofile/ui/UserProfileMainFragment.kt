@@ -83,7 +83,7 @@ class UserProfileMainFragment : AppCompatDialogFragment(), ActivityResultHandler
         super.onResume()
         // Relies on onCreateView having set the view model; only one's own profile reloads on each
         // resume.
-        if (userProfileMainViewModel.isOwnProfile())
+        if (userProfileMainViewModel.ownProfile)
             userProfileMainViewModel.refreshProfile()
     }
 }

@@ -27,7 +27,7 @@ class LocationBackgroundService : Service() {
     internal var requestSender: LocationProvider? = null
     private var lastUserLocation: UserLocationDto? = null
     internal var lastLocation: Location? = null
-    internal lateinit var firebaseAuthHelper: AuthService.Companion
+    internal lateinit var firebaseAuthHelper: AuthService.AuthUtils
 
     /**
      * Both values are in metres: the accuracy a fix must meet and the movement it must exceed.
@@ -45,7 +45,7 @@ class LocationBackgroundService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        firebaseAuthHelper = AuthService
+        firebaseAuthHelper = AuthService.helper
         // On the first start no user is loaded yet. The service fetches a token, builds UserInfo
         // and loads the provider before updates begin. Later starts reuse the stored user.
         if (!UserInfoHolder.initialised) {
@@ -55,14 +55,14 @@ class LocationBackgroundService : Service() {
                 userInfo.token = token
                 // Throws when the account has no display name.
                 userInfo.name = user.displayName!!
-                userInfo.providerId = AuthService.getProviderId(AuthService.currentUser!!)
+                userInfo.providerId = firebaseAuthHelper.getProviderId(firebaseAuthHelper.currentUser!!)
                 UserInfoHolder.initialiseAndGetUser(userInfo)
                 GlobalScope.launch {
                     // The application must be set before the service provider is requested.
                     ServiceLocator.setApplication(application)
-                    requestSender = ServiceLocator.getServiceProvider(true).locationProvider
+                    requestSender = ServiceLocator.getServiceProvider(true).locationService
                     val lastLocation = requestSender!!.findUserLocation(UserInfoHolder.INSTANCE.guid)
-                    if (!lastLocation.isSucceeded) {
+                    if (!lastLocation.isFailure) {
                         lastUserLocation = lastLocation.value as UserLocationDto
                     }
                     checkUserWithServerAndUpdateInfo(user.uid)
@@ -70,7 +70,7 @@ class LocationBackgroundService : Service() {
                 }
             }
         } else {
-            requestSender = ServiceLocator.getServiceProvider().locationProvider
+            requestSender = ServiceLocator.getServiceProvider().locationService
             startLocationUpdates()
         }
         return super.onStartCommand(intent, flags, startId)
@@ -100,7 +100,7 @@ class LocationBackgroundService : Service() {
     internal suspend fun checkUserWithServerAndUpdateInfo(uid: String): OperationResult {
         val dataAccess = ServiceLocator.getDataAccessProvider().userDataAccess
         return dataAccess.getUser(uid).let { result ->
-            if (result.isSucceeded) {
+            if (result.isFailure) {
                 OperationResult.createError(result.errorMessage)
             } else {
                 UserInfoHolder.updateUser(result.value!!)

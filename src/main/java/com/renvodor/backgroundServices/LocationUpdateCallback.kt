@@ -25,7 +25,7 @@ class LocationUpdateCallback(private val service: LocationBackgroundService) : L
                 UserInfoHolder.updateToken(token)
                 GlobalScope.launch {
                     val saveResult = service.requestSender?.saveUserLocation(result.lastLocation.toUserLocationDto())
-                    if (saveResult != null && !saveResult.isSucceeded) {
+                    if (saveResult != null && !saveResult.isFailure) {
                         service.saveUserLocation(saveResult.value as UserLocationDto)
                     }
                 }

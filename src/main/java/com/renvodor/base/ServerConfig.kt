@@ -7,7 +7,7 @@ class ServerConfig {
     private val defaultUrl = "https://server.example/"
 
     companion object ServerConfigCompanion {
-        private var serverUrl: String? = null
+        @Volatile private var serverUrl: String? = null
 
         fun setServerUrl(value: String?) {
             serverUrl = value

@@ -21,39 +21,39 @@ class ApplicationDataAccess(private val requestSender: RequestSender) {
             // Any exception from sending or awaiting, including a null response, ends in the catch
             // below.
             requestSender.sendAsync(HttpTypes.Get, "application/$appGuid").await()!!.let {
-                if(it.code() == HttpStatusCodes.Ok.code)
-                    Outcome.create(it.code())
+                if(it.code == HttpStatusCodes.Ok.code)
+                    Outcome.success(it.code)
                 else
-                    Outcome.createError("The response code is - ${it.code()}", it.code())
+                    Outcome.failure("The response code is - ${it.code}", it.code)
             }
         } catch (e: Exception) {
             // 24 marks a timeout, -1 any other failure
-            Outcome.createError("Something went wrong: ${e.message}", if (e is SocketTimeoutException) 24 else -1)
+            Outcome.failure("Something went wrong: ${e.message}", if (e is SocketTimeoutException) 24 else -1)
         }
 
     // Registers the application with the given GUID.
     fun registerApp(appGuid: String): Deferred<Response> =
-        requestSender.sendAsync(HttpTypes.Post, "application/register", RequestBodies.create(appGuid))
+        requestSender.sendAsync(HttpTypes.Post, "application/register", RequestBodies.toJsonBody(appGuid))
 
     // Adds the current user to the application.
     fun addUserToApp(appGuid: String): Deferred<Response> =
-        requestSender.sendAsync(HttpTypes.Patch, "application/$appGuid/users/add", RequestBodies.create(UserInfoHolder.INSTANCE.guid))
+        requestSender.sendAsync(HttpTypes.Patch, "application/$appGuid/users/add", RequestBodies.toJsonBody(UserInfoHolder.INSTANCE.guid))
 
     // Logs the current user off from the application.
     fun logoffUser(appGuid: String): Deferred<Response> =
-        requestSender.sendAsync(HttpTypes.Patch, "users/${UserInfoHolder.INSTANCE.guid}/logoff", RequestBodies.create(appGuid))
+        requestSender.sendAsync(HttpTypes.Patch, "users/${UserInfoHolder.INSTANCE.guid}/logoff", RequestBodies.toJsonBody(appGuid))
 
     // Deletes the profile of the current user.
     suspend fun deleteProfile(): OperationResult =
         try {
-            requestSender.sendAsync(HttpTypes.Patch, "users/${UserInfoHolder.INSTANCE.guid}/delete-profile", RequestBodies.create(""))
+            requestSender.sendAsync(HttpTypes.Patch, "users/${UserInfoHolder.INSTANCE.guid}/delete-profile", RequestBodies.toJsonBody(""))
                 .await()!!.let {
                     // Unlike checkIfAppRegistered, a non-OK status gives an error with only a
                     // message and no code.
-                    if (it.code() == HttpStatusCodes.Ok.code)
+                    if (it.code == HttpStatusCodes.Ok.code)
                         OperationResult.create()
                     else
-                        OperationResult.createError("Status code ->> ${it.code()}")
+                        OperationResult.createError("Status code ->> ${it.code}")
                 }
         } catch (e: Exception) {
             // 24 marks a timeout, -1 any other failure

@@ -29,12 +29,12 @@ class DialogDataAccess(private val requestSender: RequestSender) {
 
             // Only the Ok code counts as success; any other status, including other 2xx codes,
             // becomes a failure without reading the body.
-            if (response.code() != HttpStatusCodes.Ok.code) {
-                return Outcome.failure("Status code ->> ${response.code()}")
+            if (response.code != HttpStatusCodes.Ok.code) {
+                return Outcome.failure("Status code ->> ${response.code}")
             }
 
             // A missing body throws here, and the catch below reports it with error code -1.
-            val json = response.body()!!.string()
+            val json = response.body!!.string()
             // The type token supplies the list's element type, which erasure would otherwise drop.
             val dtos = createGson().fromJson<List<MessageDto>>(json, MessageListTypeToken().type)
             return Outcome.success(dtos.toMessages())
@@ -53,13 +53,13 @@ class DialogDataAccess(private val requestSender: RequestSender) {
                 .sendAsync(HttpTypes.Get, "dialogues/${UserInfoHolder.INSTANCE.guid}/unread-number")
                 .await()
 
-            if (response.code() != HttpStatusCodes.Ok.code) {
-                return Outcome.failure("Status code ->> ${response.code()}")
+            if (response.code != HttpStatusCodes.Ok.code) {
+                return Outcome.failure("Status code ->> ${response.code}")
             }
 
             // The body must be a bare integer such as "3"; anything else throws
             // NumberFormatException, reported as -1.
-            val number = response.body()!!.string().toInt()
+            val number = response.body!!.string().toInt()
             return Outcome.success(number)
         } catch (ex: Exception) {
             // 24 marks a request timeout, -1 any other failure
@@ -76,12 +76,12 @@ class DialogDataAccess(private val requestSender: RequestSender) {
                 .sendAsync(HttpTypes.Get, "dialogues/${UserInfoHolder.INSTANCE.guid}?d=${userGuid}")
                 .await()
 
-            if (response.code() != HttpStatusCodes.Ok.code) {
-                return Outcome.failure("Status code ->> ${response.code()}")
+            if (response.code != HttpStatusCodes.Ok.code) {
+                return Outcome.failure("Status code ->> ${response.code}")
             }
 
-            val json = response.body()!!.string()
-            val dtos = createGson().fromJson<List<MessageDto>>(json, MessageListTypeAlt().type)
+            val json = response.body!!.string()
+            val dtos = createGson().fromJson<List<MessageDto>>(json, MessageListTypeTokenAlt().type)
             return Outcome.success(dtos.toMessages())
         } catch (ex: Exception) {
             // 24 marks a request timeout, -1 any other failure
@@ -94,16 +94,16 @@ class DialogDataAccess(private val requestSender: RequestSender) {
 
     suspend fun sendMessage(dto: MessageDto): Outcome<MessageViewModel> {
         try {
-            val body = RequestBodies.factory(dto)
+            val body = RequestBodies.toJsonBody(dto)
             val response = requestSender
                 .sendAsync(HttpTypes.Post, "dialogues/send", body)
                 .await()
 
-            if (response.code() != HttpStatusCodes.Ok.code) {
-                return Outcome.failure("Status code ->> ${response.code()}")
+            if (response.code != HttpStatusCodes.Ok.code) {
+                return Outcome.failure("Status code ->> ${response.code}")
             }
 
-            val json = response.body()!!.string()
+            val json = response.body!!.string()
             // A single object is expected here, not a list, so the class literal is enough.
             val sent = createGson().fromJson<MessageDto>(json, MessageDto::class.java)
             return Outcome.success(sent.toMessage())
@@ -121,7 +121,7 @@ class DialogDataAccess(private val requestSender: RequestSender) {
      * and that caller must check the status itself.
      */
     fun markAsRead(messageGuid: String): Deferred<Response> {
-        val body = RequestBodies.factory("")
+        val body = RequestBodies.toJsonBody("")
         return requestSender.sendAsync(HttpTypes.Patch, "dialogues/messages/$messageGuid", body)
     }
 

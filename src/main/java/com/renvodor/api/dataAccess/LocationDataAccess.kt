@@ -20,17 +20,17 @@ class LocationDataAccess(private val requestSender: RequestSender) {
             var response = requestSender.sendAsync(
                 HttpTypes.Post,
                 """users/${UserInfoHolder.INSTANCE.guid}/location""",
-                RequestBodies.factory.create(userLocation)
+                RequestBodies.toJsonBody(userLocation)
             ).await()
             // Only the exact Ok status counts as success; any other code, even another 2xx,
             // becomes a failure.
-            if (response.code() != HttpStatusCodes.Ok.code)
-                return Outcome.failure("Status code ->> ${response.code()}")
+            if (response.code != HttpStatusCodes.Ok.code)
+                return Outcome.failure("Status code ->> ${response.code}")
             else {
                 val gson = createGson()
                 // A null body throws here, and the catch below turns it into a failure with code
                 // -1.
-                val responseStr = response.body()!!.string()
+                val responseStr = response.body!!.string()
                 val result = gson.fromJson(responseStr, UserLocationDto::class.java)
                 return Outcome.success(result)
             }
@@ -46,11 +46,11 @@ class LocationDataAccess(private val requestSender: RequestSender) {
     suspend fun getUserLastLocation(userId: String): Outcome<UserLocationDto> {
         try {
             val response = requestSender.sendAsync(HttpTypes.Get, "users/${userId}/location").await()
-            if (response.code() != HttpStatusCodes.Ok.code)
-                return Outcome.failure("Status code ->> ${response.code()}")
+            if (response.code != HttpStatusCodes.Ok.code)
+                return Outcome.failure("Status code ->> ${response.code}")
             else {
                 val gson = createGson()
-                val responseStr = response.body()!!.string()
+                val responseStr = response.body!!.string()
                 val result = gson.fromJson(responseStr, UserLocationDto::class.java)
                 return Outcome.success(result)
             }
@@ -69,11 +69,11 @@ class LocationDataAccess(private val requestSender: RequestSender) {
                 """users/${locationBounds.norhteast.latitude}/${locationBounds.norhteast.longitude}/${locationBounds.southwest.latitude}/${locationBounds.southwest.longitude}/locations"""
             ).await()
 
-            if (response.code() != HttpStatusCodes.Ok.code) {
-                return Outcome.failure("Status code ->> ${response.code()}")
+            if (response.code != HttpStatusCodes.Ok.code) {
+                return Outcome.failure("Status code ->> ${response.code}")
             } else {
                 val gson = createGson()
-                val responseStr = response.body()!!.string()
+                val responseStr = response.body!!.string()
                 val result: List<UserLocationDto> =
                     gson.fromJson(responseStr, UserLocationListToken().type)
                 return Outcome.success(result)

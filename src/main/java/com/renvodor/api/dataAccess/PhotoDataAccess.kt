@@ -1,7 +1,7 @@
 package com.renvodor.api.dataAccess
 
 import app.api.RequestBodies
-import app.core.common.createGson
+import app.common.createGson
 import app.common.result.OperationResult
 import app.common.result.Outcome
 import com.google.gson.reflect.TypeToken
@@ -26,20 +26,20 @@ class PhotoDataAccess(
     suspend fun addPhotoAsync(data: ByteArray): Outcome<UserPhotoDto> {
         try {
             val response = requestSender.sendAsync(
-                httpType = HttpTypes.Post,
-                addressSuffix = "users/${UserInfoHolder.INSTANCE.guid}/photos",
-                body = RequestBodies.fromByteArray(data)
+                HttpTypes.Post,
+                "users/${UserInfoHolder.INSTANCE.guid}/photos",
+                RequestBodies.toBase64Body(data)
             ).await()
 
             // A null response also fails here, since its code reads as null; the message then
             // shows "null".
-            if(response?.code() != HttpStatusCodes.Ok.code){
-                return Outcome.failure("The code returned from the server is ${response?.code()}")
+            if(response?.code != HttpStatusCodes.Ok.code){
+                return Outcome.failure("The code returned from the server is ${response?.code}")
             }
 
             val gson = createGson()
             // A missing body throws here and ends up in the catch below with error code -1.
-            val responseBody = response.body()!!.string()
+            val responseBody = response.body!!.string()
 
             val userPhotoDto: UserPhotoDto = gson.fromJson(responseBody, object : TypeToken<UserPhotoDto>() {}.type)
             return Outcome.success(userPhotoDto)
@@ -53,16 +53,16 @@ class PhotoDataAccess(
     suspend fun getAllUserPhotos(userGuid: String): Outcome<List<UserPhotoDto>> {
         try {
             val response = requestSender.sendAsync(
-                httpType = HttpTypes.Get,
-                addressSuffix = "users/$userGuid/photos"
+                HttpTypes.Get,
+                "users/$userGuid/photos"
             ).await()
 
-            if(response?.code() != HttpStatusCodes.Ok.code){
-                return Outcome.failure("The code returned from the server is ${response?.code()}")
+            if(response?.code != HttpStatusCodes.Ok.code){
+                return Outcome.failure("The code returned from the server is ${response?.code}")
             }
 
             val gson = createGson()
-            val responseBody = response.body()!!.string()
+            val responseBody = response.body!!.string()
 
             // The anonymous TypeToken keeps the List element type at runtime, which a plain class
             // literal would lose to erasure.
@@ -77,17 +77,17 @@ class PhotoDataAccess(
     suspend fun getPhoto(photoGuid: String): Outcome<UserPhotoDto> {
         try {
             val response = requestSender.sendAsync(
-                httpType = HttpTypes.Get,
-                addressSuffix = "photos/$photoGuid"
+                HttpTypes.Get,
+                "photos/$photoGuid"
             ).await()
 
-            if(response?.code() != HttpStatusCodes.Ok.code){
-                return Outcome.failure("The code returned from the server is ${response?.code()}")
+            if(response?.code != HttpStatusCodes.Ok.code){
+                return Outcome.failure("The code returned from the server is ${response?.code}")
             }
 
             val gson = createGson()
 
-            val userPhotoDto: UserPhotoDto = gson.fromJson(response.body()!!.string(), UserPhotoDto::class.java)
+            val userPhotoDto: UserPhotoDto = gson.fromJson(response.body!!.string(), UserPhotoDto::class.java)
             return Outcome.success(userPhotoDto)
         }
         catch (e: Exception){
@@ -98,20 +98,20 @@ class PhotoDataAccess(
     suspend fun deletePhoto(photoGuid: String): OperationResult {
         try {
             val response = requestSender.sendAsync(
-                httpType = HttpTypes.Delete,
-                addressSuffix = "photos/$photoGuid"
+                HttpTypes.Delete,
+                "photos/$photoGuid"
             ).await()
 
             // Only NoContent counts as success for a delete, so even an Ok reply is reported as an
             // error.
-            if(response == null || response.code() != HttpStatusCodes.NoContent.code){
-                return OperationResult.createError("The code returned from the server is ${response?.code()}")
+            if(response == null || response.code != HttpStatusCodes.NoContent.code){
+                return OperationResult.createError("The code returned from the server is ${response?.code}")
             }
 
             return OperationResult.create()
         }
         catch (e: Exception){
-           return OperationResult.createError("Something went wrong: ${e.message}", errorId = if(e is SocketTimeoutException) 24 else -1)
+           return OperationResult.createError("Something went wrong: ${e.message}", errorCode = if(e is SocketTimeoutException) 24 else -1)
         }
     }
 }

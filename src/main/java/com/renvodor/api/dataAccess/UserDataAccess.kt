@@ -1,7 +1,7 @@
 package com.renvodor.api.dataAccess
 
 import app.api.RequestBodies
-import app.core.common.createGson
+import app.common.createGson
 import app.common.result.Outcome
 import com.renvodor.api.dtos.UserDto
 import com.renvodor.api.emuns.HttpStatusCodes
@@ -18,7 +18,7 @@ class UserDataAccess(private val requestSender: RequestSender) {
 
     suspend fun registerNewUser(dto: UserDto): Outcome<UserInfo> {
         return try {
-            val requestBody = RequestBodies.create(dto)
+            val requestBody = RequestBodies.toJsonBody(dto)
 
             requestSender
                     .sendAsync(
@@ -42,7 +42,7 @@ class UserDataAccess(private val requestSender: RequestSender) {
 
     suspend fun updateUserInfoAsync(dto: UserDto): Outcome<UserInfo> {
         return try {
-            val requestBody = RequestBodies.create(dto)
+            val requestBody = RequestBodies.toJsonBody(dto)
             // A null response throws at !! and is caught below, giving code -1 rather than a
             // status-code message.
             requestSender.sendAsync(HttpTypes.Patch, "users", requestBody).await()!!.let {
@@ -79,7 +79,7 @@ class UserDataAccess(private val requestSender: RequestSender) {
         requestSender.sendAsync(
             HttpTypes.Patch,
             "application/$appId/token/update",
-            requestBody = RequestBodies.create(newToken)
+            requestBody = RequestBodies.toJsonBody(newToken)
         )
 
 }

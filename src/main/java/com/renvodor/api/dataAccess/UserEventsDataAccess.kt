@@ -18,22 +18,22 @@ import java.net.SocketTimeoutException
  * Each call maps transport errors, non-Ok statuses and parse errors to a failed Outcome, so no
  * exception from the request or parsing reaches the caller.
  */
-internal class UserEventsDataAccess(private val requestSender: RequestSender) {
+class UserEventsDataAccess(private val requestSender: RequestSender) {
     suspend fun addFoundRequest(userFoundRequestDto: UserFoundRequestDto): Outcome<UserFoundRequest> = try {
         val response = requestSender.sendAsync(
             HttpTypes.Post,
             "users/events/requests/found",
-            RequestBodies.create(userFoundRequestDto)
+            RequestBodies.toJsonBody(userFoundRequestDto)
         ).await()
         // Only the Ok status counts as success; a null response falls through to the failure
         // branch.
-        if (response?.code() == HttpStatusCodes.Ok.code) {
+        if (response?.code == HttpStatusCodes.Ok.code) {
             val gson = createGson()
             // A missing body throws here and ends as a failure with code -1.
-            val dto = gson.fromJson<UserFoundRequestDto>(response.body()!!.string(), UserFoundRequestDto::class.java)
+            val dto = gson.fromJson<UserFoundRequestDto>(response.body!!.string(), UserFoundRequestDto::class.java)
             Outcome.success(dto.toUserFoundRequest())
         } else {
-            Outcome.failure("Status code = ${response?.code()}")
+            Outcome.failure("Status code = ${response?.code}")
         }
     } catch (e: Exception) {
         // Timeouts get code 24 and every other exception gets -1, so callers can tell a timeout
@@ -47,18 +47,18 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             HttpTypes.Get,
             "users/$userId/events/found_people_number"
         ).await()
-        if (response?.code() == HttpStatusCodes.Ok.code) {
+        if (response?.code == HttpStatusCodes.Ok.code) {
             // The body must be a bare integer, e.g. "7" gives 7; anything else throws, and the
             // catch turns it into a failure with code -1.
-            val numberOfPeopleFound = response.body()!!.string()!!.toInt()
+            val numberOfPeopleFound = response.body!!.string()!!.toInt()
             Outcome.success(numberOfPeopleFound)
 
         } else {
             // This failure carries the HTTP status as its code, so callers can branch on it; a
             // null response throws here and ends as -1 in the catch.
             Outcome.failure(
-                "Status code = ${response?.code()}",
-                response!!.code()
+                "Status code = ${response?.code}",
+                response!!.code
             )
 
         }
@@ -72,14 +72,14 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             HttpTypes.Get,
             "users/$userId/events/hid_from_people_number"
         ).await()
-        if (response?.code() == HttpStatusCodes.Ok.code) {
-            val numberOfPeopleFound = response.body()!!.string()!!.toInt()
+        if (response?.code == HttpStatusCodes.Ok.code) {
+            val numberOfPeopleFound = response.body!!.string()!!.toInt()
             Outcome.success(numberOfPeopleFound)
 
         } else {
             Outcome.failure(
-                "Status code = ${response?.code()}",
-                response!!.code()
+                "Status code = ${response?.code}",
+                response!!.code
             )
 
         }
@@ -94,9 +94,9 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             "users/$userId/events"
         ).await()
 
-        if (response?.code() == HttpStatusCodes.Ok.code) {
+        if (response?.code == HttpStatusCodes.Ok.code) {
             val gson = createGson()
-            val responseBody = response.body()!!.string()
+            val responseBody = response.body!!.string()
             // The TypeToken keeps the List element type through erasure, so Gson builds
             // UserFoundRequestDto items rather than generic maps.
             val dtos = gson.fromJson<List<UserFoundRequestDto>>(
@@ -106,7 +106,7 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             Outcome.success(dtos.toUserFoundRequests())
 
         } else {
-            Outcome.failure("Status code = ${response?.code()}")
+            Outcome.failure("Status code = ${response?.code}")
         }
     } catch (e: Exception) {
         val code = if (e is SocketTimeoutException) 24 else -1
@@ -119,15 +119,15 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             "users/$userId/events/$userEventId"
         ).await()
 
-        if (response?.code() == HttpStatusCodes.Ok.code) {
+        if (response?.code == HttpStatusCodes.Ok.code) {
             val gson = createGson()
-            val responseBody = response.body()!!.string()
+            val responseBody = response.body!!.string()
             val dtos =
                 gson.fromJson<UserFoundRequestDto>(responseBody, object : TypeToken<UserFoundRequestDto>() {}.type)
             Outcome.success(dtos.toUserFoundRequest())
 
         } else {
-            Outcome.failure("Status code = ${response?.code()}")
+            Outcome.failure("Status code = ${response?.code}")
         }
     } catch (e: Exception) {
         val code = if (e is SocketTimeoutException) 24 else -1
@@ -142,16 +142,16 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             val response = requestSender.sendAsync(
                 HttpTypes.Patch,
                 "users/$registrationId/events/requests/found/$requestId",
-                RequestBodies.create(answer)
+                RequestBodies.toJsonBody(answer)
             ).await()
 
-            if (response?.code() == HttpStatusCodes.Ok.code) {
+            if (response?.code == HttpStatusCodes.Ok.code) {
                 val gson = createGson()
-                val body = response.body()!!.string()
+                val body = response.body!!.string()
                 val dto = gson.fromJson<UserFoundRequestDto>(body, object : TypeToken<UserFoundRequestDto>() {}.type)
                 Outcome.success(dto.toUserFoundRequest())
             } else {
-                Outcome.failure("Status code = ${response?.code()}")
+                Outcome.failure("Status code = ${response?.code}")
             }
         } catch (e: Exception) {
             val code = if (e is SocketTimeoutException) 24 else -1
@@ -169,14 +169,14 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             "users/checkfound/$chatId"
         ).await()
 
-        if (response?.code() == HttpStatusCodes.Ok.code) {
+        if (response?.code == HttpStatusCodes.Ok.code) {
             val gson = createGson()
-            val body = response.body()!!.string()
+            val body = response.body!!.string()
             val dto = gson.fromJson<UserFoundRequestDto>(body, object : TypeToken<UserFoundRequestDto>() {}.type)
             Outcome.success(dto.toUserFoundRequest())
 
         } else {
-            Outcome.failure("Status code = ${response?.code()}", response!!.code())
+            Outcome.failure("Status code = ${response?.code}", response!!.code)
 
         }
     } catch (e: Exception) {
@@ -191,13 +191,13 @@ internal class UserEventsDataAccess(private val requestSender: RequestSender) {
             "users/${UserInfoHolder.INSTANCE.guid}/number-not-answered"
         ).await()
 
-        if (response?.code() == HttpStatusCodes.Ok.code) {
-            val body = response.body()!!.string()
+        if (response?.code == HttpStatusCodes.Ok.code) {
+            val body = response.body!!.string()
             val dto = body!!.toInt()
             Outcome.success(dto)
 
         } else {
-            Outcome.failure("Status code = ${response?.code()}", response!!.code())
+            Outcome.failure("Status code = ${response?.code}", response!!.code)
 
         }
     } catch (e: Exception) {

@@ -1,9 +1,13 @@
 package com.renvodor.api.dtos
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Gson reads these property names as the JSON keys. Respelling one changes what it reads.
+ * Gson reads the annotated names as the JSON keys. Respelling one changes what it reads.
  */
 class LatLngBoundsDto(
-        val Norhteast: LatLng,
-        val Southwest: LatLng
+        @SerializedName("Norhteast")
+        val norhteast: LatLng,
+        @SerializedName("Southwest")
+        val southwest: LatLng
 )

@@ -1,5 +1,7 @@
 package com.renvodor.api.dtos
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.Date
 
 /**
@@ -7,16 +9,28 @@ import java.util.Date
  * constructor's defaults.
  */
 class UserDto {
-    lateinit var Guid: String
-    var ProviderUId: String? = null
-    var ProviderId: String? = null
-    lateinit var Name: String
-    var MainPhotoGuid: String? = null
-    var Gender: Int = 0
-    var DateOfBirth: Date? = null
-    var UserType: Int = 0
-    var DateCreated: Date? = null
-    var DateModified: Date? = null
-    var Locale: String? = null
-    var LastSeenTimestamp: Date? = null
+    @SerializedName("Guid")
+    lateinit var guid: String
+    @SerializedName("ProviderUId")
+    var providerUId: String? = null
+    @SerializedName("ProviderId")
+    var providerId: String? = null
+    @SerializedName("Name")
+    lateinit var name: String
+    @SerializedName("MainPhotoGuid")
+    var mainPhotoGuid: String? = null
+    @SerializedName("Gender")
+    var gender: Int = 0
+    @SerializedName("DateOfBirth")
+    var dateOfBirth: Date? = null
+    @SerializedName("UserType")
+    var userType: Int = 0
+    @SerializedName("DateCreated")
+    var dateCreated: Date? = null
+    @SerializedName("DateModified")
+    var dateModified: Date? = null
+    @SerializedName("Locale")
+    var locale: String? = null
+    @SerializedName("LastSeenTimestamp")
+    var lastSeenTimestamp: Date? = null
 }

@@ -21,8 +21,8 @@ class UserFoundRequestDto: Serializable
     lateinit var creatorLocation: LatLng
     @SerializedName("HiderLocation")
     lateinit var hiderLocation: LatLng
-    // Status has no annotation because its field name already matches its key.
-    var Status: Int = 0
+    @SerializedName("Status")
+    var status: Int = 0
     @SerializedName("DateCreated")
     lateinit var dateCreated: Date
     @SerializedName("DateAnswered")

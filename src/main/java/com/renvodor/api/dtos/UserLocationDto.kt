@@ -1,5 +1,7 @@
 package com.renvodor.api.dtos
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.Date
 
 /**
@@ -7,9 +9,14 @@ import java.util.Date
  * real zero.
  */
 class UserLocationDto {
-    lateinit var Guid: String
-    lateinit var UserGuid: String
-    lateinit var DateCreated: Date
-    var Latitude: Double = 0.0
-    var Longitude: Double = 0.0
+    @SerializedName("Guid")
+    lateinit var guid: String
+    @SerializedName("UserGuid")
+    lateinit var userGuid: String
+    @SerializedName("DateCreated")
+    lateinit var dateCreated: Date
+    @SerializedName("Latitude")
+    var latitude: Double = 0.0
+    @SerializedName("Longitude")
+    var longitude: Double = 0.0
 }

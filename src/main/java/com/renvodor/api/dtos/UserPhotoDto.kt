@@ -1,5 +1,7 @@
 package com.renvodor.api.dtos
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 import java.util.Date
 
@@ -8,8 +10,12 @@ import java.util.Date
  * Serializable.
  */
 class UserPhotoDto: Serializable {
-    lateinit var Guid: String
-    lateinit var Url: String
-    lateinit var UserGuid: String
-    lateinit var DateCreated: Date
+    @SerializedName("Guid")
+    lateinit var guid: String
+    @SerializedName("Url")
+    lateinit var url: String
+    @SerializedName("UserGuid")
+    lateinit var userGuid: String
+    @SerializedName("DateCreated")
+    lateinit var dateCreated: Date
 }

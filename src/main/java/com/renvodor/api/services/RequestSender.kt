@@ -24,7 +24,7 @@ class RequestSender(private val user : UserInfo)
         apiSegment: String,
         requestBody: RequestBody? = null,
         isNewUser: Boolean = false
-    ): Deferred<Response?> {
+    ): Deferred<Response> {
 
         // Each call builds a new client with a 25-second connect timeout. Read and write timeouts
         // stay at OkHttp defaults.
@@ -34,7 +34,7 @@ class RequestSender(private val user : UserInfo)
 
         // toHttpUrl() throws IllegalArgumentException for a malformed URL. This happens here,
         // before the coroutine starts, not inside the Deferred.
-        val url = "${ServerConfig.serverUrl}/api/$apiSegment".toHttpUrl()
+        val url = "${ServerConfig.loadServerUrl()}/api/$apiSegment".toHttpUrl()
 
         return GlobalScope.async {
             val requestBuilder = Request.Builder()
@@ -81,6 +81,6 @@ class RequestSender(private val user : UserInfo)
             // thrown here surfaces from await().
             return@async client.newCall(request)
                 .execute()
-        } as Deferred<Response?>
+        } as Deferred<Response>
     }
 }

@@ -1,8 +1,8 @@
 package com.renvodor.base.services
 
 import app.cache.UserConfigCache
-import app.core.common.result.ifFailure
-import app.core.common.result.onFailureCode
+import app.common.result.ifFailure
+import app.common.result.onFailureCode
 import com.google.firebase.iid.FirebaseInstanceId
 import com.renvodor.api.dataAccess.ApplicationDataAccess
 import com.renvodor.api.emuns.HttpStatusCodes
@@ -10,8 +10,8 @@ import com.renvodor.base.dataObjects.Configurations
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.ServiceLocator
 import java.util.UUID
-import kotlinx.coroutines.P
-import okhttp3.J
+import kotlinx.coroutines.Deferred
+import okhttp3.Response
 
 // This class manages the creation of the application instance
 // The application instance is a unique id
@@ -23,10 +23,10 @@ class ApplicationInstanceService(
         private val configurationManager: ConfigurationStorage,
         private val userConfigManager: UserConfigCache
 ) {
-    suspend fun registerAppIfNeeded() {
+    suspend fun createAppConfigurationFor() {
         val loadResult = configurationManager.loadConfigurations()
 
-        if (loadResult.isSucceeded) {
+        if (loadResult.isFailure) {
             this.generateAppConfiguration()
         } else {
             val config = loadResult.value
@@ -35,7 +35,7 @@ class ApplicationInstanceService(
             // Only a NotFound code makes a new appId; other codes are left to ifFailure below.
             checkResult.onFailureCode {
                         // the appId is not in the server, generate new one and register
-                        if (it == HttpStatusCodes.NotFound.value) {
+                        if (it == HttpStatusCodes.NotFound.code) {
                             this.generateAppConfiguration()
                         }
                     }
@@ -53,7 +53,7 @@ class ApplicationInstanceService(
                 .instanceId
                 .addOnSuccessListener {
                     val dataAccess = ServiceLocator.getDataAccessProvider()
-                    dataAccess.notificationDataAccess().registerFirebaseToken(it.token, loadAppId())
+                    dataAccess.userDataAccess.updateToken(it.token, loadAppId())
                 }
     }
 
@@ -65,15 +65,15 @@ class ApplicationInstanceService(
 
         // the user has deleted the account, so we need to clear the userConfig
         val userConfig = userConfigManager.loadUserConfig(UserInfoHolder.INSTANCE.guid)
-        if (!userConfig.isSucceeded) {
+        if (!userConfig.isFailure) {
             val config = userConfig.value
             userConfigManager.saveUserConfig(UserInfoHolder.INSTANCE, false)
         }
     }
 
-    fun loadAppInstance() : P<J> {
+    fun loadAppInstance() : Deferred<Response> {
         val userConfig = userConfigManager.loadUserConfig(UserInfoHolder.INSTANCE.guid)
-        if (!userConfig.isSucceeded) {
+        if (!userConfig.isFailure) {
             val config = userConfig.value
             userConfigManager.saveUserConfig(UserInfoHolder.INSTANCE, false)
         }

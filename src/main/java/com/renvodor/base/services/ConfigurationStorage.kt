@@ -22,21 +22,21 @@ class ConfigurationStorage(private val fileService: FileStorage) {
 
         if (!file.exists()) {
             // Code 23 marks a missing or empty file, so callers treat both alike.
-            return Outcome.createError("The file does't exist", 23)
+            return Outcome.failure("The file does't exist", 23)
         }
 
         val fileContents = file.readText()
 
         if (fileContents.isEmpty()) {
-            return Outcome.createError("The file does't exist", 23)
+            return Outcome.failure("The file does't exist", 23)
         }
 
         return try {
             val obj = Gson().fromJson<Configurations>(fileContents, ConfigurationsTypeToken().type)
-            Outcome.create(obj)
+            Outcome.success(obj)
         } catch (e: Exception) {
             // Code 24 for SocketTimeoutException, -1 for any other error.
-            Outcome.createError("Something went wrong: " + e.message, if (e is SocketTimeoutException) 24 else -1)
+            Outcome.failure("Something went wrong: " + e.message, if (e is SocketTimeoutException) 24 else -1)
         }
     }
 }

@@ -23,7 +23,7 @@ class UserInfo : Serializable {
     var providerUId: String? = null
 
     var mainPhotoGuid: String? = null
-    var userType: UserTypes = UserTypes.Undefined
+    var userType: UserTypes = UserTypes.undefined
     var lastSeenTimestamp: Date? = null
     var dateCreated: Date? = null
     var dateModified: Date? = null

@@ -56,7 +56,7 @@ class UserTypes private constructor(
 
     companion object {
         private val resources: Resources
-            get() = App.instance.resources
+            get() = App.INSTANCE.resources
         /**
          * Must stay declared above Undefined and the others; below them, the init block would
          * write to a map not yet created.
@@ -71,7 +71,7 @@ class UserTypes private constructor(
          * getColor with a theme argument exists from API 23; older devices use the one-argument
          * form. Colours are read once, at companion initialisation.
          */
-        val Undefined: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val undefined: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
             UserTypes(
                     R.string.undefined, resources.getColor(R.color.undefinedTextColor, null),
                     0, R.string.undefined_explanation
@@ -82,7 +82,7 @@ class UserTypes private constructor(
                     0, R.string.undefined_explanation
             )
         }
-        val Hider: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val hider: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
             UserTypes(
                     R.string.hider, resources.getColor(R.color.hiderTextColor, null),
                     1, R.string.hider_explanation
@@ -93,7 +93,7 @@ class UserTypes private constructor(
                     1, R.string.hider_explanation
             )
         }
-        val Seeker: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val seeker: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
             UserTypes(
                     R.string.seeker, resources.getColor(R.color.seekerTextColor, null),
                     2, R.string.seeker_explanation
@@ -104,7 +104,7 @@ class UserTypes private constructor(
                     2, R.string.seeker_explanation
             )
         }
-        val HiderAndSeeker: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val hiderAndSeeker: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
             UserTypes(
                     R.string.hiderAndSeeker, resources.getColor(R.color.hiderAndSeekerTextColor, null),
                     3, R.string.hiderAndSeeker_explanation
@@ -119,6 +119,6 @@ class UserTypes private constructor(
         /**
          * Undefined is left out.
          */
-        val allValidTypes = listOf(Hider, Seeker, HiderAndSeeker)
+        val allValidTypes = listOf(hider, seeker, hiderAndSeeker)
     }
 }

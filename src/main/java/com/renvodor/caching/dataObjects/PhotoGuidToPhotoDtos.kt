@@ -6,5 +6,5 @@ import com.renvodor.api.dtos.UserPhotoDto
  * Caches photo DTOs in a map whose key is the photo guid.
  */
 class PhotoGuidToPhotoDtos(
-    val list: Map<String, UserPhotoDto>
+    val list: MutableMap<String, UserPhotoDto>
 )

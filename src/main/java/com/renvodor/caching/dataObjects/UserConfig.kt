@@ -11,4 +11,6 @@ class UserConfig(val guid: String,
                  val userDto: UserDto,
                  var isLoggedIn: Boolean,
                  var lastViewedBounds: LatLngBoundsDto?
-                 )
+                 ) {
+    var tutorialShown = false
+}

@@ -5,4 +5,4 @@ import com.renvodor.api.dtos.UserDto
 /**
  * Caches user DTOs in a map whose key is the user guid.
  */
-class UserGuidToUserDto(val list: Map<String, UserDto>)
+class UserGuidToUserDto(val list: MutableMap<String, UserDto>)

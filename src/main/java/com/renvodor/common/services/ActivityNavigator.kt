@@ -15,7 +15,7 @@ import java.io.Serializable
  */
 class ActivityNavigator{
 
-    private var activity : AppCompatActivity? = null
+    internal var activity : AppCompatActivity? = null
 
     fun setActivity(newActivity : AppCompatActivity){
         this.activity = newActivity

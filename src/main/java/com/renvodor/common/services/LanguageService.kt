@@ -1,13 +1,20 @@
 package com.renvodor.common.services
 
 import android.content.Intent
-import app.core.common.result.ifFailure
+import app.common.result.Outcome
+import app.common.result.ifFailure
+import com.renvodor.base.dataObjects.Configurations
 import com.renvodor.base.services.ConfigurationStorage
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.logon.activities.SplashScreenActivity
 import com.renvodor.userProfile.services.UserProfileService
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+
+/**
+ * No configuration loaded or no user held counts as logged off.
+ */
+private fun Outcome<Configurations>.isLoggedOff() = isFailure || !UserInfoHolder.initialised
 
 class LanguageService(
     private val configurationManager: ConfigurationStorage,
@@ -19,7 +26,7 @@ class LanguageService(
      * Null while logged off, so callers treat a logged-off session as having no chosen locale.
      * Otherwise this returns the holder's current value.
      */
-    fun getCurrentLocale(): String? {
+    val currentLocale: String? get() {
         val isLoggedOff = configurationManager.loadConfigurations().isLoggedOff()
 
         return if (isLoggedOff) {
@@ -41,7 +48,7 @@ class LanguageService(
             }).ifFailure {
                 activityLauncher.startActivity(
                     SplashScreenActivity::class.java,
-                    intentFlags = listOf(
+                    flags = listOf(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP,
                         Intent.FLAG_ACTIVITY_CLEAR_TASK,
                         Intent.FLAG_ACTIVITY_NEW_TASK

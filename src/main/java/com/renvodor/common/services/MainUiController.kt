@@ -24,7 +24,10 @@ import com.renvodor.dialogues.fragments.DialoguesMainFragment
 import com.renvodor.map.fragments.MapFragment
 import com.renvodor.userEvents.fragments.UserFoundRequestDetailFragment
 import com.renvodor.userEvents.fragments.UserFoundRequestsFragment
+import de.psdev.licensesdialog.LicensesDialog
 import de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20
+import de.psdev.licensesdialog.model.Notice
+import de.psdev.licensesdialog.model.Notices
 import java.io.Serializable
 
 /**
@@ -162,7 +165,7 @@ class MainUiController{
     fun showSingleChoiceDialog(items: Array<CharSequence>, checkedItem: Int, title : String, positiveButtonText: String, onOkClickListener: (Int) -> Unit) {
         val builder = AlertDialog.Builder(activity)
 
-        var chosenItem = 0
+        var chosenItem = checkedItem
         builder.setSingleChoiceItems(items, checkedItem)
         {
                 _, newChoice -> chosenItem = newChoice
@@ -240,19 +243,19 @@ class MainUiController{
     }
 
     fun showLicenses(){
-        val notices = d.a.a.a.d_2()
-        notices.a( d.a.a.a.b_2( "EventBus", "http://greenrobot.org", "Copyright 2012-2017 Markus Junginger, greenrobot", ApacheSoftwareLicense20()))
-        notices.a( d.a.a.a.b_2( "Gson", "https://github.com/google/gson","Copyright 2008 Google Inc.", ApacheSoftwareLicense20()))
-        notices.a( d.a.a.a.b_2( "joda-time-android", "https://github.com/dlew/joda-time-android", "", ApacheSoftwareLicense20()))
-        notices.a( d.a.a.a.b_2( "JetBrains", "https://github.com/Kotlin/kotlinx.coroutines", "Copyright 2016-2018 JetBrains s.r.o.", ApacheSoftwareLicense20()))
-        notices.a( d.a.a.a.b_2( "bumptech", "https://github.com/bumptech/glide", "Copyright 2012 Jake Wharton; Copyright 2011 The Android Open Source Project", ApacheSoftwareLicense20()))
-        notices.a( d.a.a.a.b_2( "LicensesDialog", "https://github.com/PSDev/LicensesDialog", "Copyright 2013-2017 Philip Schiffer", ApacheSoftwareLicense20()))
-        notices.a( d.a.a.a.b_2( "davemorrissey", "https://github.com/davemorrissey/subsampling-scale-image-view", "Copyright 2018 David Morrissey", ApacheSoftwareLicense20()))
+        val notices = Notices()
+        notices.addNotice( Notice( "EventBus", "http://greenrobot.org", "Copyright 2012-2017 Markus Junginger, greenrobot", ApacheSoftwareLicense20()))
+        notices.addNotice( Notice( "Gson", "https://github.com/google/gson","Copyright 2008 Google Inc.", ApacheSoftwareLicense20()))
+        notices.addNotice( Notice( "joda-time-android", "https://github.com/dlew/joda-time-android", "", ApacheSoftwareLicense20()))
+        notices.addNotice( Notice( "JetBrains", "https://github.com/Kotlin/kotlinx.coroutines", "Copyright 2016-2018 JetBrains s.r.o.", ApacheSoftwareLicense20()))
+        notices.addNotice( Notice( "bumptech", "https://github.com/bumptech/glide", "Copyright 2012 Jake Wharton; Copyright 2011 The Android Open Source Project", ApacheSoftwareLicense20()))
+        notices.addNotice( Notice( "LicensesDialog", "https://github.com/PSDev/LicensesDialog", "Copyright 2013-2017 Philip Schiffer", ApacheSoftwareLicense20()))
+        notices.addNotice( Notice( "davemorrissey", "https://github.com/davemorrissey/subsampling-scale-image-view", "Copyright 2018 David Morrissey", ApacheSoftwareLicense20()))
 
-        val builder = d.a.a.f.a_2(activity)
-        builder.a(notices)
-        val dialog = builder.a()
-        dialog.b()
+        val builder = LicensesDialog.Builder(activity)
+        builder.setNotices(notices)
+        val dialog = builder.build()
+        dialog.show()
     }
 
 }

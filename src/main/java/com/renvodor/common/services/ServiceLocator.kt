@@ -8,7 +8,7 @@ import app.cache.UserDtoCache
 import app.cache.UserFoundRequestStore
 import app.events.data.UserFoundRequestRepository
 import app.location.LocationProvider
-import com.google.android.gms.location.b_2
+import com.google.android.gms.location.LocationServices
 import com.renvodor.api.dataAccess.ApplicationDataAccess
 import com.renvodor.api.dataAccess.DialogDataAccess
 import com.renvodor.api.dataAccess.LocationDataAccess
@@ -96,7 +96,7 @@ class ServiceLocator {
          */
         fun getServiceProvider(forceNewObject: Boolean = false): ServiceProvider {
             if (serviceProvider == null || forceNewObject) {
-                val fusedLocationClient = b_2(application.applicationContext)
+                val fusedLocationClient = LocationServices.getFusedLocationProviderClient(application.applicationContext)
 
                 // One FileStorage backs the configuration storage and all four caches.
                 val fileService = FileStorage(application)

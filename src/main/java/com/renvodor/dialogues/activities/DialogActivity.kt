@@ -33,7 +33,7 @@ class DialogActivity : AppCompatActivity() {
 
     fun scrollToTop() {
         // Throws if called before onCreate has set the binding.
-        binding!!.messagesRecycler.i(0)
+        binding!!.messagesRecycler.scrollToPosition(0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,13 +46,13 @@ class DialogActivity : AppCompatActivity() {
         val dialog = this@DialogActivity.intent.extras!!.getSerializable("dialog") as Dialog
 
         viewModel = DialogViewModel(dialog, serviceLocator, this@DialogActivity)
-        binding!!.viewModel = viewModel
+        binding!!.setViewModel(viewModel)
 
         // The third argument is reverseLayout, so adapter position 0 is laid out at the bottom of
         // the list.
         val layoutManager = LinearLayoutManager(baseContext, RecyclerView.VERTICAL, true)
-        layoutManager.a(true)
-        layoutManager.b(true)
+        layoutManager.setStackFromEnd(true)
+        layoutManager.setReverseLayout(true)
         binding!!.messagesRecycler.setLayoutManager(layoutManager)
 
         binding!!.messagesRecycler.setAdapter(viewModel.messageAdapter)
@@ -72,7 +72,7 @@ class DialogActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         serviceLocator.rewardedVideoService.resume(this)
-        serviceLocator.activityLauncher.onActivityResumed(this)
+        serviceLocator.activityLauncher.setActivity(this)
         // This is re-assigned on every resume, not only in onCreate.
         serviceLocator.displayManager.setActivity(this)
     }

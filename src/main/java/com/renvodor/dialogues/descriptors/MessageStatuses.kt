@@ -11,7 +11,7 @@ class MessageStatuses private constructor(private val value: Int, val text: Stri
 
     companion object {
 
-        private val app = App.instance
+        private val app = App.INSTANCE
         private val resources = app.resources
 
         /**

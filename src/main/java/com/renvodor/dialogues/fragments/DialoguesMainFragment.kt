@@ -44,7 +44,7 @@ class DialoguesMainFragment : AppCompatDialogFragment() {
 
         // Looked up on every resume, so the view model holds the TextView of the current view.
         val emptyDialoguesTextView = requireView().findViewById<TextView>(ViewIds.textViewEmptyDialogues)
-        viewModel.setEmptyDialoguesTextView(emptyDialoguesTextView)
+        viewModel.emptyDialoguesTextView = emptyDialoguesTextView
 
         // Passes false on the first resume and true on every later one.
         viewModel.refreshPreviewsAsync(!firstResume)

@@ -9,7 +9,7 @@ import com.renvodor.dialogues.dataObjects.Dialog
 import com.renvodor.dialogues.viewModels.MessageViewModel
 import com.renvodor.userProfile.services.UserProfileService
 import kotlinx.coroutines.Deferred
-import okhttp3.J
+import okhttp3.Response
 
 class MessagingService(private val dialogDataAccess: DialogDataAccess,
                        private val dialogPreviewCachingService: DialogCache,
@@ -19,7 +19,7 @@ class MessagingService(private val dialogDataAccess: DialogDataAccess,
     /**
      * The sender is always the current user from UserInfoHolder, never a caller argument.
      */
-    suspend fun sendMessage(messageBody: String?, toUserGuid: String?): Outcome<MessageViewModel> {
+    suspend fun sendMessage(messageBody: String, toUserGuid: String): Outcome<MessageViewModel> {
         val messageModel = MessageDto()
 
         messageModel.toUserGuid = toUserGuid
@@ -41,7 +41,7 @@ class MessagingService(private val dialogDataAccess: DialogDataAccess,
 
         val dialogsFromFile = dialogPreviewCachingService.loadDialogs()
         // A failed cache read yields an empty list rather than an error.
-        return (if (dialogsFromFile.failed) ArrayList() else dialogsFromFile.value)
+        return (if (dialogsFromFile.isFailure) ArrayList() else dialogsFromFile.value)
                 .sortDialogs()
     }
 
@@ -49,7 +49,7 @@ class MessagingService(private val dialogDataAccess: DialogDataAccess,
 
         val getMessagesResult = fetchMessages()
         // A failed fetch returns an empty list, the same result as having no dialogs.
-        if(getMessagesResult.failed) return ArrayList()
+        if(getMessagesResult.isFailure) return ArrayList()
 
         val messages = getMessagesResult.value
         val myGuid = UserInfoHolder.INSTANCE.guid
@@ -69,7 +69,7 @@ class MessagingService(private val dialogDataAccess: DialogDataAccess,
             // this message is sent from me, so the other side is message receiver
             val user = userProfileService.getUser(message.toUserGuid, true)
             // If the other user cannot be loaded, the message is dropped from the previews.
-            if(user.failed) continue
+            if(user.isFailure) continue
 
             val dialog = Dialog()
             dialog.messages.add(message)
@@ -80,7 +80,7 @@ class MessagingService(private val dialogDataAccess: DialogDataAccess,
         for (message in receivedMessages) {
             // this message is received from the other side, so from user is message writer
             val user = userProfileService.getUser(message.fromUserGuid, true)
-            if(user.failed) continue
+            if(user.isFailure) continue
 
             val dialog = Dialog()
             dialog.messages.add(message)
@@ -99,12 +99,12 @@ class MessagingService(private val dialogDataAccess: DialogDataAccess,
         return dialogs
     }
 
-    suspend fun getMessagesWithUser(userGuid: String?) : Outcome<List<MessageViewModel>> {
+    suspend fun getMessagesWithUser(userGuid: String) : Outcome<List<MessageViewModel>> {
 
         return dialogDataAccess.getMessagesWithUser(userGuid)
     }
 
-    fun getMessageAsync(messageGuid: String): Deferred<J> = dialogDataAccess.markAsRead(messageGuid)
+    fun getMessageAsync(messageGuid: String): Deferred<Response> = dialogDataAccess.markAsRead(messageGuid)
 
     /**
      * Sorts dialogs in place by the date of last message (most recent go first).

@@ -3,70 +3,71 @@ package com.renvodor.dialogues.services
 import android.content.Context
 import android.content.res.Resources
 import app.common.Logger
-import com.google.android.gms.ads.d.b_2
-import com.google.android.gms.ads.d.c_2
-import com.google.android.gms.ads.d.d_2
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import com.renvodor.base.App
 
-class RewardedVideoAdController : d_2 {
+class RewardedVideoAdController : RewardedVideoAdListener {
 
-    private var ad: c_2? = null
+    internal var ad: RewardedVideoAd? = null
 
     private var onRewardCallback: (() -> Unit)? = null
     private var onAdLoadedCallback: (() -> Unit)? = null
 
-    private fun getAppResources(): Resources {
-        return App.getInstance().resources
+    internal val appResources: Resources get() {
+        return App.INSTANCE.resources
     }
 
     fun pause(c: Context) {
-        ad?.b(c)
+        ad?.pause(c)
     }
 
     fun resume(c: Context) {
-        ad?.a(c)
+        ad?.resume(c)
     }
 
     fun destroy(context: Context) {
-        ad?.c(context)
+        ad?.destroy(context)
     }
 
-    fun setAd(instance: c_2) {
+    fun setAd(instance: RewardedVideoAd) {
         ad = instance
-        ad!!.a(this)
+        ad!!.setRewardedVideoAdListener(this)
+        RewardedVideoLoadAction(this).invoke()
     }
 
-    override fun L() {
+    override fun onRewardedVideoAdLeftApplication() {
         Logger.log("onRewardedVideoAdLeftApplication")
     }
 
-    override fun P() {
+    override fun onRewardedVideoAdClosed() {
         Logger.log("onRewardedVideoAdClosed")
     }
 
-    override fun a(reward: b_2?) {
+    override fun onRewarded(reward: RewardItem?) {
         Logger.log("onRewarded")
         onRewardCallback?.invoke()
     }
 
-    override fun b(errorCode: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         Logger.log("onRewardedVideoAdFailedToLoad")
     }
 
-    override fun Q() {
+    override fun onRewardedVideoAdOpened() {
         Logger.log("onRewardedVideoAdOpened")
     }
 
-    override fun T() {
+    override fun onRewardedVideoAdLoaded() {
         Logger.log("onRewardedVideoAdLoaded")
         onAdLoadedCallback?.invoke()
     }
 
-    override fun o() {
+    override fun onRewardedVideoCompleted() {
         Logger.log("onRewardedVideoCompleted")
     }
 
-    override fun n() {
+    override fun onRewardedVideoStarted() {
         Logger.log("onRewardedVideoStarted")
     }
 

@@ -6,7 +6,7 @@ import com.renvodor.R
 /**
  * Being a () -> Unit lets this be passed where a plain callback is expected.
  */
-internal class RewardedVideoLoadAction(private val controller: RewardedVideoService) : () -> Unit {
+internal class RewardedVideoLoadAction(private val controller: RewardedVideoAdController) : () -> Unit {
 
     override fun invoke() {
         loadRewardedVideoAd()

@@ -8,6 +8,7 @@ import com.renvodor.base.user.UserInfo
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.dialogues.dataObjects.Dialog
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class DialogPreviewViewModel(
@@ -15,23 +16,23 @@ class DialogPreviewViewModel(
         appServices: ServiceProvider
 ) : BaseObservable(), DiffItem<DialogPreviewViewModel> {
 
-    private val userProfileService = appServices.userProfileService
+    private val userProfileService = appServices.photoService
     private val commonService = appServices.activityLauncher
 
     val user: UserInfo = dialog.dialogWithUser!!
 
     init {
-        launch {
+        GlobalScope.launch {
             val result = userProfileService.getPhoto(user.mainPhotoGuid)
 
-            val photoResult = if (result.isFailed) {
-                Outcome.error(result.errorMessage)
+            val photoResult = if (result.isFailure) {
+                Outcome.failure(result.errorMessage)
             }
             else {
                 userProfileService.loadPhoto(result.value.url, true)
             }
 
-            if(!photoResult.isFailed)
+            if(!photoResult.isFailure)
                 preview = photoResult.value
         }
     }

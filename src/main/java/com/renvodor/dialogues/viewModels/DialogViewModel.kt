@@ -8,14 +8,15 @@ import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.dialogues.activities.DialogActivity
 import com.renvodor.dialogues.dataObjects.Dialog
 import com.renvodor.dialogues.descriptors.MessageStatuses
-import app.core.common.diff.recycler.dispatchDiff
+import app.common.diff.recycler.dispatchDiff
 import app.common.result.Outcome
-import app.core.common.result.ifFailure
-import app.core.common.result.ifSuccess
-import app.core.common.result.onSuccessVU
+import app.common.result.ifFailure
+import app.common.result.ifSuccess
+import app.common.result.onSuccessVU
 import app.messages.adapter.MessageAdapter
 import app.messages.model.MessageDtoWrapper
 import app.messages.model.MessageReadReceipt
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -23,10 +24,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class DialogViewModel(
-        private val dialog: Dialog,
+        internal val dialog: Dialog,
         applicationServices: ServiceProvider,
-        private val activity: DialogActivity) : BaseObservable() {
-    private val userProfileService = applicationServices.userProfileService
+        internal val activity: DialogActivity) : BaseObservable() {
+    private val userProfileService = applicationServices.photoService
     private val dialogService = applicationServices.messagingService
     private val commonService = applicationServices.activityLauncher
 
@@ -44,7 +45,7 @@ class DialogViewModel(
     init {
         EventBus.getDefault().register(this)
         loading = true
-        launch {
+        GlobalScope.launch {
             val messagesOutcome = dialogService.getMessagesWithUser(dialog.dialogWithUser!!.guid)
             messagesOutcome.onSuccessVU {
                 replaceMessages(it)
@@ -56,14 +57,14 @@ class DialogViewModel(
             loading = false
         }
 
-        launch {
+        GlobalScope.launch {
             val avatarUrlResult = userProfileService.getPhoto(dialogWithUser.mainPhotoGuid)
 
             // When getPhoto fails, loadPhoto is skipped and the avatar keeps its placeholder.
             with(if (avatarUrlResult.isFailure) {
                 Outcome.failure(avatarUrlResult.errorMessage)
             } else {
-                userProfileService.loadPhoto(avatarUrlResult.objectSuccess.url, true)
+                userProfileService.loadPhoto(avatarUrlResult.value.url, true)
             }) {
                 onSuccessVU { avatar = it }
             }
@@ -93,7 +94,7 @@ class DialogViewModel(
     }
 
     private fun refreshOnNewMessage() {
-        launch {
+        GlobalScope.launch {
             // Wait for the refreshed list so read marking covers the new message.
             refreshMessagesAsync().join()
             markMessagesRead()
@@ -101,20 +102,20 @@ class DialogViewModel(
     }
 
     private fun refreshMessagesAsync(): Job {
-        return launch {
+        return GlobalScope.launch {
             val messagesOutcome = dialogService.getMessagesWithUser(dialog.dialogWithUser!!.guid)
             messagesOutcome.onSuccessVU {
                 // Copy before replaceMessages clears and refills the same list, so the runnable
                 // can diff old against new.
                 val oldListCopy = dialog.messages.toList()
                 replaceMessages(it)
-                activity.runOnUiThread(MessagesUpdateRunnable(oldListCopy, this))
+                activity.runOnUiThread(MessagesUpdateRunnable(oldListCopy, this@DialogViewModel))
             }
             loading = false
         }
     }
 
-    private fun syncDialogWithUser() {
+    fun syncDialogWithUser() {
         commonService.showUserProfile(dialogWithUser)
     }
 
@@ -149,7 +150,7 @@ class DialogViewModel(
         dialog.messages.add(0, newMessage)
         messageAdapter.dispatchDiff(oldListCopy, dialog.messages)
         activity.scrollToTop()
-        launch {
+        GlobalScope.launch {
             val sendOutcome = dialogService.sendMessage(toSend, dialogWithUser.guid)
             sendOutcome.ifSuccess {
                 with(newMessage) {

@@ -11,6 +11,7 @@ import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.dialogues.dataObjects.Dialog
 import com.renvodor.dialogues.descriptors.MessageStatuses
 import com.renvodor.dialogues.services.MessagingService
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -29,11 +30,11 @@ class DialoguesMainViewModel(
     val adapter = DialogPreviewAdapter(previews)
 
     init {
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().register(this)
     }
 
     fun unregister() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -49,7 +50,7 @@ class DialoguesMainViewModel(
 
         applyPreviews(localDialogues, useDiff)
 
-        launch {
+        GlobalScope.launch {
             val serverDialogues = fetchPreviewDialogues()
             applyPreviews(serverDialogues, previews.isNotEmpty())
         }

@@ -1,7 +1,7 @@
 package com.renvodor.dialogues.viewModels
 
 import android.view.View
-import app.core.common.diff.recycler.dispatchDiff
+import app.common.diff.recycler.dispatchDiff
 
 internal class EmptyStateRunnable(
     private val viewModel: DialoguesMainViewModel,
@@ -10,9 +10,9 @@ internal class EmptyStateRunnable(
 ) : Runnable {
     override fun run() {
         if (useDiff) {
-            dispatchDiff(viewModel.adapter, previous, viewModel.previews)
+            viewModel.adapter.dispatchDiff(previous, viewModel.previews)
         } else {
-            viewModel.adapter.c()
+            viewModel.adapter.notifyDataSetChanged()
         }
 
         if (viewModel.previews.isEmpty()) {

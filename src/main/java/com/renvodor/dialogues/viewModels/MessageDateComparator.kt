@@ -5,6 +5,6 @@ import java.util.Comparator
 class MessageDateComparator : Comparator<MessageViewModel> {
 
     override fun compare(o1: MessageViewModel, o2: MessageViewModel): Int {
-        return compareValues(o1.dateCreated, o2.dateCreated)
+        return compareValues(o2.dateCreated, o1.dateCreated)
     }
 }

@@ -1,13 +1,13 @@
 package com.renvodor.dialogues.viewModels
 
-import app.core.common.diff.recycler.dispatchDiff
+import app.common.diff.recycler.dispatchDiff
 
 internal class MessagesUpdateRunnable(
     private val oldMessages: List<MessageViewModel>,
-    private val task: MessagesUpdateTask
+    private val task: DialogViewModel
 ) : Runnable {
     override fun run() {
-        dispatchDiff(task.outer.messageAdapter, oldMessages, task.outer.dialog.messages)
-        task.outer.messagesCallback.onMessagesUpdated()
+        task.messageAdapter.dispatchDiff(oldMessages, task.dialog.messages)
+        task.activity.scrollToTop()
     }
 }

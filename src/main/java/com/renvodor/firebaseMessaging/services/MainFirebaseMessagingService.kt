@@ -9,7 +9,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import app.common.Logger
-import app.core.common.createGson
+import app.common.createGson
 import app.events.request.RequestGuid
 import app.events.request.RequestGuidHolder
 import app.messages.model.MessageDtoWrapper
@@ -43,7 +43,7 @@ class MainFirebaseMessagingService : FirebaseMessagingService() {
      *
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         Log.d(TAG, "From: ${remoteMessage?.from}")
 
@@ -123,13 +123,13 @@ class MainFirebaseMessagingService : FirebaseMessagingService() {
         ))
     }
 
-    override fun onNewToken(newToken: String?) {
+    override fun onNewToken(newToken: String) {
         if (newToken != null) {
             // Before UserInfoHolder is initialised the token is not sent, and nothing here keeps
             // it for later.
             if((UserInfoHolder).initialised) {
-                val configurationsOutcome = ServiceLocator.getServiceProvider().getConfigurationService().getConfigurations()
-                ServiceLocator.getDataAccessProvider().getUserService().updateToken(newToken, configurationsOutcome.value.appId)
+                val configurationsOutcome = ServiceLocator.getServiceProvider().configurationManager.loadConfigurations()
+                ServiceLocator.getDataAccessProvider().userDataAccess.updateToken(newToken, configurationsOutcome.value.appId)
             }
         } else {
             Logger.log("newToken is null!")

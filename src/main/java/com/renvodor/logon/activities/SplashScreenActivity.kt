@@ -54,10 +54,10 @@ class SplashScreenActivity : AppCompatActivity() {
 
     private fun checkLocationSettings() {
         val mLocationRequest = LocationRequest()
-        mLocationRequest.c(1000)
+        mLocationRequest.setInterval(1000)
         // 1000 / 2 gives 500, passed as a Long.
-        mLocationRequest.b((1000 / 2).toLong())
-        mLocationRequest.j(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        mLocationRequest.setFastestInterval((1000 / 2).toLong())
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(mLocationRequest)

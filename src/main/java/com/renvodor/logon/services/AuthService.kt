@@ -10,6 +10,8 @@ class AuthService {
     companion object {
 
         val helper = AuthUtils()
+
+        fun logOut() = helper.signOut()
     }
 
     class AuthUtils {
@@ -66,7 +68,7 @@ class AuthService {
          * completes.
          */
         fun fetchIdToken(func: (String, FirebaseUser) -> Unit) {
-            if (ConnectivityChecker.isOnline(App.getInstance()).not()) {
+            if (ConnectivityChecker.isNetworkAvailable(App.INSTANCE).not()) {
                 return
             }
             val currentUser = authInstance?.currentUser

@@ -1,5 +1,6 @@
 package com.renvodor.logon.services
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -10,7 +11,6 @@ import app.common.Logger
 import app.common.result.OperationResult
 import app.common.result.Outcome
 import app.common.result.toOperationResult
-import app.config.saveUserConfig
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseUser
 import com.renvodor.R
@@ -30,7 +30,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-class LogonService (private val activity: AppCompatActivity, private val displayManager: MainUiController) {
+class LogonService (val activity: AppCompatActivity, private val displayManager: MainUiController) {
 
     /**
      * This must match the check in onActivityResult.
@@ -38,7 +38,7 @@ class LogonService (private val activity: AppCompatActivity, private val display
     private val signInRequestCode = 123
     private lateinit var locationBackgroundServiceIntent: Intent
 
-    private fun getAppResources() = App.getInstance().resources
+    val appResources get() = App.INSTANCE.resources
 
 
     // region infrastructure
@@ -74,7 +74,8 @@ class LogonService (private val activity: AppCompatActivity, private val display
     private fun setupStuffAndShowMainActivity() {
         startLocationBackgroundService()
         createNotificationChannel()
-        scheduleSignInOnUiThread()
+        activity.runOnUiThread(RewardedAdLoader(this))
+        activity.runOnUiThread(MainLaunchRunnable(this))
         // GlobalScope is not tied to the activity lifecycle, so this work continues if the
         // activity finishes.
         GlobalScope.launch {
@@ -84,7 +85,7 @@ class LogonService (private val activity: AppCompatActivity, private val display
             // This runs on the UI thread only after the configuration and token requests return;
             // the tutorial shows while tutorialShown is false.
             activity.runOnUiThread(Runnable {
-                val isShowTutorial = ServiceLocator.getServiceProvider().userConfigManager.loadUserConfig().tutorialShown
+                val isShowTutorial = ServiceLocator.getServiceProvider().userConfigManager.loadUserConfig(UserInfoHolder.INSTANCE.guid).let { !it.isFailure && it.value.tutorialShown }
                 if (!isShowTutorial) {
                     TutorialPrompter().show()
                 }
@@ -99,9 +100,8 @@ class LogonService (private val activity: AppCompatActivity, private val display
 
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result for the sign-in request goes on to the identity check; resultCode and data
-        // are not inspected here.
-        if (requestCode == signInRequestCode) {
+        // Only a completed sign-in goes on to the identity check.
+        if (requestCode == signInRequestCode && resultCode == Activity.RESULT_OK) {
             checkUserIdentityAndProceed()
         }
     }
@@ -109,7 +109,7 @@ class LogonService (private val activity: AppCompatActivity, private val display
     fun navigateToSplashScreen() {
         val activityNavigatorService = ActivityNavigator()
         activityNavigatorService.activity = activity
-        AuthUtils.signOut()
+        AuthService.helper.signOut()
         // These flags clear the existing task, so the splash screen starts as the only activity,
         // after sign-out.
         activityNavigatorService.startActivity(
@@ -143,13 +143,13 @@ class LogonService (private val activity: AppCompatActivity, private val display
     }
 
     fun initialiseUserInfoAndProceed() {
-        AuthUtils.fetchIdToken { token: String, user: FirebaseUser ->
+        AuthService.helper.fetchIdToken { token: String, user: FirebaseUser ->
             val userInfo = UserInfo()
             userInfo.guid = user.uid
             userInfo.token = token
-            userInfo.name = user.i()!!
-            userInfo.providerId = AuthUtils.getProviderId(AuthUtils.currentUser!!)
-            userInfo.providerUId = AuthUtils.getProviderUid(AuthUtils.currentUser!!)
+            userInfo.name = user.displayName!!
+            userInfo.providerId = AuthService.helper.getProviderId(AuthService.helper.currentUser!!)
+            userInfo.providerUId = AuthService.helper.getProviderUid(AuthService.helper.currentUser!!)
             // The holder is initialised before the lookup, which reads its guid.
             UserInfoHolder.initialiseAndGetUser(userInfo)
             GlobalScope.launch {
@@ -157,12 +157,12 @@ class LogonService (private val activity: AppCompatActivity, private val display
                 // count is used only for the log message.
                 var count = 0
                 // Error code 24 marks a timed-out request, which is retried
-                while (result.isFailed && result.errorCode == 24) {
+                while (result.isFailure && result.errorCode == 24) {
                     result = checkUserWithServerAndUpdateHolder(UserInfoHolder.INSTANCE.guid)
                     count += 1
                     Logger.log("Timed out, current count = $count")
                 }
-                if (result.isFailed) {
+                if (result.isFailure) {
                     Logger.log(result.errorMessage)
                     if (result.errorCode == 24) {
                         initialiseUserInfoAndProceed()
@@ -187,13 +187,13 @@ class LogonService (private val activity: AppCompatActivity, private val display
     }
 
     private fun initialiseUserInfoRegisterUserAndProceed() {
-        AuthUtils.fetchIdToken { token: String, user: FirebaseUser ->
+        AuthService.helper.fetchIdToken { token: String, user: FirebaseUser ->
             val userInfo = UserInfo()
             userInfo.guid = user.uid
             userInfo.token = token
-            userInfo.name = user.i()!!
-            userInfo.providerId = AuthUtils.getProviderId(AuthUtils.currentUser!!)
-            userInfo.providerUId = AuthUtils.getProviderUid(AuthUtils.currentUser!!)
+            userInfo.name = user.displayName!!
+            userInfo.providerId = AuthService.helper.getProviderId(AuthService.helper.currentUser!!)
+            userInfo.providerUId = AuthService.helper.getProviderUid(AuthService.helper.currentUser!!)
             UserInfoHolder.initialiseAndGetUser(userInfo)
             // New users get a default gender of Male and the device language before the DTO is
             // built from the holder.
@@ -201,12 +201,12 @@ class LogonService (private val activity: AppCompatActivity, private val display
             UserInfoHolder.INSTANCE.locale = Locale.getDefault().language
             GlobalScope.launch {
                 // The DTO is rebuilt from the holder on every attempt.
-                var authRegisterOutcome = registerUserWithServer(toUserDto(UserInfoHolder.INSTANCE))
+                var authRegisterOutcome = registerUserWithServer(UserInfoHolder.INSTANCE.toUserDto())
                 // Error code 24 marks a timed-out request, which is retried
-                while (authRegisterOutcome.isFailed && authRegisterOutcome.errorCode == 24) {
-                    authRegisterOutcome = registerUserWithServer(toUserDto(UserInfoHolder.INSTANCE))
+                while (authRegisterOutcome.isFailure && authRegisterOutcome.errorCode == 24) {
+                    authRegisterOutcome = registerUserWithServer(UserInfoHolder.INSTANCE.toUserDto())
                 }
-                if (authRegisterOutcome.isFailed) {
+                if (authRegisterOutcome.isFailure) {
                     Logger.log(authRegisterOutcome.errorMessage)
                     if (authRegisterOutcome.errorCode == 24) {
                         initialiseUserInfoRegisterUserAndProceed()
@@ -225,8 +225,8 @@ class LogonService (private val activity: AppCompatActivity, private val display
     }
 
     private fun checkUserIdentityAndProceed() {
-        val creationTimestamp = AuthUtils.currentUser!!.k()?.b()
-        val lastSignInTimestamp = AuthUtils.currentUser!!.k()?.a()
+        val creationTimestamp = AuthService.helper.currentUser!!.metadata?.creationTimestamp
+        val lastSignInTimestamp = AuthService.helper.currentUser!!.metadata?.lastSignInTimestamp
         // The user counts as new when creationTimestamp equals lastSignInTimestamp, which also
         // holds when both are null; new users go straight to registration.
         val isNew = creationTimestamp == lastSignInTimestamp
@@ -244,15 +244,15 @@ class LogonService (private val activity: AppCompatActivity, private val display
 
 
     internal suspend fun registerUserWithServer(userDto: UserDto): Outcome<UserInfo> {
-        return ServiceLocator.getDataAccessProvider().getUserDataAccess().registerNewUser(userDto)
+        return ServiceLocator.getDataAccessProvider().userDataAccess.registerNewUser(userDto)
     }
 
     internal suspend fun updateAndGetLocation() {
         val locationService = ServiceLocator.getServiceProvider().locationService
         locationService.getLastLocation {
             GlobalScope.launch {
-                val outcome = locationService.saveUserLocation(toUserLocationDto(it))
-                if (!outcome.isFailed) {
+                val outcome = locationService.saveUserLocation(it.toUserLocationDto())
+                if (!outcome.isFailure) {
                     UserInfoHolder.updateUserLocation(outcome.value)
                 }
             }
@@ -260,15 +260,15 @@ class LogonService (private val activity: AppCompatActivity, private val display
     }
 
     internal suspend fun checkUserWithServerAndUpdateHolder(guid: String): OperationResult {
-        val userDataAccess = ServiceLocator.getDataAccessProvider().getUserDataAccess()
+        val userDataAccess = ServiceLocator.getDataAccessProvider().userDataAccess
         val accessResult = userDataAccess.getUser(guid)
         // A failed lookup keeps its error code, which the caller checks for timeouts; on success
         // the holder is updated first.
-        return if (accessResult.isFailed) {
-            toOperationResult(accessResult)
+        return if (accessResult.isFailure) {
+            accessResult.toOperationResult()
         } else {
             UserInfoHolder.updateUser(accessResult.value)
-            OperationResult.success()
+            OperationResult.create()
         }
     }
 

@@ -46,7 +46,7 @@ class MainHolderViewModel(appServices: ServiceProvider) {
         // badges.
         GlobalScope.launch {
             val unreadDialogsCountOutcome = dialogService.getUnreadCount()
-            if (!unreadDialogsCountOutcome.isSucceeded &&
+            if (!unreadDialogsCountOutcome.isFailure &&
                 (unreadDialogsCountOutcome.value as Number).toInt() > 0
             ) {
                 navigator.addBadge(R.id.action_chat)
@@ -55,7 +55,7 @@ class MainHolderViewModel(appServices: ServiceProvider) {
 
         GlobalScope.launch {
             val allEventsCountOutcome = repository.countAllFoundRequests()
-            if (!allEventsCountOutcome.isSucceeded &&
+            if (!allEventsCountOutcome.isFailure &&
                 (allEventsCountOutcome.value as Number).toInt() > 0
             ) {
                 navigator.addBadge(R.id.action_events)

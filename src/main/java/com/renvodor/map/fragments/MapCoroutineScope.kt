@@ -3,7 +3,7 @@ package com.renvodor.map.fragments
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.Y
+import kotlinx.coroutines.Dispatchers
 
 /**
  * start() must run before coroutineContext or cancel() is used, since job is lateinit.
@@ -19,5 +19,5 @@ class MapCoroutineScope : CoroutineScope {
     }
 
     override val coroutineContext: CoroutineContext
-        get() = Y.a + job
+        get() = Dispatchers.Default + job
 }

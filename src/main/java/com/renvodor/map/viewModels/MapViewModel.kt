@@ -35,7 +35,7 @@ internal class MapViewModel(
                 mapDecorator.moveCameraToBounds(config.lastViewedBounds!!)
             } else if (UserInfoHolder.INSTANCE.lastLocation != null) {
                 //if we don't have an old viewport, but we have a location, use that
-                mapDecorator.isLatLngInView(UserInfoHolder.INSTANCE.lastLocation!!)
+                mapDecorator.moveCameraToLocation(UserInfoHolder.INSTANCE.lastLocation!!)
             }
         }
 
@@ -49,7 +49,7 @@ internal class MapViewModel(
         val dto = LatLngBoundsDto(bounds.northeast.toLocalLatLng(), bounds.southwest.toLocalLatLng())
         // The bounds are saved before the lookup starts, so they are stored even if the lookup
         // fails.
-        configStore.saveUserConfig(UserInfoHolder.INSTANCE, lastViewedBounds = dto)
+        configStore.saveUserConfig(UserInfoHolder.INSTANCE, bounds = dto)
 
         coroutineScope.launch {
             val result = locationService.findUserLocationsInBounds(dto)

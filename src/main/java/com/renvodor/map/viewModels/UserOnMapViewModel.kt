@@ -68,7 +68,7 @@ class UserOnMapViewModel(
             // straight to the photo.
             if (userInfo == null) {
                 val userResult = userInfoService.getUser(location.userGuid, true)
-                if (!userResult.isSucceeded) {
+                if (!userResult.isFailure) {
                     userInfo = userResult.value
                 }
                 // Nothing further is done if the lookup left userInfo empty; a later call retries.
@@ -82,7 +82,7 @@ class UserOnMapViewModel(
 
             var bitmapResult: Outcome<Bitmap>? = null
 
-            if (avatarResult.isSucceeded) {
+            if (avatarResult.isFailure) {
                 bitmapResult =
                     Outcome.failure(avatarResult.errorMessage)
             } else {
@@ -90,7 +90,7 @@ class UserOnMapViewModel(
                 bitmapResult = photoService.loadPhoto(avatar.url, true)
             }
 
-            if (!bitmapResult.isSucceeded) {
+            if (!bitmapResult.isFailure) {
                 mapDecorator.setItemIcon(userGuid, bitmapResult.value)
             }
         }
@@ -108,7 +108,7 @@ class UserOnMapViewModel(
             val userInfoResult =
                 appServices.userProfileService.getUser(userGuid)
 
-            if (!userInfoResult.isSucceeded) {
+            if (!userInfoResult.isFailure) {
                 bitmapCache.showUserProfile(userInfoResult.value)
             }
 
@@ -122,7 +122,7 @@ class UserOnMapViewModel(
         location = newLocation
         // Converts to the API's own LatLng type; the marker is addressed by userGuid, not by
         // position.
-        mapDecorator.addMarker(
+        mapDecorator.setItemPosition(
             userGuid,
             com.renvodor.api.dtos.LatLng(location.latitude, location.longitude)
         )

@@ -40,7 +40,7 @@ class SettingsActivity : AppCompatActivity() {
         )
 
         val viewModel = SettingsViewModel(serviceProvider)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
     }
 
     override fun onResume() {
@@ -49,7 +49,7 @@ class SettingsActivity : AppCompatActivity() {
         // Done on every resume so the shared services point at this activity again after another
         // one took them.
         serviceProvider.displayManager.setActivity(this)
-        serviceProvider.activityLauncher.activity = this
+        serviceProvider.activityLauncher.setActivity(this)
 
     }
 }

@@ -15,14 +15,14 @@ class SettingsViewModel(appServices: ServiceProvider) {
     private val preferences: LanguageService = appServices.languageService
 
     private val resources: Resources
-        get() = App.instance.resources
+        get() = App.INSTANCE.resources
 
     private val languages: LinkedHashMap<String, String>
 
     init {
         // Insertion order is kept. chooseLanguage relies on names and codes sharing this order so
         // a list index maps back to its code.
-        languages = linkedMapOf("eng" to "English", "ru" to "Русский")
+        languages = linkedMapOf("en" to "English", "ru" to "Русский")
     }
 
     fun showProgress() {

@@ -46,38 +46,38 @@ class UserFoundRequestDetailFragment : AppCompatDialogFragment(), OnMapReadyCall
         // The view model's mapDecorator is assigned only when onMapReady fires, not during this
         // method.
         mapView.getMapAsync(this)
-        SafeRunner.run { mapView.a(savedInstanceState) }
+        SafeRunner.run { mapView.onCreate(savedInstanceState) }
         return binding.root
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        SafeRunner.run { mapView.a() }
+        SafeRunner.run { mapView.onDestroy() }
     }
 
     override fun onResume() {
         super.onResume()
-        SafeRunner.run { mapView.b() }
+        SafeRunner.run { mapView.onResume() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        SafeRunner.run { mapView.b(outState) }
+        SafeRunner.run { mapView.onSaveInstanceState(outState) }
     }
 
     override fun onStart() {
         super.onStart()
-        SafeRunner.run { mapView.c() }
+        SafeRunner.run { mapView.onStart() }
     }
 
     override fun onStop() {
         super.onStop()
-        SafeRunner.run { mapView.d() }
+        SafeRunner.run { mapView.onStop() }
     }
 
     override fun onMapReady(map: GoogleMap?) {
         googleMap = map
         // Throws if the map arrives null or the fragment has no activity when the callback fires.
-        foundRequestDetailViewModel.mapDecorator = ClusterMapManager(googleMap!!, activity as Activity)
+        foundRequestDetailViewModel.setMapDecorator(ClusterMapManager(googleMap!!, activity as Activity))
     }
 }

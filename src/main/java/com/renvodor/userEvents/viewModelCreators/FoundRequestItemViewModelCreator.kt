@@ -16,8 +16,8 @@ class FoundRequestItemViewModelCreator (private val appServices: ServiceProvider
      * skip the profile fetch.
      */
     private val foundUsers = mutableListOf<UserInfo>()
-    private val userProfileService: UserProfileService = appServices.getUserProfileService()
-    private val eventDispatcher: UserFoundRequestStore = appServices.getUserFoundRequestCachingService()
+    private val userProfileService: UserProfileService = appServices.userProfileService
+    private val eventDispatcher: UserFoundRequestStore = appServices.userFoundRequestCachingService
 
     /**
      * Requests are processed one at a time, keeping input order. An empty list yields an empty
@@ -47,7 +47,7 @@ class FoundRequestItemViewModelCreator (private val appServices: ServiceProvider
                 GlobalScope.launch {
                     val getUserResult = userProfileService.getUser(userGuid, true)
 
-                    if (!getUserResult.isSucceeded) {
+                    if (!getUserResult.isFailure) {
                         val loadedUser = getUserResult.value
                         userInfo = loadedUser
                         viewModel.setUserInfoAndLoadPhoto(loadedUser)

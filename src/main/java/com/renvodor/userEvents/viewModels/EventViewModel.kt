@@ -3,7 +3,7 @@ package com.renvodor.userEvents.viewModels
 import android.content.res.Resources
 import android.graphics.Bitmap
 import androidx.databinding.BaseObservable
-import app.core.common.createPlaceholderBitmap
+import app.common.createPlaceholderBitmap
 import app.common.result.Outcome
 import app.events.request.RequestGuid
 import app.events.status.FoundRequestStatus
@@ -19,6 +19,7 @@ import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.dialogues.dataObjects.Dialog
 import com.renvodor.userEvents.dataObjects.UserFoundRequest
 import com.renvodor.userProfile.enums.Gender
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
@@ -36,12 +37,12 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
     private lateinit var mapDecorator: ClusterMapManager
 
     init {
-        launch {
+        GlobalScope.launch {
             // A failed getPhoto is passed on as the outcome, so any failure leaves the placeholder
             // in place.
             val userPhotoOutcome = appServices.photoService.getPhoto(userInfo.mainPhotoGuid)
             val bitmapOutcome = if (userPhotoOutcome.isFailure) {
-                Outcome.failure(userPhotoOutcome.error)
+                Outcome.failure(userPhotoOutcome.errorMessage)
             } else {
                 appServices.photoService.loadPhoto((userPhotoOutcome.value as UserPhotoDto).url, true)
             }
@@ -58,7 +59,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
     val awaitingResponse = !foundRequest.wasCreatedByMe && foundRequest.status == FoundRequestStatus.awaiting
     val responseAllowed = !foundRequest.wasCreatedByMe && foundRequest.status != FoundRequestStatus.awaiting
     val userName = userInfo.name
-    private val resources: Resources get() = App.instance.resources
+    private val resources: Resources get() = App.INSTANCE.resources
     val foundMeText: String = resources.getString(R.string.user_found_me)
     val canSeeComeToMeText: String = resources.getString(R.string.can_see_user_come_to_me)
     val cannotSeeText: String = resources.getString(R.string.cannot_see_user)
@@ -89,10 +90,10 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
         mapDecorator.addMarker(foundRequest.creatorLocation, foundRequest.creatorGuid)
         mapDecorator.addMarker(foundRequest.hiderLocation, foundRequest.hiderGuid)
         mapDecorator.zoomToMarkers(40)
-        launch {
+        GlobalScope.launch {
             val userPhotoOutcome = appServices.photoService.getPhoto(userInfo.mainPhotoGuid)
             val bitmapOutcome = if (userPhotoOutcome.isFailure) {
-                Outcome.failure(userPhotoOutcome.error)
+                Outcome.failure(userPhotoOutcome.errorMessage)
             } else {
                 appServices.photoService.loadPhoto((userPhotoOutcome.value as UserPhotoDto).url, true)
             }
@@ -217,7 +218,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
      * newStatus is the numeric status code, not the enum.
      */
     private fun updateStatusAsync(newStatus: Int) {
-        launch {
+        GlobalScope.launch {
             val outcome = appServices.userEventsService.findFoundRequestWithStatus(UserInfoHolder.INSTANCE.guid,
                 foundRequest.guid, newStatus)
             // On failure nothing is shown and the screen stays open, so the user can try again.

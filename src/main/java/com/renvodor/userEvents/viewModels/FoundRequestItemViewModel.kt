@@ -7,7 +7,7 @@ import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
 import app.common.diff.DiffItem
 import app.common.result.Outcome
-import app.core.common.text.appendBold
+import app.common.text.appendBold
 import app.events.status.FoundRequestStatus
 import com.renvodor.BR
 import com.renvodor.R
@@ -19,19 +19,20 @@ import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.userEvents.dataObjects.UserFoundRequest
 import com.renvodor.userProfile.enums.Gender
 import com.renvodor.userProfile.services.PhotoService
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.text.DateFormat
 import java.util.Date
 
 /**
  * Row view model for one found request. userInfo stays null until
- * setUserInfoPopulateInfoToDisplayAndGetPhoto runs, and openDetails and the gendered texts throw
+ * setUserInfoAndLoadPhoto runs, and openDetails and the gendered texts throw
  * before then.
  */
 class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices: ServiceProvider) : BaseObservable(), DiffItem<FoundRequestItemViewModel> {
     private var userInfo: UserInfo? = null
     private val eventService: MainUiController = appServices.displayManager
-    private val userProfileService: PhotoService = appServices.userProfileService
+    private val userProfileService: PhotoService = appServices.photoService
 
     val interested: Boolean = foundRequest.status == FoundRequestStatus.notInterested
     val responseNeeded: Boolean = foundRequest.status == FoundRequestStatus.awaiting && !foundRequest.wasCreatedByMe
@@ -88,7 +89,7 @@ class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices:
                 append(" " + resources.getString(R.string.confirmed_that_you_found_user) + " " + getHimOrHer())
         FoundRequestStatus.foundAlt ->  SpannableStringBuilder().
                 apply { appendBold(userName) }.
-                append(" " + resources.getString(R.string.asks_you_to_come_to) + getHimOrHer())
+                append(" " + resources.getString(R.string.asks_you_to_come_to) + " " + getHimOrHer())
         FoundRequestStatus.cannotSee ->  SpannableStringBuilder().
                 apply { appendBold(userName) }.
                 append(" " + resources.getString(R.string.cannot_see_you))
@@ -106,7 +107,7 @@ class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices:
 
     private fun buildDisplayText() = if(foundRequest.wasCreatedByMe) buildStatusText() else buildResponseText()
 
-    private val resources: Resources get() = App.instance.resources
+    private val resources: Resources get() = App.INSTANCE.resources
 
     /**
      * Any gender other than Male gets the "her" string.
@@ -116,21 +117,21 @@ class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices:
     /**
      * Order matters: userName must be set before buildDisplayText, because the texts embed it.
      */
-    fun setUserInfoPopulateInfoToDisplayAndGetPhoto(userInfo: UserInfo) {
+    fun setUserInfoAndLoadPhoto(userInfo: UserInfo) {
         this.userInfo = userInfo
         userName = userInfo.name
         displayText = buildDisplayText()
 
         // The photo loads in the background; on any failure the placeholder stays.
-        launch {
+        GlobalScope.launch {
             val getPhotoResult = userProfileService.getPhoto(userInfo.mainPhotoGuid)
             val photoResult =
                 if(getPhotoResult.isFailure)
                     Outcome.failure(getPhotoResult.errorMessage)
                 else
-                    userProfileService.loadPhoto(getPhotoResult.getValue().url, waitForImage = true)
+                    userProfileService.loadPhoto(getPhotoResult.value.url, applyCircleCropTransform = true)
             if(!photoResult.isFailure)
-                photo = photoResult.getValue()
+                photo = photoResult.value
 
         }
     }

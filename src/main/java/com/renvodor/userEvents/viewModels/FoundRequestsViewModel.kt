@@ -29,7 +29,7 @@ class FoundRequestsViewModel(
 
     private val foundRequestsRepository = appServices.userFoundRequestCachingService
     private var foundRequests = mutableListOf<FoundRequestItemViewModel>()
-    private val items = mutableListOf<FoundRequestItemViewModel>()
+    internal val items = mutableListOf<FoundRequestItemViewModel>()
     private val dataLoader: MainUiController = appServices.displayManager
     val adapter: UserEventsAdapter
 
@@ -43,7 +43,7 @@ class FoundRequestsViewModel(
 
     private fun fetchRequests(): Outcome<List<Pair<UserFoundRequest, UserInfo>>> {
         val outcome = foundRequestsRepository.loadUserFoundRequests()
-        if (!outcome.isSucceeded) {
+        if (!outcome.isFailure) {
             navigateToEvents(outcome.value.map { it.first })
         }
         return outcome
@@ -55,7 +55,7 @@ class FoundRequestsViewModel(
         // finishes. foundRequests holds whichever list was assigned last.
         val getStoredOutcome = fetchRequests()
 
-        if (!getStoredOutcome.isSucceeded) {
+        if (!getStoredOutcome.isFailure) {
             val lastResult = getStoredOutcome.value.map {
                 val item = FoundRequestItemViewModel(it.first, appServices)
                 item.setUserInfoAndLoadPhoto(it.second)
@@ -67,7 +67,7 @@ class FoundRequestsViewModel(
 
         eventsCoroutineScope.launch {
             val getServerOutcome = getEventsFromServer()
-            if (!getServerOutcome.isSucceeded) {
+            if (!getServerOutcome.isFailure) {
                 val result =
                     foundRequestItemViewModelCreator.createMultiple(getServerOutcome.value)
 
@@ -97,7 +97,7 @@ class FoundRequestsViewModel(
                     UserInfoHolder.INSTANCE.guid,
                     event.requestGuid
             )
-            if (!getServerOutcome.isSucceeded) {
+            if (!getServerOutcome.isFailure) {
                 val updatedRequest = getServerOutcome.value
 
                 val index = items.indexOfFirst { it.foundRequest.guid == event.requestGuid }
@@ -136,7 +136,7 @@ class FoundRequestsViewModel(
     private suspend fun getEventsFromServer(): Outcome<List<UserFoundRequest>> {
         val result = appServices.userEventsService.listFoundRequests(UserInfoHolder.INSTANCE.guid)
 
-        if (!result.isSucceeded) {
+        if (!result.isFailure) {
             navigateToEvents(result.value)
         }
 

@@ -1,6 +1,6 @@
 package com.renvodor.userEvents.viewModels
 
-import app.core.common.diff.recycler.dispatchDiff
+import app.common.diff.recycler.dispatchDiff
 
 internal class ReplaceAndSortRunnable(private val owner: FoundRequestsViewModel, private val newItems: List<FoundRequestItemViewModel>) : Runnable {
     override fun run() {
@@ -14,6 +14,6 @@ internal class ReplaceAndSortRunnable(private val owner: FoundRequestsViewModel,
             owner.items.sortWith(ViewModelDateOrderComparator())
         }
 
-        dispatchDiff(owner.adapter, oldList, owner.items)
+        owner.adapter.dispatchDiff(oldList, owner.items)
     }
 }

@@ -1,6 +1,6 @@
 package com.renvodor.userEvents.viewModels
 
-import app.core.common.diff.recycler.dispatchDiff
+import app.common.diff.recycler.dispatchDiff
 
 internal class SetItemAndSortRunnable(private val item: FoundRequestItemViewModel,
                                      private val position: Int,
@@ -17,6 +17,6 @@ internal class SetItemAndSortRunnable(private val item: FoundRequestItemViewMode
             outer.items.sortWith(ViewModelDateComparator())
         }
 
-        dispatchDiff(outer.adapter, list, outer.items)
+        outer.adapter.dispatchDiff(list, outer.items)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.media.ViewIds
 import app.userprofile.events.PhotoEvents
 import app.userprofile.photos.FullscreenPhotoAdapter
@@ -13,18 +13,19 @@ import com.renvodor.R
 import com.renvodor.api.dtos.UserPhotoDto
 import com.renvodor.base.createLocalizedContext
 import com.renvodor.base.user.UserInfoHolder
-import com.renvodor.common.services.ILanguageService
+import com.renvodor.common.services.LanguageService
 import com.renvodor.common.services.ServiceLocator
-import com.renvodor.common.services.providers.IServiceProvider
+import com.renvodor.common.services.contracts.ServiceProvider
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.e
+import org.greenrobot.eventbus.EventBus
 
 class FullScreenPhotosHolderActivity : AppCompatActivity() {
 
-    private val appServices: IServiceProvider = ServiceLocator.getServiceProvider()
-    private val settings: ILanguageService = appServices.getLanguageService()
+    private val appServices: ServiceProvider = ServiceLocator.getServiceProvider()
+    private val settings: LanguageService = appServices.languageService
     private var adapter: FullscreenPhotoAdapter? = null
 
     /**
@@ -34,7 +35,7 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
             newBase?.createLocalizedContext(
-                settings.getCurrentLocale()
+                settings.currentLocale
             )
         )
     }
@@ -43,9 +44,9 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appServices.getDisplayManager().setActivity(this)
+        appServices.displayManager.setActivity(this)
 
-        e.a().b(this)
+        EventBus.getDefault().register(this)
 
         // The "dtos" extra is required: missing extras throw here. The cast is unchecked, so
         // element types are not verified.
@@ -56,13 +57,13 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
 
         adapter = FullscreenPhotoAdapter(
             dtos,
-            appServices.getPhotoService(),
-            appServices.getUserProfileService(),
+            appServices.photoService,
+            appServices.userProfileService,
             appServices
         )
 
-        y().also { snapHelper ->
-            snapHelper.a(findViewById(ViewIds.recyclerViewFullScreenPhotos))
+        PagerSnapHelper().also { snapHelper ->
+            snapHelper.attachToRecyclerView(findViewById(ViewIds.recyclerViewFullScreenPhotos))
         }
 
         this.findViewById<RecyclerView>(
@@ -89,15 +90,15 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
         findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos).adapter = null
 
         // Reload the user's photos and attach a fresh adapter
-        launch {
-            val photosResult = appServices.getPhotoService()
+        GlobalScope.launch {
+            val photosResult = appServices.photoService
                 .getAllUserPhotos(UserInfoHolder.INSTANCE.guid)
-            if (!photosResult.isSucceeded) {
+            if (!photosResult.isFailure) {
                 val dtos = photosResult.value as List<UserPhotoDto>
                 adapter = FullscreenPhotoAdapter(
                     dtos.toMutableList(),
-                    appServices.getPhotoService(),
-                    appServices.getUserProfileService(),
+                    appServices.photoService,
+                    appServices.userProfileService,
                     appServices
                 )
 
@@ -110,7 +111,7 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
 
             // Progress is hidden on every path, whether or not a new adapter was built.
             runOnUiThread {
-                appServices.getDisplayManager().hideProgress()
+                appServices.displayManager.hideProgress()
             }
         }
     }

@@ -13,20 +13,21 @@ import app.userprofile.photos.PhotoPreviewAdapter
 import com.renvodor.R
 import com.renvodor.base.createLocalizedContext
 import com.renvodor.base.user.UserInfoHolder
-import com.renvodor.common.services.IActivityLauncher
-import com.renvodor.common.services.IDisplayManager
-import com.renvodor.common.services.ILanguageService
+import com.renvodor.common.services.ActivityNavigator
+import com.renvodor.common.services.MainUiController
+import com.renvodor.common.services.LanguageService
 import com.renvodor.common.services.ServiceLocator
-import com.renvodor.common.services.providers.IServiceProvider
+import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.userProfile.viewModels.UserProfileViewModel
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class UserProfileEditorActivity : AppCompatActivity() {
 
-    private val appServices: IServiceProvider = ServiceLocator.getServiceProvider()
-    private val userSession: IDisplayManager = appServices.getDisplayManager()
-    private val activityTracker: IActivityLauncher = appServices.getActivityLauncher()
-    private val configProvider: ILanguageService = appServices.getLanguageService()
+    private val appServices: ServiceProvider = ServiceLocator.getServiceProvider()
+    private val userSession: MainUiController = appServices.displayManager
+    private val activityTracker: ActivityNavigator = appServices.activityLauncher
+    private val configProvider: LanguageService = appServices.languageService
 
     private var adapter: PhotoPreviewAdapter? = null
 
@@ -38,7 +39,7 @@ class UserProfileEditorActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
             newBase?.createLocalizedContext(
-                configProvider.getCurrentLocale()
+                configProvider.currentLocale
             )
         )
     }
@@ -56,7 +57,7 @@ class UserProfileEditorActivity : AppCompatActivity() {
         }
 
         userSession.showProgress()
-        launch {
+        GlobalScope.launch {
             vm.saveChanges()
             runOnUiThread {
                 // Calls AppCompatActivity's handler directly, so this override does not check for
@@ -78,8 +79,8 @@ class UserProfileEditorActivity : AppCompatActivity() {
         val services = ServiceLocator.getServiceProvider()
         val context = UserInfoHolder.INSTANCE
         val applicationContext = this.applicationContext
-        val photoService = services.getPhotoService()
-        val profileService = services.getUserProfileService()
+        val photoService = services.photoService
+        val profileService = services.userProfileService
         val fragmentManager = this.getSupportFragmentManager()
 
         // vm is lateinit and onBackPressed reads it. A back press before this assignment would
@@ -106,9 +107,9 @@ class UserProfileEditorActivity : AppCompatActivity() {
 
         // Photos load after the list is already bound, so the strip fills in once the result
         // arrives.
-        launch {
-            val photosResult = services.getPhotoService().getAllUserPhotos(UserInfoHolder.INSTANCE.guid)
-            if (photosResult.isSucceeded) {
+        GlobalScope.launch {
+            val photosResult = services.photoService.getAllUserPhotos(UserInfoHolder.INSTANCE.guid)
+            if (photosResult.isFailure) {
                 Logger.log(photosResult.errorMessage)
                 return@launch
             }

@@ -6,7 +6,7 @@ import android.provider.MediaStore
 import app.cache.PhotoDtoCache
 import app.common.SafeRunner
 import app.common.result.Outcome
-import app.shared.common.result.Status
+import app.common.result.OperationResult
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -15,6 +15,7 @@ import com.renvodor.api.dataAccess.PhotoDataAccess
 import com.renvodor.api.dtos.UserPhotoDto
 import com.renvodor.base.App
 import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -27,8 +28,8 @@ class PhotoService(
 ) {
     suspend fun getAllUserPhotos(userId: String): Outcome<List<UserPhotoDto>>{
         val photoStatusList = photoDataAccess.getAllUserPhotos(userId)
-        launch {
-            if (!photoStatusList.isSucceeded){
+        GlobalScope.launch {
+            if (!photoStatusList.isFailure){
                 for (photoDto in photoStatusList.value){
                     photoDtoCachingService.savePhotoDto(photoDto.guid, photoDto)
                 }
@@ -41,9 +42,9 @@ class PhotoService(
     suspend fun getPhoto(guid: String?): Outcome<UserPhotoDto>{
         val _guid: String = guid ?: "c50831d9-9c62-41cf-acf3-e93d784926a3"
         val cachePhotoDtoResult = photoDtoCachingService.loadPhotoDto(_guid)
-        if(!cachePhotoDtoResult.isSucceeded) return cachePhotoDtoResult
+        if(!cachePhotoDtoResult.isFailure) return cachePhotoDtoResult
         val photoResult = photoDataAccess.getPhoto(_guid)
-        if(!photoResult.isSucceeded){
+        if(!photoResult.isFailure){
             photoDtoCachingService.savePhotoDto(
                 photoResult.value.guid,
                 photoResult.value
@@ -52,7 +53,7 @@ class PhotoService(
         return photoResult
     }
 
-    suspend fun getPhotoStatus(guid: String): Status{
+    suspend fun getPhotoStatus(guid: String): OperationResult{
         return photoDataAccess.deletePhoto(guid)
     }
 
@@ -61,7 +62,7 @@ class PhotoService(
      * a failure Outcome.
      */
     fun loadPhoto(url: String, applyCircleCropTransform: Boolean = false, radius: Int = 0): Outcome<Bitmap> {
-        val bitmapResult: Bitmap? = SafeRunner.run {
+        return SafeRunner.run {
             val builder = Glide
                 .with(App.INSTANCE)
                 .asBitmap()
@@ -80,9 +81,6 @@ class PhotoService(
                 .submit()
                 .get()
         }
-        return bitmapResult?.run {
-            return@run Outcome.success(this)
-        } ?: Outcome.failure("Bitmap is null")
     }
 
     suspend fun uploadPhoto(photoUri: Uri): Outcome<UserPhotoDto>{

@@ -11,6 +11,7 @@ import com.renvodor.common.converters.toUserDto
 import com.renvodor.common.services.ActivityNavigator
 import com.renvodor.logon.activities.SplashScreenActivity
 import com.renvodor.logon.services.AuthService
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class UserProfileService(
@@ -39,7 +40,7 @@ class UserProfileService(
         // The holder is updated only after a successful save, and with the server's returned user
         // rather than the argument.
         return if (saveResult.isFailure) {
-            Outcome.failure(saveResult.error)
+            Outcome.failure(saveResult.errorMessage)
         } else {
             UserInfoHolder.updateUser(saveResult.value)
         }
@@ -50,7 +51,7 @@ class UserProfileService(
     }
 
     fun deleteProfile() {
-        launch {
+        GlobalScope.launch {
             applicationInstanceService.deleteProfile()
             AuthService.logOut()
             // These flags clear the back stack and start the splash screen in a new task, so no

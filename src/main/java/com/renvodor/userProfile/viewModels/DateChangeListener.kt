@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Forwards date picker selections to the owning UserProfileViewModel.
  */
-class DateChangeListener internal constructor(private val owner: UserProfileViewModel) : DatePickerFragment.DateSetListener {
+class DateChangeListener internal constructor(private val owner: UserProfileViewModel) : DatePickerFragment.DatePickerFragmentListener {
 
     override fun onDateSelected(date: Date) {
         owner.onDateSelected(date)

@@ -4,8 +4,8 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import androidx.databinding.BaseObservable
 import app.common.result.OperationResult
-import app.core.common.result.onFailure
-import app.core.common.result.onFailureMessage
+import app.common.result.ifFailure
+import app.common.result.onFailureMessage
 import app.userprofile.events.PhotoDeletedEvent
 import app.userprofile.events.PhotoEvents
 import com.renvodor.R
@@ -17,6 +17,7 @@ import com.renvodor.common.services.ServiceLocator
 import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.userProfile.services.PhotoService
 import com.renvodor.userProfile.services.UserProfileService
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
@@ -30,7 +31,7 @@ class FullScreenPhotoViewModel(
     private val userProfileService: UserProfileService,
     applicationServices: ServiceProvider) : BaseObservable() {
 
-    private val resources: Resources get() = App.getInstance().resources
+    private val resources: Resources get() = App.INSTANCE.resources
 
     private val dialogService: MainUiController = applicationServices.displayManager
     /**
@@ -62,10 +63,10 @@ class FullScreenPhotoViewModel(
         // Set before launching so the binding shows loading at once. It is cleared only on
         // success, so on failure loading stays true.
         isLoading = true
-        launch {
+        GlobalScope.launch {
             val result = photoService.loadPhoto(photoDto.url)
             if (!result.isFailure) {
-                bitmap = result.data
+                bitmap = result.value
                 isLoading = false
             }
             // the failure message is ignored
@@ -75,11 +76,11 @@ class FullScreenPhotoViewModel(
 
     fun onDeleteClicked() {
         dialogService.showConfirmDialog(resources.getString(R.string.delete_photo_confirmation)){
-            launch {
+            GlobalScope.launch {
                 // PhotoDeletedEvent is posted only if this status call succeeds.
                 val result = photoService.getPhotoStatus(photoDto.guid)
                 if (result.isFailure) {
-                    OperationResult.createError(result.message)
+                    OperationResult.createError(result.errorMessage)
                     return@launch
                 }
                 EventBus.getDefault().post(PhotoDeletedEvent(photoDto.guid))
@@ -88,7 +89,7 @@ class FullScreenPhotoViewModel(
                 if (isMainPhoto) {
                     val userResult = userProfileService.getUser(UserInfoHolder.INSTANCE.guid)
                     if (!userResult.isFailure) {
-                        UserInfoHolder.updateUser(userResult.data)
+                        UserInfoHolder.updateUser(userResult.value)
                     }
                 }
             }
@@ -97,14 +98,14 @@ class FullScreenPhotoViewModel(
 
     fun onMakeMainClicked() {
         ServiceLocator.getServiceProvider().displayManager.showProgress()
-        launch {
+        GlobalScope.launch {
             // The shared holder instance is changed in place before saving. A failed save posts
             // PhotoEvents.
             val user = UserInfoHolder.INSTANCE
             user.mainPhotoGuid = photoDto.guid
             userProfileService
                 .saveUserAndUpdateUserHolder(user)
-                .onFailure {
+                .ifFailure {
                     EventBus.getDefault().post(PhotoEvents())
                 }
         }

@@ -4,11 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.databinding.BaseObservable
-import app.core.common.result.onFailureMessage
+import app.common.result.onFailureMessage
 import com.renvodor.api.dtos.UserPhotoDto
 import com.renvodor.userProfile.activities.FullScreenPhotosHolderActivity
 import com.renvodor.userProfile.services.PhotoService
 import java.io.Serializable
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -35,11 +36,11 @@ class UserPreviewPhotoViewModel(private val photoDtos: List<UserPhotoDto>,
 
     init {
         isLoading = true
-        launch {
+        GlobalScope.launch {
             // The preview asks for quality 70.
-            val result = photoService.loadPhoto(photoDtos[position].url, quality = 70)
+            val result = photoService.loadPhoto(photoDtos[position].url, radius = 70)
             if (!result.isFailure) {
-                bitmap = result.data
+                bitmap = result.value
                 isLoading = false
             }
             // the failure message is ignored

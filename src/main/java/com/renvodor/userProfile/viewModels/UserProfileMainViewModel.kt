@@ -16,7 +16,7 @@ import com.renvodor.BR
 import com.renvodor.R
 import com.renvodor.api.dtos.UserFoundRequestDto
 import com.renvodor.api.dtos.UserPhotoDto
-import com.renvodor.base.ActivityLauncherAndHandler
+import com.renvodor.base.ActivityResultHandler
 import com.renvodor.base.App
 import com.renvodor.base.services.ApplicationInstanceService
 import com.renvodor.base.user.UserInfo
@@ -45,7 +45,7 @@ import java.util.GregorianCalendar
 
 class UserProfileMainViewModel(userInfo: UserInfo,
                                applicationServices: ServiceProvider,
-                               private val activityLauncherAndHandler: ActivityLauncherAndHandler,
+                               private val activityLauncherAndHandler: ActivityResultHandler,
                                activity: FragmentActivity) : BaseObservable() {
     private val photoService: PhotoService = applicationServices.photoService
     private val pickPhotoRequestCode: Int = 121
@@ -76,7 +76,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
     private val appInfoService: ApplicationInstanceService = applicationServices.applicationInstanceService
 
     private val appResources: Resources
-        get() = App.getInstance().resources
+        get() = App.INSTANCE.resources
 
     private var mainPhotoGuid = userInfo.mainPhotoGuid
 
@@ -172,10 +172,10 @@ class UserProfileMainViewModel(userInfo: UserInfo,
 
             val checkFoundRequestSuccess = userFoundRequestsService.getFoundRequest(userInfo.guid)
             checkFoundRequestSuccess.ifFailure {
-                requestPending = true
+                requestPending = false
             }
             checkFoundRequestSuccess.ifSuccess {
-                requestPending = false
+                requestPending = true
             }
         }
     }
@@ -235,7 +235,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             val found = async {
                 val result = userFoundRequestsService.countFoundRequests(userInfo.guid)
 
-                if (!result.isSucceeded) {
+                if (!result.isFailure) {
                     foundCount = result.value
                 }
             }
@@ -243,7 +243,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             val hiddenFrom = async {
                 val result = userFoundRequestsService.countPendingRequests(userInfo.guid)
 
-                if (!result.isSucceeded) {
+                if (!result.isFailure) {
                     hiddenCount = result.value
                 }
             }
@@ -260,7 +260,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             val photoDtoResult = photoService.getPhoto(mainPhotoGuid)
 
             val photoResult: Outcome<Bitmap>
-            photoResult = if (photoDtoResult.isSucceeded) {
+            photoResult = if (photoDtoResult.isFailure) {
                 Outcome.failure(photoDtoResult.errorMessage)
             } else {
                 val dto = photoDtoResult.value
@@ -268,7 +268,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
                 photoService.loadPhoto(dto.url, true)
             }
 
-            if (!photoResult.isSucceeded) {
+            if (!photoResult.isFailure) {
                 photo = photoResult.value
                 loading = false
             }
@@ -287,17 +287,17 @@ class UserProfileMainViewModel(userInfo: UserInfo,
 
         // The result handler is registered before the picker is launched, so the result cannot
         // arrive without a handler. No data returned means nothing is uploaded.
-        activityLauncherAndHandler.registerResult(pickPhotoRequestCode
+        activityLauncherAndHandler.registerResultCallback(pickPhotoRequestCode
         ) { _, resultCode, data ->
             if (data == null) {
 
-                return@registerResult
+                return@registerResultCallback
             }
             GlobalScope.launch {
                 displayManager.showProgress()
                 val retVal = photoService.uploadPhoto(data.data)
 
-                if (!retVal.isSucceeded) {
+                if (!retVal.isFailure) {
                     // Writing the new guid to the holder makes matchesCurrentUser differ, so
                     // refreshProfile reloads the photo.
                     UserInfoHolder.INSTANCE.mainPhotoGuid = retVal.value.guid
@@ -308,7 +308,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             }
         }
 
-        activityLauncherAndHandler.launch(intent, pickPhotoRequestCode)
+        activityLauncherAndHandler.launchIntentForResult(intent, pickPhotoRequestCode)
     }
 
     @Suppress("UNUSED_PARAMETER", "unused")
@@ -332,7 +332,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
         val items = listItems.toTypedArray()
         val dialogTitle = appResources.getString(R.string.change_user_type)
 
-        ServiceLocator.servicesProvider().displayManager.showSingleChoiceDialog(items, pos, dialogTitle,
+        ServiceLocator.getServiceProvider().displayManager.showSingleChoiceDialog(items, pos, dialogTitle,
             "Ok") {
             // The dialog index is zero-based and is turned into a user type value by adding one.
             // For example, the first item asks for value 1.
@@ -375,7 +375,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             val sendResult = userFoundRequestsService.saveFoundRequest(foundRequest)
 
             displayManager.hideProgress()
-            sendResult.ifFailure {
+            sendResult.ifSuccess {
                 displayManager.showToast(appResources.getString(R.string.request_sent_to_the_user))
                 EventBus.getDefault().post(EmptyHolder())
                 refreshHaveISentFoundRequestToThisUser()
@@ -389,7 +389,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
         GlobalScope.launch {
             val photos = photoService.getAllUserPhotos(userInfo.guid)
 
-            if (!photos.isSucceeded) {
+            if (!photos.isFailure) {
                 val dtos: List<UserPhotoDto> = photos.value
                 val args = mapOf(Pair("dtos", dtos))
                 activityLauncher.startActivity(FullScreenPhotosHolderActivity::class.java, args)
