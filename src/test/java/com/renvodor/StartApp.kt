@@ -4,32 +4,53 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.Button
+import android.widget.EditText
+import com.firebase.ui.auth.SignInActivity
 import com.renvodor.logon.activities.SplashScreenActivity
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command (README): launches the app as Android starts the manifest's launcher, under
- * Robolectric, writes a PNG of each screen shown to target/ and prints its visible texts.
- * Not a test: surefire runs it only when asked for by name (-Dtest=StartApp).
+ * The start command (README): `mvn -q test -Dtest=StartApp -Dname=Ann`.
+ * The backend stand-in runs in this JVM and the app finds it through the server_url setting
+ * (AppTest). The app starts as Android starts the manifest's launcher; the device's part is done
+ * for it (location permission granted and GPS on by AppTest, a device location set here) and the
+ * user's part (the sign-in screen filled in with the name given); then the app goes on by itself
+ * to the main screen. A PNG of each screen shown is written to target/ and its visible texts are
+ * printed. Not a test: surefire runs it only when asked for by name (-Dtest=StartApp).
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
+@Config(qualifiers = "w360dp-h640dp")
+class StartApp : AppTest() {
 
     @Test
     fun start() {
+        val name = System.getProperty("name") ?: "Ann"
+        val email = name.lowercase().filter { it in 'a'..'z' || it in '0'..'9' }.ifEmpty { "user" } + "@example.org"
+        setDeviceLocation(52.52, 13.40)
+
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.renvodor", SplashScreenActivity::class.java.name)
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launcher).setup().get()
         show(splash, "splash")
+
+        waitFor("the sign-in screen") { shadowOf(splash).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(splash).nextStartedActivityForResult
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
+        signIn.findViewById<EditText>(SignInActivity.NAME_FIELD_ID)!!.setText(name)
+        signIn.findViewById<EditText>(SignInActivity.EMAIL_FIELD_ID)!!.setText(email)
+        show(signIn, "sign-in")
+        signIn.findViewById<Button>(SignInActivity.SIGN_IN_BUTTON_ID)!!.performClick()
+        shadowOf(splash).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+
+        val main = openMainScreen(splash)
+        waitFor("$name on the profile tab") { visibleTexts(main.window.decorView).any { name in it } }
+        show(main, "main")
     }
 
     private fun show(activity: Activity, name: String) {
@@ -39,13 +60,6 @@ class StartApp {
         val file = File("target", "screen-$name.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== ${activity.javaClass.simpleName}: ${file.path}")
-        texts(root).forEach { println("  $it") }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        visibleTexts(root).forEach { println("  $it") }
     }
 }

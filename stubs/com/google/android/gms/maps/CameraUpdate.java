@@ -17,6 +17,10 @@ public final class CameraUpdate {
         this.padding = padding;
     }
 
+    LatLng targetOr(LatLng centre) {
+        return target != null ? target : centre;
+    }
+
     LatLngBounds visibleBoundsOn(GoogleMap map) {
         if (bounds == null) {
             LatLngBounds current = map.visibleBounds();

@@ -58,6 +58,8 @@ public final class GoogleMap {
     private final List<Marker> markers = new CopyOnWriteArrayList<>();
     private volatile LatLngBounds visibleBounds = new LatLngBounds(
             new LatLng(-MAX_LATITUDE, -180.0), new LatLng(MAX_LATITUDE, Math.nextDown(180.0)));
+    /** Where the camera points: the given target, or the centre of the bounds shown. */
+    private volatile LatLng cameraTarget = centreOf(visibleBounds);
     private volatile OnCameraIdleListener cameraIdleListener;
     private volatile OnMarkerClickListener markerClickListener;
     private boolean cameraIdlePending;
@@ -74,15 +76,16 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         visibleBounds = update.visibleBoundsOn(this);
+        cameraTarget = update.targetOr(centreOf(visibleBounds));
         cameraSettled();
     }
 
-    /** The centre of the visible region, and the zoom at which the map's width shows it. */
+    /** The camera's target, and the zoom at which the map's width shows the visible region. */
     public CameraPosition getCameraPosition() {
         LatLngBounds bounds = visibleBounds;
         double widthDp = widthPixels() / displayMetrics().density;
         double zoom = Math.log(360.0 * widthDp / (256.0 * longitudeSpan(bounds))) / Math.log(2);
-        return new CameraPosition(centreOf(bounds), (float) Math.max(0.0, Math.min(MAX_ZOOM, zoom)));
+        return new CameraPosition(cameraTarget, (float) Math.max(0.0, Math.min(MAX_ZOOM, zoom)));
     }
 
     public Projection getProjection() {
@@ -154,6 +157,7 @@ public final class GoogleMap {
 
     void restoreVisibleBounds(LatLngBounds bounds) {
         visibleBounds = bounds;
+        cameraTarget = centreOf(bounds);
     }
 
     /** The map view's size once laid out, the screen's before that. */

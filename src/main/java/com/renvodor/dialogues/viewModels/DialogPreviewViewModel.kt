@@ -21,6 +21,14 @@ class DialogPreviewViewModel(
 
     val user: UserInfo = dialog.dialogWithUser!!
 
+    // Declared above init, so that this initializer cannot overwrite a photo init has loaded.
+    var preview: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        set(value) {
+            field = value
+            // data binding field id
+            notifyPropertyChanged(11)
+        }
+
     init {
         GlobalScope.launch {
             val result = userProfileService.getPhoto(user.mainPhotoGuid)
@@ -36,13 +44,6 @@ class DialogPreviewViewModel(
                 preview = photoResult.value
         }
     }
-
-    var preview: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        set(value) {
-            field = value
-            // data binding field id
-            notifyPropertyChanged(11)
-        }
 
     private var lastMessage = dialog.messages.firstOrNull()!!
     private val messageText = lastMessage.messageBody

@@ -42,6 +42,13 @@ class DialogViewModel(
             field = value; notifyPropertyChanged(14)
         }
 
+    // Declared above init, so that this initializer cannot overwrite an avatar init has loaded.
+    @get:Bindable
+    var avatar: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        set(value) {
+            field = value; notifyPropertyChanged(11)
+        }
+
     init {
         EventBus.getDefault().register(this)
         loading = true
@@ -78,11 +85,6 @@ class DialogViewModel(
     var draft = ""
         set(value) {
             field = value; notifyPropertyChanged(18)
-        }
-    @get:Bindable
-    var avatar: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        set(value) {
-            field = value; notifyPropertyChanged(11)
         }
 
     private fun markMessagesRead() {

@@ -36,6 +36,17 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
     private val dialogService: ActivityNavigator = appServices.activityLauncher
     private lateinit var mapDecorator: ClusterMapManager
 
+    /**
+     * Starts as a placeholder and is replaced only when both photo calls succeed; the setter
+     * notifies the binding so the view redraws. Declared above init, so that this initializer
+     * cannot overwrite a photo that init has already loaded.
+     */
+    var mainPhoto = createPlaceholderBitmap()
+        set(value) {
+            field = value
+            notifyPropertyChanged(BR.mainPhoto)
+        }
+
     init {
         GlobalScope.launch {
             // A failed getPhoto is passed on as the outcome, so any failure leaves the placeholder
@@ -74,16 +85,6 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
      */
     val detailText: String = if (responseAllowed) buildFormattedStatusText() else ""
     val confirmed = foundRequest.status == FoundRequestStatus.found
-
-    /**
-     * Starts as a placeholder and is replaced only when both photo calls succeed; the setter
-     * notifies the binding so the view redraws.
-     */
-    var mainPhoto = createPlaceholderBitmap()
-        set(value) {
-            field = value
-            notifyPropertyChanged(BR.mainPhoto)
-        }
 
     private fun populateMapWithMarkersAndZoom() {
         // Adds one marker per side so the zoom below can frame both locations.

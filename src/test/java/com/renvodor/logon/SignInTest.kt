@@ -1,0 +1,112 @@
+package com.renvodor.logon
+
+import android.app.Activity
+import android.os.Looper
+import com.firebase.ui.auth.SignInActivity
+import com.google.firebase.auth.FirebaseAuth
+import com.renvodor.AppTest
+import com.renvodor.base.ServerConfig
+import com.renvodor.base.user.UserInfoHolder
+import com.renvodor.common.services.ServiceLocator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.Locale
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
+
+/** J2: sign-in through the sign-in screen; new users registered, returning ones fetched. */
+class SignInTest : AppTest() {
+
+    private fun location(guid: String) = api("GET", "users/$guid/location")
+
+    @Test
+    fun newUserIsRegisteredAndReachesTheMainScreen() {
+        setDeviceLocation(52.52, 13.40)
+        val main = signIn("Ann")
+
+        val guid = UserInfoHolder.INSTANCE.guid
+        val (code, body) = api("GET", "users/$guid")
+        assertEquals(200, code)
+        assertTrue(body, body.contains("\"Name\":\"Ann\""))
+        assertTrue(body, body.contains("\"Gender\":1"))
+        assertTrue(body, body.contains("\"Locale\":\"${Locale.getDefault().language}\""))
+        assertEquals(404, location(guid).first)
+        assertTrue(!main.isFinishing)
+    }
+
+    @Test
+    fun returningUserIsFetchedAndSendsTheLastLocation() {
+        setDeviceLocation(52.52, 13.40)
+        signIn("Kim")
+        val guid = UserInfoHolder.INSTANCE.guid
+        api("PATCH", "users", """{"Guid":"$guid","Name":"Kimberly","Gender":2}""")
+        FirebaseAuth.getInstance().signOut()
+
+        setDeviceLocation(48.85, 2.35)
+        signIn("Kim")
+
+        assertEquals("Kimberly", UserInfoHolder.INSTANCE.name)
+        waitFor("the last location sent") { UserInfoHolder.INSTANCE.lastLocation?.latitude == 48.85 }
+        assertTrue(location(guid).second.contains("\"Latitude\":48.85"))
+        val config = ServiceLocator.getServiceProvider().userConfigManager.loadUserConfig(guid)
+        assertTrue(config.value.isLoggedIn)
+    }
+
+    @Test
+    fun failedLookupLeadsToRegistration() {
+        signIn("Lee")
+        val guid = UserInfoHolder.INSTANCE.guid
+        assertEquals(200, api("PATCH", "users/$guid/delete-profile", "\"\"").first)
+        FirebaseAuth.getInstance().signOut()
+
+        signIn("Lee")
+
+        assertEquals(200, api("GET", "users/$guid").first)
+    }
+
+    @Test
+    fun timedOutLookupIsRetried() {
+        setDeviceLocation(52.52, 13.40)
+        val ned = FirebaseAuth.getInstance().signIn("Ned", "ned@example.org").uid
+        api("POST", "users", """{"Guid":"$ned","Name":"Ned","Gender":1}""", ned, newUser = true)
+
+        // Ned, still signed in, starts the app; the lookup goes to a server that never answers.
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent ->
+            val taken = LinkedBlockingQueue<Socket>()
+            thread(isDaemon = true) { taken.put(silent.accept()) }
+            ServerConfig.setServerUrl("http://127.0.0.1:${silent.localPort}")
+            val splash = launchSplash()
+            waitFor("the lookup") { taken.isNotEmpty() }
+            ServerConfig.setServerUrl(serverUrl)
+
+            openMainScreen(splash)
+            taken.poll().close()
+        }
+        // Fetched after the timeout, not registered: the returning path sends the last location.
+        waitFor("the last location sent") { UserInfoHolder.INSTANCE.lastLocation != null }
+    }
+
+    @Test
+    fun cancelledSignInSignsNobodyIn() {
+        val splash = launchSplash()
+        waitFor("the sign-in screen") { shadowOf(splash).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(splash).nextStartedActivityForResult
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
+        signIn.onBackPressed()
+
+        shadowOf(splash).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(signIn).resultCode)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertFalse(UserInfoHolder.initialised)
+    }
+}
