@@ -3,6 +3,8 @@ package com.renvodor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -11,12 +13,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.RemoteMessage
+import com.renvodor.backgroundServices.LocationBackgroundService
+import com.renvodor.base.ServerConfig
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.ServiceLocator
+import com.renvodor.firebaseMessaging.services.MainFirebaseMessagingService
 import com.renvodor.logon.activities.SplashScreenActivity
 import com.renvodor.mainHolder.activities.MainFragmentHolderActivity
 import okhttp3.MediaType.Companion.toMediaType
@@ -31,6 +39,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.Base64
+import java.util.concurrent.LinkedBlockingQueue
+import javax.imageio.ImageIO
+import kotlin.concurrent.thread
 
 /**
  * Runs the app under Robolectric against the backend stand-in (one per JVM, found by the app
@@ -71,7 +88,7 @@ abstract class AppTest {
     /** The texts of the visible TextViews under [view], in layout order. */
     fun visibleTexts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
@@ -95,25 +112,43 @@ abstract class AppTest {
      * filled in, and the app goes on by itself; returns the main screen it opens.
      */
     fun signIn(name: String, email: String = "${name.lowercase()}@example.org"): MainFragmentHolderActivity {
-        val splash = launchSplash()
+        onSignInScreen(launchSplash()) {
+            fillIn(name, email)
+            findViewById<Button>(SignInActivity.SIGN_IN_BUTTON_ID).performClick()
+        }
+        return openMainScreen()
+    }
+
+    /**
+     * Opens the sign-in screen [splash] asks for, as Android would; [user] acts on it, then its
+     * result goes back to [splash]. Returns the sign-in screen.
+     */
+    fun onSignInScreen(splash: Activity, user: SignInActivity.() -> Unit): SignInActivity {
         waitFor("the sign-in screen") { shadowOf(splash).peekNextStartedActivityForResult() != null }
         val request = shadowOf(splash).nextStartedActivityForResult
         val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
-        signIn.findViewById<EditText>(SignInActivity.NAME_FIELD_ID).setText(name)
-        signIn.findViewById<EditText>(SignInActivity.EMAIL_FIELD_ID).setText(email)
-        signIn.findViewById<Button>(SignInActivity.SIGN_IN_BUTTON_ID).performClick()
+        signIn.user()
         shadowOf(splash).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
-        return openMainScreen(splash)
+        return signIn
     }
 
-    fun openMainScreen(from: Activity): MainFragmentHolderActivity {
-        var main: Intent? = null
-        waitFor("the main screen") {
-            val next = shadowOf(from).nextStartedActivity
-            if (next?.component?.className == MainFragmentHolderActivity::class.java.name) main = next
-            main != null
+    /** The intent of the next screen of class [cls] the app starts; screens it started before are passed over. */
+    fun startedActivity(cls: Class<out Activity>): Intent {
+        var next: Intent? = null
+        waitFor(cls.simpleName) {
+            next = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name }
+            next != null
         }
-        mainScreen = Robolectric.buildActivity(MainFragmentHolderActivity::class.java, main).setup()
+        return next!!
+    }
+
+    /** The next screen of class [cls] the app starts, opened as Android would open it. */
+    fun <T : Activity> opened(cls: Class<T>): T = Robolectric.buildActivity(cls, startedActivity(cls)).setup().get()
+
+    /** The main screen the app starts next (see [startedActivity]), opened as [mainScreen]. */
+    fun openMainScreen(): MainFragmentHolderActivity {
+        val main = MainFragmentHolderActivity::class.java
+        mainScreen = Robolectric.buildActivity(main, startedActivity(main)).setup()
         return mainScreen.get()
     }
 
@@ -129,9 +164,79 @@ abstract class AppTest {
         http.newCall(request).execute().use { return it.code to it.body!!.string() }
     }
 
-    /** Registers another person on the server, with a location, as their own app would. */
-    fun registerOtherUser(guid: String, name: String, latitude: Double = 52.52, longitude: Double = 13.40) {
-        api("POST", "users", """{"Guid":"$guid","Name":"$name","Gender":1,"UserType":2,"Locale":"en"}""", guid, newUser = true)
+    /**
+     * Registers a person on the server, with a location, as their own app would; [born] is the
+     * DateOfBirth their app sends, if any.
+     */
+    fun registerOtherUser(guid: String, name: String, latitude: Double = 52.52, longitude: Double = 13.40,
+                          gender: Int = 1, userType: Int = 2, born: String? = null) {
+        val birth = if (born == null) "" else ""","DateOfBirth":"$born""""
+        api("POST", "users", """{"Guid":"$guid","Name":"$name","Gender":$gender,"UserType":$userType$birth,"Locale":"en"}""", guid, newUser = true)
+        uploadLocation(guid, latitude, longitude)
+    }
+
+    /** [guid]'s app sends their location to the server. */
+    fun uploadLocation(guid: String, latitude: Double, longitude: Double) =
         api("POST", "users/$guid/location", """{"UserGuid":"$guid","Latitude":$latitude,"Longitude":$longitude}""", guid)
+
+    /** [guid]'s app uploads a photo of [width] x [height] pixels. */
+    fun uploadPhoto(guid: String, width: Int, height: Int) {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }
+        api("POST", "users/$guid/photos", """{"Bytes64String":"${Base64.getEncoder().encodeToString(png.toByteArray())}"}""", guid)
+    }
+
+    /**
+     * Runs [block] while the app's server takes connections and never answers; [block] is handed
+     * the connections taken so far. When it ends, the real server is back and they break.
+     */
+    fun whileServerHangs(block: (taken: Collection<Socket>) -> Unit) {
+        val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val taken = LinkedBlockingQueue<Socket>()
+        val acceptor = thread(isDaemon = true) { runCatching { while (true) taken.put(silent.accept()) } }
+        ServerConfig.setServerUrl("http://127.0.0.1:${silent.localPort}")
+        try {
+            block(taken)
+        } finally {
+            ServerConfig.setServerUrl(serverUrl)
+            silent.close()
+            acceptor.join()
+            taken.forEach { it.close() }
+        }
+    }
+
+    /** The system hands [intent] to the app's push service, as it does. */
+    fun startPushService(intent: Intent) {
+        Robolectric.buildService(MainFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    /** The push the server's messaging sends to this device: [json] under [key], a notification titled [title] if given. */
+    fun push(key: String, json: String, title: String? = null) = startPushService(
+        RemoteMessage.Builder("server").addData(key, json).apply { if (title != null) setNotification(title, "body") }.build().toIntent())
+
+    /** Android starts the location service the sign-in asked for (other services started before it are passed over). */
+    fun startLocationService() {
+        val intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == LocationBackgroundService::class.java.name }
+        Robolectric.buildService(LocationBackgroundService::class.java, intent).create().startCommand(0, 1)
     }
 }
+
+/** Types [name] and [email] into the sign-in screen, as its user does. */
+fun SignInActivity.fillIn(name: String, email: String) {
+    findViewById<EditText>(SignInActivity.NAME_FIELD_ID).setText(name)
+    findViewById<EditText>(SignInActivity.EMAIL_FIELD_ID).setText(email)
+}
+
+/** This view and every view under it, each group before its children. */
+fun View.allViews(): List<View> =
+    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
+
+/** The rows [list] shows, in adapter order. */
+fun rowsOf(list: RecyclerView): List<View> =
+    (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) }
+
+/** The bitmap [image] shows, if it shows one. */
+fun bitmapOf(image: ImageView): Bitmap? = (image.drawable as? BitmapDrawable)?.bitmap
+
+/** The badge the bottom bar shows on its [item], if any. */
+fun Activity.badge(item: Int): View? = findViewById<View>(item).findViewWithTag("badgeTag$item")

@@ -5,12 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.Button
-import android.widget.EditText
 import com.firebase.ui.auth.SignInActivity
 import com.renvodor.logon.activities.SplashScreenActivity
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -39,16 +37,13 @@ class StartApp : AppTest() {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launcher).setup().get()
         show(splash, "splash")
 
-        waitFor("the sign-in screen") { shadowOf(splash).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(splash).nextStartedActivityForResult
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
-        signIn.findViewById<EditText>(SignInActivity.NAME_FIELD_ID)!!.setText(name)
-        signIn.findViewById<EditText>(SignInActivity.EMAIL_FIELD_ID)!!.setText(email)
-        show(signIn, "sign-in")
-        signIn.findViewById<Button>(SignInActivity.SIGN_IN_BUTTON_ID)!!.performClick()
-        shadowOf(splash).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        onSignInScreen(splash) {
+            fillIn(name, email)
+            show(this, "sign-in")
+            findViewById<Button>(SignInActivity.SIGN_IN_BUTTON_ID)!!.performClick()
+        }
 
-        val main = openMainScreen(splash)
+        val main = openMainScreen()
         waitFor("$name on the profile tab") { visibleTexts(main.window.decorView).any { name in it } }
         show(main, "main")
     }
@@ -60,6 +55,6 @@ class StartApp : AppTest() {
         val file = File("target", "screen-$name.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== ${activity.javaClass.simpleName}: ${file.path}")
-        visibleTexts(root).forEach { println("  $it") }
+        visibleTexts(root).filter { it.isNotBlank() }.forEach { println("  $it") }
     }
 }

@@ -27,7 +27,7 @@ class UserFoundRequestRepository constructor(private val userEventsDataAccess: U
     }
 
     /**
-     * The Outcome's value may be null, and callers must handle that.
+     * A failed Outcome carries no value, and callers must handle that.
      */
     suspend fun findFoundRequest(userGuid: String, otherGuid: String): Outcome<UserFoundRequest>{
         return this.userEventsDataAccess.getUserEvent(userGuid, otherGuid);
@@ -42,7 +42,7 @@ class UserFoundRequestRepository constructor(private val userEventsDataAccess: U
     }
 
     /**
-     * Delegates to didIFindUser with a single guid. The value may be null.
+     * Delegates to didIFindUser with a single guid. A failure carries no value.
      */
     suspend fun getFoundRequest(userGuid:String): Outcome<UserFoundRequest>{
         return this.userEventsDataAccess.didIFindUser(userGuid);

@@ -23,9 +23,7 @@ class LocationUploadTest : AppTest() {
         signIn("Lou", "lou@upload.example.org")
         val guid = UserInfoHolder.INSTANCE.guid
         // The after-login setup asked Android to start the service; Android starts it.
-        val intent = generateSequence { shadowOf(app).nextStartedService }
-            .first { it.component?.className == LocationBackgroundService::class.java.name }
-        Robolectric.buildService(LocationBackgroundService::class.java, intent).create().startCommand(0, 1)
+        startLocationService()
 
         setDeviceLocation(-12.3456, 130.8765)
 
@@ -42,8 +40,7 @@ class LocationUploadTest : AppTest() {
     fun fixesAreKeptOnlyWhenNewMovedAndAccurate() {
         FirebaseAuth.getInstance().signIn("Kit", "kit@upload.example.org")
         val guid = FirebaseAuth.getInstance().currentUser!!.uid
-        api("POST", "users", """{"Guid":"$guid","Name":"Kit","Gender":1,"UserType":2,"Locale":"en"}""", guid, newUser = true)
-        api("POST", "users/$guid/location", """{"UserGuid":"$guid","Latitude":-33.0,"Longitude":151.0}""", guid)
+        registerOtherUser(guid, "Kit", -33.0, 151.0)
 
         val service = Robolectric.buildService(LocationBackgroundService::class.java).create().startCommand(0, 1).get()
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))

@@ -1,31 +1,20 @@
 package com.renvodor.dialogues
 
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ChatDialogBinding
-import com.google.firebase.messaging.RemoteMessage
 import com.renvodor.AppTest
 import com.renvodor.R
-import com.renvodor.base.ServerConfig
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.dialogues.activities.DialogActivity
-import com.renvodor.firebaseMessaging.services.MainFirebaseMessagingService
 import com.renvodor.mainHolder.activities.MainFragmentHolderActivity
+import com.renvodor.rowsOf
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.net.ServerSocket
-import java.util.Base64
-import javax.imageio.ImageIO
 
 /** The chat tab and the chat screen as the signed-in user sees them, the other people acting through the server. */
 abstract class ChatAppTest : AppTest() {
@@ -46,27 +35,6 @@ abstract class ChatAppTest : AppTest() {
 
     fun serverDialogue(other: String): String = api("GET", "dialogues/$me?d=$other", guid = me).second
 
-    /** The push the server's messaging sends to this device, with [json] under [key]. */
-    fun push(key: String, json: String) {
-        val message = RemoteMessage.Builder("server").addData(key, json).build()
-        Robolectric.buildService(MainFirebaseMessagingService::class.java, message.toIntent()).create().startCommand(0, 1)
-    }
-
-    fun uploadPhoto(guid: String, width: Int, height: Int) {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }
-        api("POST", "users/$guid/photos", """{"Bytes64String":"${Base64.getEncoder().encodeToString(png.toByteArray())}"}""", guid)
-    }
-
-    fun bitmapOf(image: ImageView): Bitmap? = (image.drawable as? BitmapDrawable)?.bitmap
-
-    /** Runs [block] while the app's server takes connections and never answers; then they break. */
-    fun whileServerHangs(block: () -> Unit) {
-        ServerSocket(0).use { dead ->
-            ServerConfig.setServerUrl("http://127.0.0.1:${dead.localPort}")
-            try { block() } finally { ServerConfig.setServerUrl(serverUrl) }
-        }
-    }
-
     /** Taps the chat tab (again); returns its list. */
     fun MainFragmentHolderActivity.openChatTab(): RecyclerView {
         if (findViewById<View>(R.id.recyclerViewAllDialogues) != null) {
@@ -77,9 +45,6 @@ abstract class ChatAppTest : AppTest() {
         waitFor("the chat tab") { findViewById<View>(R.id.recyclerViewAllDialogues) != null }
         return findViewById(R.id.recyclerViewAllDialogues)
     }
-
-    fun MainFragmentHolderActivity.chatBadge(): View? =
-        findViewById<View>(R.id.action_chat).findViewWithTag("badgeTag${R.id.action_chat}")
 
     /** Taps the top dialogue of the chat tab's [list] and opens the chat screen it starts. */
     fun MainFragmentHolderActivity.openChat(list: RecyclerView): DialogActivity {
@@ -97,14 +62,5 @@ abstract class ChatAppTest : AppTest() {
     }
 
     /** The visible texts of each row of [list], in adapter order (newest first in the chat). */
-    fun rows(list: RecyclerView): List<String> =
-        (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) }
-            .map { texts(it).joinToString("|") }
-
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun rows(list: RecyclerView): List<String> = rowsOf(list).map { visibleTexts(it).joinToString("|") }
 }

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvodor.R
+import com.renvodor.bitmapOf
 import com.renvodor.dialogues.activities.DialogActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvodor.R
+import com.renvodor.badge
+import com.renvodor.bitmapOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -25,10 +27,10 @@ class DialoguesListTest : ChatAppTest() {
             rows(list) == listOf("Bob|Hi Ann") && bitmapOf((list.getChildAt(0) as ViewGroup).getChildAt(0) as ImageView)?.width == 40
         }
         assertEquals(40, bitmapOf((list.getChildAt(0) as ViewGroup).getChildAt(0) as ImageView)!!.height) // circle crop
-        assertNotNull(main.chatBadge())
+        assertNotNull(main.badge(R.id.action_chat))
 
         val chat = main.openChat(list)
-        waitFor("the chat with Bob") { texts(chat.binding.headerLayout) == listOf("Bob") && chat.findViewById<RecyclerView>(R.id.rv_messages_container).childCount == 1 }
+        waitFor("the chat with Bob") { visibleTexts(chat.binding.headerLayout) == listOf("Bob") && chat.findViewById<RecyclerView>(R.id.rv_messages_container).childCount == 1 }
     }
 
     @Test
@@ -45,15 +47,15 @@ class DialoguesListTest : ChatAppTest() {
         list = main.openChatTab()
         waitFor("both dialogues, Bob's first") { rows(list) == listOf("Bob|Hi", "Cid|Hey Cid") }
         assertEquals(View.GONE, empty())
-        assertNull(main.chatBadge())
+        assertNull(main.badge(R.id.action_chat))
 
         val unread = send("j9r-cid", me, "Hi Ann")
         list = main.openChatTab()
-        waitFor("Cid's dialogue first, with the badge") { rows(list) == listOf("Cid|Hi Ann", "Bob|Hi") && main.chatBadge() != null }
+        waitFor("Cid's dialogue first, with the badge") { rows(list) == listOf("Cid|Hi Ann", "Bob|Hi") && main.badge(R.id.action_chat) != null }
 
         read(unread, me)
         list = main.openChatTab()
-        waitFor("the badge gone") { main.chatBadge() == null }
+        waitFor("the badge gone") { main.badge(R.id.action_chat) == null }
 
         whileServerHangs {
             list = main.openChatTab()

@@ -7,12 +7,10 @@ import app.events.request.RequestGuidHolder
 import app.messages.model.MessageDtoWrapper
 import app.messages.model.MessageReadReceipt
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.RemoteMessage
 import com.renvodor.AppTest
 import com.renvodor.base.ServerConfig
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.ServiceLocator
-import com.renvodor.firebaseMessaging.services.MainFirebaseMessagingService
 import com.renvodor.logon.activities.SplashScreenActivity
 import com.renvodor.userEvents.PostedEvents
 import com.renvodor.userEvents.answerOnServer
@@ -24,20 +22,12 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Collections
 
 class PushMessagesTest : AppTest() {
-
-    /** The push service hands [message] to the app, as the system does. */
-    private fun deliver(message: RemoteMessage) =
-        Robolectric.buildService(MainFirebaseMessagingService::class.java, message.toIntent()).create().startCommand(0, 1)
-
-    private fun push(key: String, json: String, title: String? = null) = deliver(
-        RemoteMessage.Builder("server").addData(key, json).apply { if (title != null) setNotification(title, "body") }.build())
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
@@ -82,8 +72,7 @@ class PushMessagesTest : AppTest() {
     @Test
     fun newTokenIsSentOnlyWhenAUserIsLoaded() {
         val newToken = { token: String ->
-            Robolectric.buildService(MainFirebaseMessagingService::class.java,
-                Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, token)).create().startCommand(0, 1)
+            startPushService(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, token))
         }
         newToken("j8-before-sign-in")  // no user yet: kept nowhere, and the service must not fail
         signIn("Hana Eight", "hana@push.example.org")

@@ -2,7 +2,6 @@ package com.renvodor.logon
 
 import android.app.Activity
 import android.os.Looper
-import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.renvodor.AppTest
 import com.renvodor.base.ServerConfig
@@ -13,14 +12,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
 import java.util.Locale
-import java.util.concurrent.LinkedBlockingQueue
-import kotlin.concurrent.thread
 
 /** J2: sign-in through the sign-in screen; new users registered, returning ones fetched. */
 class SignInTest : AppTest() {
@@ -79,16 +72,12 @@ class SignInTest : AppTest() {
         api("POST", "users", """{"Guid":"$ned","Name":"Ned","Gender":1}""", ned, newUser = true)
 
         // Ned, still signed in, starts the app; the lookup goes to a server that never answers.
-        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent ->
-            val taken = LinkedBlockingQueue<Socket>()
-            thread(isDaemon = true) { taken.put(silent.accept()) }
-            ServerConfig.setServerUrl("http://127.0.0.1:${silent.localPort}")
-            val splash = launchSplash()
+        whileServerHangs { taken ->
+            launchSplash()
             waitFor("the lookup") { taken.isNotEmpty() }
             ServerConfig.setServerUrl(serverUrl)
 
-            openMainScreen(splash)
-            taken.poll().close()
+            openMainScreen()
         }
         // Fetched after the timeout, not registered: the returning path sends the last location.
         waitFor("the last location sent") { UserInfoHolder.INSTANCE.lastLocation != null }
@@ -96,13 +85,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun cancelledSignInSignsNobodyIn() {
-        val splash = launchSplash()
-        waitFor("the sign-in screen") { shadowOf(splash).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(splash).nextStartedActivityForResult
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
-        signIn.onBackPressed()
-
-        shadowOf(splash).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        val signIn = onSignInScreen(launchSplash()) { onBackPressed() }
 
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(signIn).resultCode)

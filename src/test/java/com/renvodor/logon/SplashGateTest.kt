@@ -91,7 +91,7 @@ class SplashGateTest : AppTest() {
         signIn("Jo")
 
         val splash = launchSplash()
-        val main = openMainScreen(splash)
+        val main = openMainScreen()
 
         assertTrue(generateSequence { shadowOf(splash).nextStartedActivityForResult }.none { it.requestCode == 123 })
         assertEquals("Jo", UserInfoHolder.INSTANCE.name)

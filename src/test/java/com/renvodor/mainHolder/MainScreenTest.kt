@@ -1,28 +1,25 @@
 package com.renvodor.mainHolder
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.os.Looper
 import android.view.View
 import app.media.ViewIds
 import app.userprofile.ui.UserProfileMainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.messaging.RemoteMessage
 import com.renvodor.AppTest
 import com.renvodor.R
 import com.renvodor.backgroundServices.LocationBackgroundService
+import com.renvodor.badge
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.ServiceLocator
 import com.renvodor.dialogues.fragments.DialoguesMainFragment
-import com.renvodor.firebaseMessaging.services.MainFirebaseMessagingService
 import com.renvodor.map.fragments.MapFragment
 import com.renvodor.userEvents.fragments.UserFoundRequestsFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -36,15 +33,6 @@ class MainScreenTest : AppTest() {
 
     private fun appId() = installFile.takeIf { it.exists() }?.readText()
         ?.let { Regex("\"appId\":\"([^\"]+)\"").find(it)?.groupValues?.get(1) }
-
-    private fun hasBadge(main: Activity, item: Int) =
-        main.findViewById<View>(item)!!.findViewWithTag<View>("badgeTag$item") != null
-
-    /** Delivers a push message as the push service does. */
-    private fun push(key: String, json: String) {
-        val message = RemoteMessage.Builder("server").addData(key, json).build()
-        Robolectric.buildService(MainFirebaseMessagingService::class.java, message.toIntent()).create().startCommand(0, 1)
-    }
 
     @Test
     fun signInSetsUpTheAppAndOpensTheProfileTab() {
@@ -70,7 +58,8 @@ class MainScreenTest : AppTest() {
         val guid = UserInfoHolder.INSTANCE.guid
         assertTrue(ServiceLocator.getServiceProvider().userConfigManager.loadUserConfig(guid).value.tutorialShown)
         val toasts = ShadowToast.shownToastCount()
-        openMainScreen(launchSplash())
+        launchSplash()
+        openMainScreen()
         assertEquals(toasts, ShadowToast.shownToastCount())
     }
 
@@ -89,17 +78,18 @@ class MainScreenTest : AppTest() {
         val first = signIn("Hal")
         val hal = UserInfoHolder.INSTANCE.guid
         push("messageDto", """{"Guid":"m-$hal","FromUserGuid":"ida-$hal","ToUserGuid":"$hal","MessageBody":"Hi"}""")
-        assertTrue(hasBadge(first, R.id.action_chat))
+        assertNotNull(first.badge(R.id.action_chat))
 
         registerOtherUser("ida-$hal", "Ida")
         api("POST", "dialogues/send", """{"FromUserGuid":"ida-$hal","ToUserGuid":"$hal","MessageBody":"Hi Hal"}""", "ida-$hal")
 
         // The next start: one unread message, no request waiting for an answer.
-        val main = openMainScreen(launchSplash())
-        waitFor("the chat badge") { hasBadge(main, R.id.action_chat) }
-        assertFalse(hasBadge(main, R.id.action_events))
+        launchSplash()
+        val main = openMainScreen()
+        waitFor("the chat badge") { main.badge(R.id.action_chat) != null }
+        assertNull(main.badge(R.id.action_events))
 
         push("userFoundRequestRaised", """{"Guid":"r-$hal","CreatorGuid":"ida-$hal","HiderGuid":"$hal","Status":0}""")
-        assertTrue(hasBadge(main, R.id.action_events))
+        assertNotNull(main.badge(R.id.action_events))
     }
 }

@@ -2,7 +2,6 @@ package com.renvodor.map
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -18,11 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.time.Duration
-import java.util.Base64
-import javax.imageio.ImageIO
 import kotlin.math.abs
 
 class MapTabTest : AppTest() {
@@ -57,22 +52,10 @@ class MapTabTest : AppTest() {
     /** Lets the map's marker animations (300 ms) finish. */
     private fun lookAtTheMap() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun uploadPhoto(guid: String) {
-        val image = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)
-        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-        api("POST", "users/$guid/photos", """{"Bytes64String":"${Base64.getEncoder().encodeToString(png)}"}""", guid)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun otherUsersInViewAreMarkersWithAvatarsAndATapOpensTheProfile() {
         registerOtherUser("i4-zoe", "Zoe", -41.29, 174.77)
-        uploadPhoto("i4-zoe")
+        uploadPhoto("i4-zoe", 64, 48)
         val main = signIn("Marla", "marla@map.example.org")
         val map = openMapTab(main)
         map.awaitFirstUsers()
@@ -82,7 +65,7 @@ class MapTabTest : AppTest() {
         waitFor("Zoe's marker with her avatar") { map.userMarkersAt(-41.29, 174.77).any { it.icon?.bitmap?.width == 100 } }
         assertTrue(map.clickMarker(map.userMarkersAt(-41.29, 174.77).single()))
         waitFor("Zoe's profile") {
-            main.supportFragmentManager.findFragmentByTag("User Profile")?.view?.let { "Zoe" in texts(it) } == true
+            main.supportFragmentManager.findFragmentByTag("User Profile")?.view?.let { "Zoe" in visibleTexts(it) } == true
         }
     }
 
@@ -96,7 +79,7 @@ class MapTabTest : AppTest() {
         waitFor("Ned's marker") { map.userMarkersAt(-45.1, 167.9).isNotEmpty() }
         lookAtTheMap()
 
-        api("POST", "users/i4-ned/location", """{"UserGuid":"i4-ned","Latitude":-45.1,"Longitude":168.1}""", "i4-ned")
+        uploadLocation("i4-ned", -45.1, 168.1)
         map.showArea(-45.2, 167.8, -44.8, 168.2)
 
         waitFor("Ned's marker at his new place") { map.userMarkersAt(-45.1, 168.1).isNotEmpty() }

@@ -2,7 +2,6 @@ package com.renvodor.settings
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
@@ -10,19 +9,19 @@ import androidx.databinding.DataBindingUtil
 import app.ui.binding.ProfileMainBinding
 import com.google.firebase.auth.FirebaseAuth
 import com.renvodor.AppTest
-import com.renvodor.R
+import com.renvodor.allViews
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.ServiceLocator
 import com.renvodor.logon.activities.SplashScreenActivity
 import com.renvodor.mainHolder.activities.MainFragmentHolderActivity
 import com.renvodor.settings.activities.SettingsActivity
+import com.renvodor.userProfile.ownProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -32,20 +31,8 @@ class SettingsTest : AppTest() {
 
     /** The profile tab's menu button, as the user taps it; returns the settings screen it opens. */
     private fun openSettings(main: MainFragmentHolderActivity): SettingsActivity {
-        val profile = main.supportFragmentManager.findFragmentById(R.id.frameLayoutMainFragmentHolder)!!
-        DataBindingUtil.getBinding<ProfileMainBinding>(profile.requireView())!!.menuButton.performClick()
-        val intent = startedActivity(main, SettingsActivity::class.java.name)
-        return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
-    }
-
-    private fun startedActivity(from: android.app.Activity, className: String): Intent {
-        var found: Intent? = null
-        waitFor(className) {
-            val next = shadowOf(from).nextStartedActivity
-            if (next?.component?.className == className) found = next
-            found != null
-        }
-        return found!!
+        DataBindingUtil.getBinding<ProfileMainBinding>(main.ownProfile().requireView())!!.menuButton.performClick()
+        return opened(SettingsActivity::class.java)
     }
 
     /** Rows: 0 language, 1 licences, 2 privacy policy, 3 delete profile. */
@@ -56,9 +43,6 @@ class SettingsTest : AppTest() {
         row(settings, 0).performClick()
         return ShadowAlertDialog.getLatestAlertDialog()
     }
-
-    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), type) } }
 
     private fun languages(dialog: AlertDialog) =
         (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
@@ -106,7 +90,7 @@ class SettingsTest : AppTest() {
         shadowOf(dialog).clickOnItem(1)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        val splash = startedActivity(settings, SplashScreenActivity::class.java.name)
+        val splash = startedActivity(SplashScreenActivity::class.java)
         assertTrue(splash.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
@@ -117,7 +101,7 @@ class SettingsTest : AppTest() {
         row(settings, 1).performClick()
         val licences = ShadowDialog.getLatestDialog()
         assertTrue(licences.isShowing)
-        val notices = find(licences.window!!.decorView, WebView::class.java)!!
+        val notices = licences.window!!.decorView.allViews().filterIsInstance<WebView>().first()
         assertTrue(shadowOf(notices).lastLoadDataWithBaseURL.data.contains("Gson"))
 
         row(settings, 2).performClick()
@@ -136,7 +120,7 @@ class SettingsTest : AppTest() {
         row(settings, 3).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        val splash = startedActivity(settings, SplashScreenActivity::class.java.name)
+        val splash = startedActivity(SplashScreenActivity::class.java)
         assertTrue(splash.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertEquals(404, api("GET", "users/$guid").first)
         assertFalse(configs.loadUserConfig(guid).value.isLoggedIn)

@@ -1,7 +1,6 @@
 package com.renvodor.userEvents
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import app.events.request.RequestGuid
@@ -9,8 +8,10 @@ import app.ui.binding.FoundRequestDetailsBinding
 import com.google.android.gms.maps.GoogleMap
 import com.renvodor.AppTest
 import com.renvodor.R
+import com.renvodor.allViews
 import com.renvodor.api.dtos.LatLng
 import com.renvodor.api.dtos.UserFoundRequestDto
+import com.renvodor.badge
 import com.renvodor.base.ServerConfig
 import com.renvodor.base.user.UserInfo
 import com.renvodor.base.user.UserInfoHolder
@@ -45,10 +46,8 @@ class PostedEvents {
 
 class FoundRequestDetailsTest : AppTest() {
 
-    private fun View.texts(): List<TextView> =
-        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull(this as? TextView)
-
-    private fun View.text(text: String): TextView = texts().single { it.isShown && it.text.toString() == text }
+    private fun View.text(text: String): TextView =
+        allViews().filterIsInstance<TextView>().single { it.isShown && it.text.toString() == text }
 
     /** Taps the list row that shows [rowText]; returns the details it opens. */
     private fun MainFragmentHolderActivity.openDetails(rowText: String): FoundRequestDetailsBinding {
@@ -97,7 +96,7 @@ class FoundRequestDetailsTest : AppTest() {
         assertEquals("Response sent", ShadowToast.getTextOfLatestToast())
         assertEquals(1, serverStatus(me, request))
         val list = main.openEventsTab()
-        waitFor("the answered row, no badge") { rowTexts(list) == listOf("Your response has been sent") && main.eventsBadge() == null }
+        waitFor("the answered row, no badge") { rowTexts(list) == listOf("Your response has been sent") && main.badge(R.id.action_events) == null }
     }
 
     @Test

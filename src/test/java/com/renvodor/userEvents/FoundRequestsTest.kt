@@ -1,6 +1,5 @@
 package com.renvodor.userEvents
 
-import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import androidx.databinding.DataBindingUtil
@@ -11,9 +10,11 @@ import app.ui.binding.FoundRequestBinding
 import app.ui.binding.FoundRequestsBinding
 import com.renvodor.AppTest
 import com.renvodor.R
-import com.renvodor.base.ServerConfig
+import com.renvodor.badge
 import com.renvodor.base.user.UserInfoHolder
+import com.renvodor.bitmapOf
 import com.renvodor.mainHolder.activities.MainFragmentHolderActivity
+import com.renvodor.rowsOf
 import com.renvodor.userEvents.fragments.UserFoundRequestDetailFragment
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -21,17 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.net.ServerSocket
-import java.util.Base64
-import javax.imageio.ImageIO
 
 /** Signs [name] in; their location is on the server, as the app's location upload (J5) leaves it. */
 fun AppTest.signInWithLocation(name: String): MainFragmentHolderActivity {
     val main = signIn(name, name.replace(" ", ".").lowercase() + "@events.example.org")
-    val me = UserInfoHolder.INSTANCE.guid
-    api("POST", "users/$me/location", """{"UserGuid":"$me","Latitude":52.51,"Longitude":13.41}""", me)
+    uploadLocation(UserInfoHolder.INSTANCE.guid, 52.51, 13.41)
     return main
 }
 
@@ -46,11 +41,6 @@ fun AppTest.sendFoundRequest(creator: String, hider: String): String {
 fun AppTest.answerOnServer(hider: String, request: String, status: Int) =
     assertEquals(200, api("PATCH", "users/$hider/events/requests/found/$request", "$status", hider).first)
 
-fun AppTest.uploadPhoto(guid: String, width: Int, height: Int) {
-    val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }
-    api("POST", "users/$guid/photos", """{"Bytes64String":"${Base64.getEncoder().encodeToString(png.toByteArray())}"}""", guid)
-}
-
 /** Taps the events tab; returns its list. */
 fun MainFragmentHolderActivity.openEventsTab(): RecyclerView {
     findViewById<View>(R.id.action_events).performClick()
@@ -59,13 +49,9 @@ fun MainFragmentHolderActivity.openEventsTab(): RecyclerView {
 }
 
 fun rowBindings(list: RecyclerView): List<FoundRequestBinding> =
-    (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) }
-        .map { DataBindingUtil.getBinding<FoundRequestBinding>(it)!! }
+    rowsOf(list).map { DataBindingUtil.getBinding<FoundRequestBinding>(it)!! }
 
 fun rowTexts(list: RecyclerView): List<String> = rowBindings(list).map { it.titleText.text.toString() }
-
-fun MainFragmentHolderActivity.eventsBadge(): View? =
-    findViewById<View>(R.id.action_events).findViewWithTag("badgeTag${R.id.action_events}")
 
 class FoundRequestsTest : AppTest() {
 
@@ -82,9 +68,9 @@ class FoundRequestsTest : AppTest() {
 
         waitFor("Bob's request with his photo") {
             rowTexts(list) == listOf("Bob Six found you\nPlease respond") &&
-                (rowBindings(list)[0].iconImage.drawable as? BitmapDrawable)?.bitmap?.width == 48
+                bitmapOf(rowBindings(list)[0].iconImage)?.width == 48
         }
-        waitFor("the events badge") { main.eventsBadge() != null }
+        waitFor("the events badge") { main.badge(R.id.action_events) != null }
         list.getChildAt(0).performClick()
         waitFor("the details") { main.supportFragmentManager.fragments.any { it is UserFoundRequestDetailFragment } }
     }
@@ -122,15 +108,15 @@ class FoundRequestsTest : AppTest() {
         sendFoundRequest(me, "j6-eli")
         val list = main.openEventsTab()
         waitFor("my own request") { rowTexts(list).size == 1 }
-        assertNull(main.eventsBadge())
+        assertNull(main.badge(R.id.action_events))
 
         val fromFay = sendFoundRequest("j6-fay", me)
         EventBus.getDefault().post(EmptyHolder())
-        waitFor("Fay's request with the badge") { rowTexts(list).contains("Fay found you\nPlease respond") && main.eventsBadge() != null }
+        waitFor("Fay's request with the badge") { rowTexts(list).contains("Fay found you\nPlease respond") && main.badge(R.id.action_events) != null }
 
         answerOnServer(me, fromFay, 4)
         EventBus.getDefault().post(EmptyHolder())
-        waitFor("the badge gone once answered") { rowTexts(list).contains("Your response has been sent") && main.eventsBadge() == null }
+        waitFor("the badge gone once answered") { rowTexts(list).contains("Your response has been sent") && main.badge(R.id.action_events) == null }
     }
 
     @Test
@@ -141,14 +127,9 @@ class FoundRequestsTest : AppTest() {
         waitFor("the first load") { rowTexts(main.openEventsTab()).size == 1 }
         main.findViewById<View>(R.id.action_profile).performClick()
 
-        ServerSocket(0).use { dead ->
-            ServerConfig.setServerUrl("http://127.0.0.1:${dead.localPort}")
-            try {
-                val list = main.openEventsTab()
-                waitFor("the cached request") { rowTexts(list) == listOf("Hal found you\nPlease respond") }
-            } finally {
-                ServerConfig.setServerUrl(serverUrl)
-            }
+        whileServerHangs {
+            val list = main.openEventsTab()
+            waitFor("the cached request") { rowTexts(list) == listOf("Hal found you\nPlease respond") }
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.renvodor.AppTest
+import com.renvodor.allViews
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.mainHolder.activities.MainFragmentHolderActivity
 import com.renvodor.userProfile.activities.UserProfileEditorActivity

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -15,14 +14,15 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.media.ViewIds
 import com.renvodor.AppTest
+import com.renvodor.allViews
 import com.renvodor.base.user.UserInfoHolder
+import com.renvodor.bitmapOf
 import com.renvodor.mainHolder.activities.MainFragmentHolderActivity
 import com.renvodor.userProfile.activities.FullScreenPhotosHolderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -55,7 +55,7 @@ fun pickPhoto(main: MainFragmentHolderActivity, photo: Uri) {
 class PhotosTest : AppTest() {
 
     private fun avatar(main: MainFragmentHolderActivity): Bitmap? =
-        ((main.ownProfile().requireView().allViews().filterIsInstance<ImageView>().first().drawable) as? BitmapDrawable)?.bitmap
+        bitmapOf(main.ownProfile().requireView().allViews().filterIsInstance<ImageView>().first())
 
     @Test
     fun aPickedPhotoBecomesMainAndCanBeDeleted() {

@@ -1,18 +1,15 @@
 package com.renvodor.userProfile
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.renvodor.AppTest
 import com.renvodor.R
-import com.renvodor.backgroundServices.LocationBackgroundService
+import com.renvodor.allViews
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.base.user.UserTypes
 import com.renvodor.common.services.ServiceLocator
@@ -27,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -35,9 +31,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /** Helpers shared by the profile tests: what the user sees and taps. */
-fun View.allViews(): List<View> =
-    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
-
 fun View.textView(prefix: String): TextView? =
     allViews().filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.startsWith(prefix) }
 
@@ -50,34 +43,18 @@ fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 fun MainFragmentHolderActivity.profileButton(index: Int): ImageButton =
     ownProfile().requireView().allViews().filterIsInstance<ImageButton>()[index]
 
-/** The screen of class [cls] the app starts next, as Android would open it. */
-fun <T : Activity> AppTest.opened(cls: Class<T>): T {
-    var next: Intent? = null
-    waitFor(cls.simpleName) {
-        next = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name }
-        next != null
-    }
-    return Robolectric.buildActivity(cls, next).setup().get()
-}
-
 /** The system runs the location service the sign-in started, and the device gets a fix. */
 fun AppTest.sendDeviceLocation(latitude: Double, longitude: Double) {
-    Robolectric.buildService(LocationBackgroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    startLocationService()
     setDeviceLocation(latitude, longitude)
     waitFor("the location on the server") { api("GET", "users/${UserInfoHolder.INSTANCE.guid}/location").first == 200 }
 }
 
 class ProfileScreenTest : AppTest() {
 
-    /** Another person's app registers them, with a type, a birth date and a location. */
-    private fun registerUser(guid: String, name: String, userType: Int, born: Calendar) {
-        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(born.time)
-        api("POST", "users", """{"Guid":"$guid","Name":"$name","Gender":2,"UserType":$userType,"DateOfBirth":"$date","Locale":"en"}""", guid, newUser = true)
-        api("POST", "users/$guid/location", """{"UserGuid":"$guid","Latitude":52.52,"Longitude":13.40}""", guid)
-    }
-
-    private fun bornYearsAgo(years: Int, plusDays: Int = 0) =
-        Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.DAY_OF_MONTH, plusDays) }
+    /** The DateOfBirth, as the app sends it, of one born [years] years ago plus [plusDays] days. */
+    private fun bornYearsAgo(years: Int, plusDays: Int = 0): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        .format(Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.DAY_OF_MONTH, plusDays) }.time)
 
     /** Opens [guid]'s profile as the map, the chat header and the request details do. */
     private fun showProfile(main: MainFragmentHolderActivity, guid: String): View {
@@ -104,7 +81,7 @@ class ProfileScreenTest : AppTest() {
 
     @Test
     fun anotherUsersProfileShowsThemAndSendsFoundYou() {
-        registerUser("j11-hedda", "Hedda", userType = 1, born = bornYearsAgo(30))
+        registerOtherUser("j11-hedda", "Hedda", gender = 2, userType = 1, born = bornYearsAgo(30))
         registerOtherUser("j11-ole", "Ole")
         val (_, request) = api("POST", "users/events/requests/found", """{"CreatorGuid":"j11-hedda","HiderGuid":"j11-ole"}""")
         api("PATCH", "users/j11-ole/events/requests/found/${request.substringAfter("\"Guid\":\"").substringBefore('"')}", "1")
@@ -169,8 +146,8 @@ class ProfileScreenTest : AppTest() {
 
     @Test
     fun theAgeCountsOnlyBirthdaysAlreadyReached() {
-        registerUser("j11-alva", "Alva", userType = 1, born = bornYearsAgo(30, plusDays = 1))
-        registerUser("j11-bror", "Bror", userType = 1, born = bornYearsAgo(30, plusDays = -1))
+        registerOtherUser("j11-alva", "Alva", gender = 2, userType = 1, born = bornYearsAgo(30, plusDays = 1))
+        registerOtherUser("j11-bror", "Bror", gender = 2, userType = 1, born = bornYearsAgo(30, plusDays = -1))
         val main = signIn("Cai")
         assertTrue(main.ownProfile().requireView().exactText(", 18") != null)
         for ((guid, age) in listOf("j11-alva" to 29, "j11-bror" to 30)) {

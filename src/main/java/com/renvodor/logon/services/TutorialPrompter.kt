@@ -1,6 +1,7 @@
 package com.renvodor.logon.services
 
 import android.widget.Toast
+import com.renvodor.R
 import com.renvodor.base.App
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.ServiceLocator
@@ -10,7 +11,7 @@ import com.renvodor.common.services.ServiceLocator
  */
 class TutorialPrompter {
     fun show() {
-        Toast.makeText(App.INSTANCE, "Find people on the map, tell them you found them and chat with them.", Toast.LENGTH_LONG).show()
+        Toast.makeText(App.INSTANCE, R.string.tutorial_text, Toast.LENGTH_LONG).show()
         ServiceLocator.getServiceProvider().userConfigManager.saveUserConfig(UserInfoHolder.INSTANCE, tutorialShown = true)
     }
 }
