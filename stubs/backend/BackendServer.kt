@@ -2,8 +2,8 @@
 // setting "server_url"), which is not available here. A small in-memory HTTP server (the JDK's
 // com.sun.net.httpserver + Gson) on a free loopback port, serving under /api/ every endpoint the
 // app's data-access classes (com.renvodor.api.dataAccess) call, and uploaded photos under
-// /files/{guid}. JSON keys are PascalCase, dates yyyy-MM-dd'T'HH:mm:ss.SSS'Z' as the app's Gson
-// writes and reads them. Nothing is kept after stop().
+// /files/{guid}, with a default photo for users who have none. JSON keys are PascalCase, dates
+// yyyy-MM-dd'T'HH:mm:ss.SSS'Z' as the app's Gson writes and reads them. Nothing is kept after stop().
 package backend
 
 import com.google.gson.GsonBuilder
@@ -38,6 +38,10 @@ class BackendServer {
         val address = http.address.address
         val host = if (address is Inet6Address) "[${address.hostAddress}]" else address.hostAddress
         baseUrl = "http://$host:${http.address.port}"
+        synchronized(lock) {
+            files[defaultPhotoGuid] = javaClass.getResourceAsStream("default-photo.png")!!.use { it.readBytes() }
+            photos[defaultPhotoGuid] = Photo().apply { Guid = defaultPhotoGuid; Url = "$baseUrl/files/$Guid" }
+        }
         server = http
         executor = pool
         return baseUrl
@@ -126,6 +130,9 @@ class BackendServer {
     private val messages = ArrayList<Message>()
     private val photos = LinkedHashMap<String, Photo>()
     private val files = HashMap<String, ByteArray>()
+
+    /** The server's own photo (stubs/backend/default-photo.png), which the app asks for when a user has none. */
+    private val defaultPhotoGuid = "c50831d9-9c62-41cf-acf3-e93d784926a3"
 
     private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create()
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.Button
+import android.widget.ProgressBar
 import com.firebase.ui.auth.SignInActivity
 import com.renvodor.logon.activities.SplashScreenActivity
 import org.junit.Test
@@ -44,7 +45,10 @@ class StartApp : AppTest() {
         }
 
         val main = openMainScreen()
-        waitFor("$name on the profile tab") { visibleTexts(main.window.decorView).any { name in it } }
+        waitFor("$name on the profile tab, loaded") {
+            visibleTexts(main.window.decorView).any { name in it } &&
+                main.window.decorView.allViews().none { it is ProgressBar && it.isShown }
+        }
         show(main, "main")
     }
 

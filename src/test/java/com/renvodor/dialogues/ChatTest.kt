@@ -30,7 +30,9 @@ class ChatTest : ChatAppTest() {
         waitFor("Bob's photo") { bitmapOf(chat.binding.headerLayout.getChildAt(0) as ImageView)?.width == 40 }
 
         chat.type("Hello Bob")
-        waitFor("the message sent") { rows(chat.messages) == listOf("Hello Bob|Sent", "Hi Ann") }
+        Thread.sleep(500) // the first is sent and the list refreshed in the background, no frame drawn between
+        chat.type("Still there?")
+        waitFor("both sent") { rows(chat.messages) == listOf("Still there?|Sent", "Hello Bob", "Hi Ann") }
         assertTrue(serverDialogue("j10-bob").contains("\"FromUserGuid\":\"$me\",\"ToUserGuid\":\"j10-bob\",\"MessageBody\":\"Hello Bob\""))
 
         (chat.binding.headerLayout.getChildAt(1) as TextView).performClick()

@@ -3,13 +3,16 @@ package com.renvodor.userProfile
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.renvodor.AppTest
 import com.renvodor.R
 import com.renvodor.allViews
+import com.renvodor.bitmapOf
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.base.user.UserTypes
 import com.renvodor.common.services.ServiceLocator
@@ -124,6 +127,10 @@ class ProfileScreenTest : AppTest() {
     fun eachUserTypeShowsItsTextColourAndExplanation() {
         val main = signIn("Tove")
         val view = main.ownProfile().requireView()
+        val photo = view.findViewById<ViewGroup>(R.id.layoutMainPhotoHolder)
+        waitFor("the server's default photo, no spinner") {
+            bitmapOf(photo.getChildAt(0) as ImageView)?.width == 128 && !photo.getChildAt(1).isShown
+        }
         fun shows(type: String, color: Int, explanation: String) {
             waitFor("$type shown") { view.exactText("Change type ($type)") != null }
             assertEquals(app.getColor(color), view.exactText(type)!!.currentTextColor)
@@ -138,6 +145,7 @@ class ProfileScreenTest : AppTest() {
             chooseType(main, item)
             shows(type, color, explanation)
             waitFor("$type saved") { api("GET", "users/${UserInfoHolder.INSTANCE.guid}").second.contains(""""UserType":${item + 1}""") }
+            waitFor("the top progress bar hidden") { !main.findViewById<View>(R.id.top_progress_bar).isShown }
         }
         chooseType(main, null)
         assertEquals(UserTypes.hiderAndSeeker, UserInfoHolder.INSTANCE.userType)

@@ -55,11 +55,9 @@ class DialogViewModel(
         GlobalScope.launch {
             val messagesOutcome = dialogService.getMessagesWithUser(dialog.dialogWithUser!!.guid)
             messagesOutcome.onSuccessVU {
-                replaceMessages(it)
-                launch {
-                    markMessagesRead()
-                }
-                activity.runOnUiThread(MessageListRefreshRunnable(this@DialogViewModel, this))
+                activity.runOnUiThread(MessageListRefreshRunnable(this@DialogViewModel, this, it))
+                // Posted after the refill, so read marking covers the loaded messages.
+                activity.runOnUiThread { markMessagesRead() }
             }
             loading = false
         }
@@ -99,7 +97,7 @@ class DialogViewModel(
         GlobalScope.launch {
             // Wait for the refreshed list so read marking covers the new message.
             refreshMessagesAsync().join()
-            markMessagesRead()
+            activity.runOnUiThread { markMessagesRead() }
         }
     }
 
@@ -107,11 +105,7 @@ class DialogViewModel(
         return GlobalScope.launch {
             val messagesOutcome = dialogService.getMessagesWithUser(dialog.dialogWithUser!!.guid)
             messagesOutcome.onSuccessVU {
-                // Copy before replaceMessages clears and refills the same list, so the runnable
-                // can diff old against new.
-                val oldListCopy = dialog.messages.toList()
-                replaceMessages(it)
-                activity.runOnUiThread(MessagesUpdateRunnable(oldListCopy, this@DialogViewModel))
+                activity.runOnUiThread(MessagesUpdateRunnable(it, this@DialogViewModel))
             }
             loading = false
         }
@@ -207,7 +201,8 @@ class DialogViewModel(
     }
 
 
-    private fun replaceMessages(messages: List<MessageViewModel>) {
+    /** Runs on the UI thread, right before the adapter is told, as the adapter shows this same list. */
+    internal fun replaceMessages(messages: List<MessageViewModel>) {
         dialog.messages.clear()
         dialog.messages.addAll(messages)
         dialog.messages.apply {

@@ -349,6 +349,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             userInfo.userType = selectedUserType
             GlobalScope.launch {
                 userProfileService.saveUserAndUpdateUserHolder(userInfo)
+                displayManager.hideProgress()
                 // GlobalScope.launch runs off the main thread, so the rebinding is posted to the
                 // UI thread. The full notifyChange also re-evaluates canSendFoundRequest.
                 hostActivity.runOnUiThread { notifyChange() }
