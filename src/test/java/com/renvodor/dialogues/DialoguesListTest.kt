@@ -66,5 +66,15 @@ class DialoguesListTest : ChatAppTest() {
         waitFor("the dialogues") { rows(list) == listOf("Cid|Hi Ann", "Bob|Hi") }
         push("messageDto", send("j9r-bob", me, "Again"))
         waitFor("Bob's row updated") { rows(list) == listOf("Cid|Hi Ann", "Bob|Again") }
+
+        registerOtherUser("j9r-dan", "Dan")
+        send("j9r-dan", me, "Hello")
+        mainScreen.pause().resume() // back from another screen: the previews refresh
+        val told = list.adapter!!.itemCount
+        Thread.sleep(500) // the server's previews arrive while the main thread is busy
+        assertEquals("rows the list was not told of", told, list.adapter!!.itemCount)
+        waitFor("Dan's dialogue") { list.adapter!!.itemCount == 3 }
+        list.scrollToPosition(0)
+        waitFor("Dan's dialogue first") { rows(list) == listOf("Dan|Hello", "Bob|Again", "Cid|Hi Ann") }
     }
 }

@@ -69,15 +69,12 @@ class DialoguesMainViewModel(
     }
 
     private fun applyPreviews(dialogs: List<Dialog>, useDiff: Boolean) {
-        val oldPreviews = previews.toList()
-
-        previews.clear()
-        previews.addAll(dialogs.map {
+        val newPreviews = dialogs.map {
             DialogPreviewViewModel(
                     it, ServiceLocator.getServiceProvider())
-        })
+        }
 
-        activity.runOnUiThread(EmptyStateRunnable(this, useDiff, oldPreviews))
+        activity.runOnUiThread(EmptyStateRunnable(this, useDiff, newPreviews))
     }
 
     private fun sortDialogs(list: List<Dialog>) {

@@ -6,9 +6,14 @@ import app.common.diff.recycler.dispatchDiff
 internal class EmptyStateRunnable(
     private val viewModel: DialoguesMainViewModel,
     private val useDiff: Boolean,
-    private val previous: List<DialogPreviewViewModel>
+    private val newPreviews: List<DialogPreviewViewModel>
 ) : Runnable {
     override fun run() {
+        // Refilled here, on the UI thread, as the adapter shows this same list.
+        val previous = viewModel.previews.toList()
+        viewModel.previews.clear()
+        viewModel.previews.addAll(newPreviews)
+
         if (useDiff) {
             viewModel.adapter.dispatchDiff(previous, viewModel.previews)
         } else {
