@@ -1,6 +1,7 @@
 package com.renvodor.base
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import java.util.concurrent.Executor
 
 class ServerConfig {
     private val serverUrlKey = "server_url"
@@ -19,7 +20,8 @@ class ServerConfig {
 
         /**
          * Returns the cached url; the first call starts a fetch and blocks the calling thread
-         * until the listener stores one.
+         * until the listener stores one. The listener runs on the thread that completes the
+         * fetch, so a first call on the main thread does not wait for itself.
          */
         fun loadServerUrl(): String {
             if (serverUrl == null) {
@@ -40,7 +42,7 @@ class ServerConfig {
 
         // 1800 seconds of cache expiration, so fetches within half an hour reuse cached values.
         remoteConfig.fetch(1800)
-            .addOnCompleteListener { task ->
+            .addOnCompleteListener(Executor { it.run() }) { task ->
                 var remoteUrl: String? = null
 
                 if (task.isSuccessful) {

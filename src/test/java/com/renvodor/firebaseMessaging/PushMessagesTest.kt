@@ -7,6 +7,7 @@ import app.events.request.RequestGuidHolder
 import app.messages.model.MessageDtoWrapper
 import app.messages.model.MessageReadReceipt
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.renvodor.AppTest
 import com.renvodor.base.ServerConfig
 import com.renvodor.base.user.UserInfoHolder
@@ -67,6 +68,9 @@ class PushMessagesTest : AppTest() {
         assertEquals("j8-r1", (posted[2] as RequestGuid).requestGuid)
         assertTrue(posted[3] is RequestGuidHolder)
         assertEquals(listOf("New message"), notifications().map { it.extras.getString("android.title") })
+
+        startPushService(RemoteMessage.Builder("server").setNotification("Title only", null).build().toIntent())
+        assertEquals(listOf("Title only"), notifications().map { it.extras.getString("android.title") })
     }
 
     @Test

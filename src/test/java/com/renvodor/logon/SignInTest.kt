@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
+import kotlin.concurrent.thread
 
 /** J2: sign-in through the sign-in screen; new users registered, returning ones fetched. */
 class SignInTest : AppTest() {
@@ -81,6 +82,14 @@ class SignInTest : AppTest() {
         }
         // Fetched after the timeout, not registered: the returning path sends the last location.
         waitFor("the last location sent") { UserInfoHolder.INSTANCE.lastLocation != null }
+    }
+
+    @Test
+    fun theServerAddressAlsoLoadsOnTheMainThread() {
+        ServerConfig.setServerUrl(null)
+        // ends a wait that never would, so that it fails instead of hanging
+        thread(isDaemon = true) { Thread.sleep(10_000); if (ServerConfig.getServerUrl() == null) ServerConfig.setServerUrl("never loaded") }
+        assertEquals(serverUrl, ServerConfig.loadServerUrl())
     }
 
     @Test

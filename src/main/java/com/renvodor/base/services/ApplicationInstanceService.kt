@@ -32,7 +32,8 @@ class ApplicationInstanceService(
             val config = loadResult.value
             // Since we have a config file, validate the appId is in the server
             val checkResult = applicationDataAccess.checkIfAppRegistered(config.appId)
-            // Only a NotFound code makes a new appId; other codes are left to ifFailure below.
+            // Only a NotFound code makes a new appId; ifFailure below then runs for every failed
+            // check, NotFound included, and adds the user to the install now on file.
             checkResult.onFailureCode {
                         // the appId is not in the server, generate new one and register
                         if (it == HttpStatusCodes.NotFound.code) {

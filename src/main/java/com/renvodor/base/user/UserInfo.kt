@@ -49,7 +49,6 @@ class UserInfo : Serializable {
         result = 31 * result + name.hashCode()
         result = 31 * result + userType.hashCode()
         result = 31 * result + (mainPhotoGuid?.hashCode() ?: 0)
-        result = 31 * result + (lastLocation?.hashCode() ?: 0)
         result = 31 * result + (dateCreated?.hashCode() ?: 0)
         return result
     }

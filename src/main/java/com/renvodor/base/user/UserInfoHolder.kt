@@ -37,7 +37,7 @@ class UserInfoHolder {
             instanceHolder = userInfo
             instanceHolder!!.token = token
             // keep the last known location if the new data has none
-            if (lastLocation != null) {
+            if (userInfo.lastLocation == null) {
                 instanceHolder!!.lastLocation = lastLocation
             }
             return Outcome.success(instanceHolder!!)

@@ -81,7 +81,7 @@ class MainFirebaseMessagingService : FirebaseMessagingService() {
                 // present.
                 if (noTxt != null && noTxt.isNotEmpty()) {
                     if(messageData?.get(messageReadKey) == null){
-                        showNotification(it.body!!, it.title!!)
+                        showNotification(it.body.orEmpty(), it.title!!)
                     }
                 }
             }

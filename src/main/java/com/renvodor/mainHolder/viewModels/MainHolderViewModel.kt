@@ -1,5 +1,6 @@
 package com.renvodor.mainHolder.viewModels
 
+import app.common.SafeRunner
 import app.events.data.UserFoundRequestRepository
 import app.events.request.RequestGuidHolder
 import app.messages.model.MessageDtoWrapper
@@ -43,13 +44,13 @@ class MainHolderViewModel(appServices: ServiceProvider) {
         EventBus.getDefault().register(this)
 
         // The chat and events counts are fetched in parallel, once at startup, to set the initial
-        // badges.
+        // badges on the UI thread.
         GlobalScope.launch {
             val unreadDialogsCountOutcome = dialogService.getUnreadCount()
             if (!unreadDialogsCountOutcome.isFailure &&
                 (unreadDialogsCountOutcome.value as Number).toInt() > 0
             ) {
-                navigator.addBadge(R.id.action_chat)
+                SafeRunner.runOnMainThread { navigator.addBadge(R.id.action_chat) }
             }
         }
 
@@ -58,7 +59,7 @@ class MainHolderViewModel(appServices: ServiceProvider) {
             if (!allEventsCountOutcome.isFailure &&
                 (allEventsCountOutcome.value as Number).toInt() > 0
             ) {
-                navigator.addBadge(R.id.action_events)
+                SafeRunner.runOnMainThread { navigator.addBadge(R.id.action_events) }
             }
         }
     }
