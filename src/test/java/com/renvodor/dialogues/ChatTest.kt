@@ -9,8 +9,10 @@ import com.renvodor.bitmapOf
 import com.renvodor.dialogues.activities.DialogActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** J10: the chat with one other person. */
@@ -63,6 +65,24 @@ class ChatTest : ChatAppTest() {
             rows(chat.messages) == listOf("five", "four", "three|Read", "two", "one") &&
                 serverDialogue("j10r-bob").split("},{")[0].contains("DateRead")
         }
+    }
+
+    @Test
+    fun comingBackToTheChatReloadsItsMessagesAndOpensNoProfile() {
+        registerOtherUser("j10b-bob", "Bob")
+        val main = signIn("AnnJ10b")
+        send("j10b-bob", me, "Hi")
+        val list = main.openChatTab()
+        waitFor("the dialogue") { list.childCount > 0 }
+        list.getChildAt(0).performClick()
+        val screen = Robolectric.buildActivity(DialogActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val chat = screen.get()
+        waitFor("Bob's message") { rows(chat.messages) == listOf("Hi") }
+
+        send("j10b-bob", me, "Back?") // while Ann is on another screen, and no push comes
+        screen.pause().resume()
+        waitFor("Bob's new message") { rows(chat.messages) == listOf("Back?", "Hi") }
+        assertNull(chat.supportFragmentManager.findFragmentByTag("User Profile"))
     }
 
     @Test

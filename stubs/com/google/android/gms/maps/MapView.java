@@ -55,6 +55,10 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing is drawn, so there is nothing to pause. */
+    public void onPause() {
+    }
+
     /** Nothing is drawn, so there is nothing to stop. */
     public void onStop() {
     }

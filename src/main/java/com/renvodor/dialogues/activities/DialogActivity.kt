@@ -75,5 +75,6 @@ class DialogActivity : AppCompatActivity() {
         serviceLocator.activityLauncher.setActivity(this)
         // This is re-assigned on every resume, not only in onCreate.
         serviceLocator.displayManager.setActivity(this)
+        viewModel.onResume()
     }
 }

@@ -163,11 +163,11 @@ class DialogViewModel(
     }
 
     fun onResume() {
-        syncDialogWithUser()
+        refreshMessagesAsync()
     }
 
     fun onSwipeRefresh() {
-        syncDialogWithUser()
+        refreshMessagesAsync()
     }
 
     /**

@@ -50,6 +50,11 @@ class MapFragment : AppCompatDialogFragment(), OnMapReadyCallback {
         SafeRunner.run { mapView.onResume() }
     }
 
+    override fun onPause() {
+        super.onPause()
+        SafeRunner.run { mapView.onPause() }
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         SafeRunner.run { mapView.onSaveInstanceState(outState) }

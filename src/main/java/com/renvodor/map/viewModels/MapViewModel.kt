@@ -63,8 +63,9 @@ internal class MapViewModel(
 
     private fun handleDtosAsync(dtos: List<UserLocationDto>) {
         coroutineScope.launch {
-            // We'll use the result of this job, to only continue when all view models have been created
-            val createViewModelsJob = Job()
+            // We'll use the result of this job, to only continue when all view models have been created;
+            // as a child of this coroutine it is cancelled with the map's scope
+            val createViewModelsJob = Job(coroutineContext[Job])
             // However (!), we're going to collect them in a synchronized list because
             // they could potentially asynchronously be created
             val modelsToBeMapped = Collections.synchronizedList(mutableListOf<UserOnMapViewModel>())
@@ -102,6 +103,8 @@ internal class MapViewModel(
             for (child in createViewModelsJob.children) {
                 child.join()
             }
+            // done with it, so this coroutine can complete
+            createViewModelsJob.complete()
 
             //add all new points at the same time
             if (!modelsToBeMapped.isEmpty()) {

@@ -30,7 +30,6 @@ class UserFoundRequestDetailFragment : AppCompatDialogFragment(), OnMapReadyCall
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        super.onCreate(savedInstanceState)
         val binding = FoundRequestDetailsBinding.inflate(inflater, container, false)
         // Falls back to the holder's current user when "userInfo" is absent or not a UserInfo.
         val userInfo = arguments?.getSerializable("userInfo") as? UserInfo ?: UserInfoHolder.INSTANCE
@@ -58,6 +57,11 @@ class UserFoundRequestDetailFragment : AppCompatDialogFragment(), OnMapReadyCall
     override fun onResume() {
         super.onResume()
         SafeRunner.run { mapView.onResume() }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        SafeRunner.run { mapView.onPause() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -99,21 +99,21 @@ class FoundRequestsViewModel(
             )
             if (!getServerOutcome.isFailure) {
                 val updatedRequest = getServerOutcome.value
-
-                val index = items.indexOfFirst { it.foundRequest.guid == event.requestGuid }
-
-                // Both the index and this copy are taken now, so the runnable works on a snapshot
-                // of items. Later changes to items are not seen by it.
-                val list = items.toMutableList()
                 val itemViewModel = foundRequestItemViewModelCreator.create(updatedRequest)
-                activity.runOnUiThread(
-                    SetItemAndSortRunnable(
+                activity.runOnUiThread {
+                    val index = items.indexOfFirst { it.foundRequest.guid == event.requestGuid }
+
+                    // Both the index and this copy are taken on the UI thread, right before the
+                    // runnable changes items, so a refresh that ran meanwhile cannot make them
+                    // stale. A request that such a refresh dropped is not put back.
+                    val list = items.toMutableList()
+                    if (index >= 0) SetItemAndSortRunnable(
                         itemViewModel,
                         index,
                         list,
                         this@FoundRequestsViewModel
-                    )
-                )
+                    ).run()
+                }
             }
         }
     }
