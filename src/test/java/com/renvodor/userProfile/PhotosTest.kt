@@ -19,10 +19,13 @@ import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.bitmapOf
 import com.renvodor.mainHolder.activities.MainFragmentHolderActivity
 import com.renvodor.userProfile.activities.FullScreenPhotosHolderActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -102,7 +105,16 @@ class PhotosTest : AppTest() {
         waitFor("the second upload") { UserInfoHolder.INSTANCE.mainPhotoGuid != first }
 
         val strip = openEditor(main).findViewById<RecyclerView>(ViewIds.recyclerViewUserPhotos)
-        waitFor("the photo strip") { strip.childCount == 2 && strip.getChildAt(0).bound() }
+        waitFor("the photo strip") { strip.childCount == 2 && strip.getChildAt(1).bound() }
+        strip.getChildAt(1).performClick()
+        val second = Robolectric.buildActivity(FullScreenPhotosHolderActivity::class.java,
+            startedActivity(FullScreenPhotosHolderActivity::class.java)).setup()
+        val secondPages = second.get().findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos)
+        waitFor("the second page") { secondPages.childCount > 0 }
+        assertEquals(1, secondPages.getChildAdapterPosition(secondPages.getChildAt(0)))
+        second.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(second.get()))
+
         strip.getChildAt(0).performClick()
         val pages = opened(FullScreenPhotosHolderActivity::class.java).findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos)
         waitFor("the first page") { pages.childCount > 0 && pages.getChildAt(0).bound() }

@@ -110,6 +110,15 @@ class ProfileScreenTest : AppTest() {
     }
 
     @Test
+    fun theSpinnerStopsWhenTheMainPhotoCannotBeHad() {
+        registerOtherUser("j11-gry", "Gry")
+        api("PATCH", "users", """{"Guid":"j11-gry","Name":"Gry","Gender":2,"MainPhotoGuid":"j11-no-such-photo"}""")
+        val main = signIn("Rut")
+        val photo = showProfile(main, "j11-gry").findViewById<ViewGroup>(R.id.layoutMainPhotoHolder)
+        waitFor("no spinner") { !photo.getChildAt(1).isShown }
+    }
+
+    @Test
     fun signingOutLogsOffAndReturnsToTheSplash() {
         val main = signIn("Sune")
         main.profileButton(0).performClick()

@@ -72,6 +72,8 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
 
         findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos).layoutManager =
             LinearLayoutManager(this.baseContext, LinearLayoutManager.HORIZONTAL, false)
+        // Opens at the photo that was tapped; the first when no position is given.
+        findViewById<RecyclerView>(ViewIds.recyclerViewFullScreenPhotos).scrollToPosition(intent.getIntExtra("position", 0))
     }
 
     override fun onDestroy() {
@@ -80,6 +82,7 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
         // Reads the mutable property once so the null check and the call see the same adapter.
         val adapter = adapter
         adapter?.unregister()
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

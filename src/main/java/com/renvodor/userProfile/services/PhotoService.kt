@@ -53,7 +53,7 @@ class PhotoService(
         return photoResult
     }
 
-    suspend fun getPhotoStatus(guid: String): OperationResult{
+    suspend fun deletePhoto(guid: String): OperationResult{
         return photoDataAccess.deletePhoto(guid)
     }
 
@@ -99,7 +99,7 @@ class PhotoService(
         // re-encoding.
         if (bitmap.width <= maxSize && bitmap.height <= maxSize) {
             val inputStream = App.INSTANCE.contentResolver.openInputStream(photoUri)
-            return inputStream.readBytes()
+            return inputStream.use { it.readBytes() }
         }
 
         // A 3000x2000 photo gives ratio 1.5 and becomes 1500x1000. A 2000x3000 photo becomes

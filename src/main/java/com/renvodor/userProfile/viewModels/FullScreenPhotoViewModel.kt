@@ -60,15 +60,15 @@ class FullScreenPhotoViewModel(
         }
 
     init {
-        // Set before launching so the binding shows loading at once. It is cleared only on
-        // success, so on failure loading stays true.
+        // Set before launching so the binding shows loading at once. It is cleared once the load
+        // ends, whatever its outcome.
         isLoading = true
         GlobalScope.launch {
             val result = photoService.loadPhoto(photoDto.url)
             if (!result.isFailure) {
                 bitmap = result.value
-                isLoading = false
             }
+            isLoading = false
             // the failure message is ignored
             result.onFailureMessage {  }
         }
@@ -77,8 +77,8 @@ class FullScreenPhotoViewModel(
     fun onDeleteClicked() {
         dialogService.showConfirmDialog(resources.getString(R.string.delete_photo_confirmation)){
             GlobalScope.launch {
-                // PhotoDeletedEvent is posted only if this status call succeeds.
-                val result = photoService.getPhotoStatus(photoDto.guid)
+                // PhotoDeletedEvent is posted only if the delete succeeds.
+                val result = photoService.deletePhoto(photoDto.guid)
                 if (result.isFailure) {
                     OperationResult.createError(result.errorMessage)
                     return@launch
@@ -99,13 +99,15 @@ class FullScreenPhotoViewModel(
     fun onMakeMainClicked() {
         ServiceLocator.getServiceProvider().displayManager.showProgress()
         GlobalScope.launch {
-            // The shared holder instance is changed in place before saving. A failed save posts
-            // PhotoEvents.
+            // The shared holder instance is changed in place before saving. A failed save puts the
+            // old main photo back and posts PhotoEvents.
             val user = UserInfoHolder.INSTANCE
+            val previousMainPhotoGuid = user.mainPhotoGuid
             user.mainPhotoGuid = photoDto.guid
             userProfileService
                 .saveUserAndUpdateUserHolder(user)
                 .ifFailure {
+                    user.mainPhotoGuid = previousMainPhotoGuid
                     EventBus.getDefault().post(PhotoEvents())
                 }
         }

@@ -41,8 +41,8 @@ class UserPreviewPhotoViewModel(private val photoDtos: List<UserPhotoDto>,
             val result = photoService.loadPhoto(photoDtos[position].url, radius = 70)
             if (!result.isFailure) {
                 bitmap = result.value
-                isLoading = false
             }
+            isLoading = false
             // the failure message is ignored
             result.onFailureMessage {  }
         }
@@ -52,9 +52,10 @@ class UserPreviewPhotoViewModel(private val photoDtos: List<UserPhotoDto>,
         val intent = Intent(context, FullScreenPhotosHolderActivity::class.java)
         // Needed for startActivity when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        // The cast selects the Serializable overload of putExtra. The whole list is passed,
-        // without position.
+        // The cast selects the Serializable overload of putExtra. The whole list is passed, with
+        // the position to open at.
         intent.putExtra("dtos", photoDtos as Serializable)
+        intent.putExtra("position", position)
         context.startActivity(intent)
     }
 }

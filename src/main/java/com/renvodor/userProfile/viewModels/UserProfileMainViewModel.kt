@@ -270,8 +270,8 @@ class UserProfileMainViewModel(userInfo: UserInfo,
 
             if (!photoResult.isFailure) {
                 photo = photoResult.value
-                loading = false
             }
+            loading = false
 
             photoResult.onFailureMessage {
                 // a failed photo load leaves the placeholder bitmap
