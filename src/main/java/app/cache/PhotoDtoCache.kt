@@ -17,8 +17,7 @@ class PhotoDtoCache(private val fileService: FileStorage) {
     private val fileName = "PhotoGuidToDtos.txt"
 
     /**
-     * If the file is missing, the read creates it empty but still fails with code 23, so this save
-     * fails and the next one succeeds.
+     * If the file is missing, the read creates it empty and this save goes on with it.
      */
     fun savePhotoDto(photoGuid: String, photoDto: UserPhotoDto): OperationResult {
         val guidToDtos = readPhotoDtos()
@@ -46,11 +45,12 @@ class PhotoDtoCache(private val fileService: FileStorage) {
 
 
     /**
-     * Reads the whole file on every call; a missing or empty file gives code 23.
+     * Reads the whole file on every call; a missing or empty file is written empty and read as
+     * empty.
      */
     private fun readPhotoDtos(): Outcome<PhotoGuidToPhotoDtos> {
         val file = File(fileService.application.filesDir, fileName)
-        val result: Outcome<PhotoGuidToPhotoDtos> = if (file.exists()) {
+        var result: Outcome<PhotoGuidToPhotoDtos> = if (file.exists()) {
             val text = file.readText()
             if (text.isNotEmpty()) {
                 SafeRunner.run {
@@ -59,10 +59,11 @@ class PhotoDtoCache(private val fileService: FileStorage) {
             } else Outcome.failure("The file does't exist", 23)
         } else Outcome.failure("The file does't exist", 23)
 
-        // Create an empty file when it is missing; the missing-file failure is still returned
+        // Create an empty file when it is missing, and go on with the empty map
         if (result.isFailure && result.errorCode == 23) {
             val emptyResult = PhotoGuidToPhotoDtos(mutableMapOf<String, UserPhotoDto>())
             writePhotoDtos(emptyResult)
+            result = Outcome.success(emptyResult)
         }
 
         return result

@@ -19,8 +19,7 @@ class UserDtoCache(private val fileService: FileStorage) {
     private val fileName = "userGuidToGto.smeet"
 
     /**
-     * A missing file is created by the read, but this save still fails with code 23; the next save
-     * succeeds.
+     * A missing file is created empty by the read, and this save goes on with it.
      */
     fun saveUserDto(userGuid: String, userDto: UserDto): OperationResult {
         val guidToDtos = readUserDtos()
@@ -53,7 +52,8 @@ class UserDtoCache(private val fileService: FileStorage) {
 
 
     /**
-     * Reads the whole file on every call; a missing or empty file gives code 23.
+     * Reads the whole file on every call; a missing or empty file is written empty and read as
+     * empty.
      */
     private fun readUserDtos(): Outcome<UserGuidToUserDto> {
         val file = File(fileService.application.filesDir, fileName)
@@ -66,10 +66,11 @@ class UserDtoCache(private val fileService: FileStorage) {
             } else Outcome.failure("The file does't exist", 23)
         } else Outcome.failure("The file does't exist", 23)
 
-        // Create an empty file when it is missing; the missing-file failure is still returned
+        // Create an empty file when it is missing, and go on with the empty map
         if (result.isFailure && result.errorCode == 23) {
             val emptyResult = UserGuidToUserDto(mutableMapOf<String, UserDto>())
             writeUserDtos(emptyResult)
+            result = Outcome.success(emptyResult)
         }
 
         return result
