@@ -14,6 +14,7 @@ import com.renvodor.rowsOf
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The chat tab and the chat screen as the signed-in user sees them, the other people acting through the server. */
@@ -47,10 +48,13 @@ abstract class ChatAppTest : AppTest() {
     }
 
     /** Taps the top dialogue of the chat tab's [list] and opens the chat screen it starts. */
-    fun MainFragmentHolderActivity.openChat(list: RecyclerView): DialogActivity {
+    fun MainFragmentHolderActivity.openChat(list: RecyclerView): DialogActivity = openChatScreen(list).get()
+
+    /** As [openChat], keeping the screen's controller to pause and resume it as Android does. */
+    fun MainFragmentHolderActivity.openChatScreen(list: RecyclerView): ActivityController<DialogActivity> {
         waitFor("the dialogue") { list.childCount > 0 }
         list.getChildAt(0).performClick()
-        return Robolectric.buildActivity(DialogActivity::class.java, shadowOf(this).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(DialogActivity::class.java, shadowOf(this).nextStartedActivity).setup()
     }
 
     val DialogActivity.binding: ChatDialogBinding

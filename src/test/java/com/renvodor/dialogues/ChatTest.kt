@@ -12,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** J10: the chat with one other person. */
@@ -72,10 +71,7 @@ class ChatTest : ChatAppTest() {
         registerOtherUser("j10b-bob", "Bob")
         val main = signIn("AnnJ10b")
         send("j10b-bob", me, "Hi")
-        val list = main.openChatTab()
-        waitFor("the dialogue") { list.childCount > 0 }
-        list.getChildAt(0).performClick()
-        val screen = Robolectric.buildActivity(DialogActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val screen = main.openChatScreen(main.openChatTab())
         val chat = screen.get()
         waitFor("Bob's message") { rows(chat.messages) == listOf("Hi") }
 
