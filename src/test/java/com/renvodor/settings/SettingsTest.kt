@@ -70,14 +70,20 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun aLanguageNotInTheListShowsAsEnglishWithNothingPreselected() {
+    fun aLanguageNotInTheListShowsAsEnglishWithNothingPreselectedAndOkChoosesEnglish() {
         Locale.setDefault(Locale.GERMANY)
         val main = try { signIn("Hans") } finally { Locale.setDefault(Locale.US) }
         assertEquals("de", UserInfoHolder.INSTANCE.locale)
 
         val settings = openSettings(main)
         assertEquals("English", row(settings, 0).text.toString())
-        assertEquals(-1, openLanguageDialog(settings).listView.checkedItemPosition)
+        val dialog = openLanguageDialog(settings)
+        assertEquals(-1, dialog.listView.checkedItemPosition)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val guid = UserInfoHolder.INSTANCE.guid
+        waitFor("English on the server") { api("GET", "users/$guid").second.contains("\"Locale\":\"en\"") }
+        assertEquals("en", UserInfoHolder.INSTANCE.locale)
     }
 
     @Test

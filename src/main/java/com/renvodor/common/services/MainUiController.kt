@@ -165,7 +165,7 @@ class MainUiController{
     fun showSingleChoiceDialog(items: Array<CharSequence>, checkedItem: Int, title : String, positiveButtonText: String, onOkClickListener: (Int) -> Unit) {
         val builder = AlertDialog.Builder(activity)
 
-        var chosenItem = checkedItem
+        var chosenItem = checkedItem.coerceAtLeast(0)
         builder.setSingleChoiceItems(items, checkedItem)
         {
                 _, newChoice -> chosenItem = newChoice
