@@ -22,7 +22,7 @@ class App : Application() {
         resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
-    companion object AppCompanion {
+    companion object {
         lateinit var INSTANCE: App
             private set
     }

@@ -7,7 +7,7 @@ class ServerConfig {
     private val serverUrlKey = "server_url"
     private val defaultUrl = "https://server.example/"
 
-    companion object ServerConfigCompanion {
+    companion object {
         @Volatile private var serverUrl: String? = null
 
         fun setServerUrl(value: String?) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 class ConnectivityChecker {
-    companion object ConnectivityCheckerCompanion {
+    companion object {
         /**
          * False when the service is missing, there is no active network, or it is not connected.
          */
