@@ -45,9 +45,9 @@ class MainFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
-        Log.d(TAG, "From: ${remoteMessage?.from}")
+        Log.d(TAG, "From: ${remoteMessage.from}")
 
-        val messageData = remoteMessage?.data
+        val messageData = remoteMessage.data
 
         // Data payloads are posted as events; a read receipt ends the handling.
         if (messageData != null && messageData.isNotEmpty()) {
@@ -73,53 +73,51 @@ class MainFirebaseMessagingService : FirebaseMessagingService() {
 
 
         // Check if message contains a notification payload.
-        remoteMessage?.notification?.let {
+        remoteMessage.notification?.let {
             Log.d(TAG, "Message Notification Body: ${it.body}")
             if (it.title != null) {
-                val noTxt = it.title
+                val title = it.title
                 // An empty or missing title means no notification is shown, even when a body is
                 // present.
-                if (noTxt != null && noTxt.isNotEmpty()) {
+                if (title != null && title.isNotEmpty()) {
                     if(messageData?.get(messageReadKey) == null){
-                        showNotification(it.body.orEmpty(), it.title!!)
+                        showNotification(it.body.orEmpty(), title)
                     }
                 }
             }
         }
     }
 
-    private fun handleUserFoundRequestAnswered(ufra: String) {
+    private fun handleUserFoundRequestAnswered(json: String) {
 
-        val ufraEntry = createGson().fromJson<UserFoundRequestDto>(ufra, UserFoundRequestAnsweredTypeToken().type)
+        val answeredRequest = createGson().fromJson<UserFoundRequestDto>(json, UserFoundRequestAnsweredTypeToken().type)
 
         // Answered requests post RequestGuid and raised ones RequestGuidHolder, so subscribers
         // tell them apart by event type.
-        EventBus.getDefault().post(RequestGuid(ufraEntry.guid))
+        EventBus.getDefault().post(RequestGuid(answeredRequest.guid))
     }
 
-    private fun handleMessage(msg: String) {
-        val msgEntry = createGson().fromJson<MessageDto>(msg, MessageTypeToken().type)
-        val broker = EventBus.getDefault()
-        val dtoWrapper = MessageDtoWrapper(msgEntry)
-        broker.post(dtoWrapper)
+    private fun handleMessage(json: String) {
+        val message = createGson().fromJson<MessageDto>(json, MessageTypeToken().type)
+        EventBus.getDefault().post(MessageDtoWrapper(message))
     }
 
-    private fun handleUserFoundRequestRaised(ufr: String) {
+    private fun handleUserFoundRequestRaised(json: String) {
 
-        val ufrEntry = createGson().fromJson<UserFoundRequestDto>(ufr, UserFoundRequestRaisedTypeToken().type)
+        val raisedRequest = createGson().fromJson<UserFoundRequestDto>(json, UserFoundRequestRaisedTypeToken().type)
 
-        EventBus.getDefault().post(RequestGuidHolder(ufrEntry.guid))
+        EventBus.getDefault().post(RequestGuidHolder(raisedRequest.guid))
     }
 
-    private fun handleMessageRead(ms0: String) {
+    private fun handleMessageRead(json: String) {
 
-        val readMsg = createGson().fromJson<MessageDto>(ms0, MessageReadTypeToken().type)
+        val readMessage = createGson().fromJson<MessageDto>(json, MessageReadTypeToken().type)
 
         // A read-receipt payload must carry dateRead; a null value throws here.
         EventBus.getDefault().post(MessageReadReceipt(
-            readMsg.toUserGuid,
-            readMsg.guid,
-            readMsg.dateRead!!
+            readMessage.toUserGuid,
+            readMessage.guid,
+            readMessage.dateRead!!
         ))
     }
 
@@ -127,7 +125,7 @@ class MainFirebaseMessagingService : FirebaseMessagingService() {
         if (newToken != null) {
             // Before UserInfoHolder is initialised the token is not sent, and nothing here keeps
             // it for later.
-            if((UserInfoHolder).initialised) {
+            if(UserInfoHolder.initialised) {
                 val configurationsOutcome = ServiceLocator.getServiceProvider().configurationManager.loadConfigurations()
                 ServiceLocator.getDataAccessProvider().userDataAccess.updateToken(newToken, configurationsOutcome.value.appId)
             }
