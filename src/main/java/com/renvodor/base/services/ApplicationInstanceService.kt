@@ -23,7 +23,7 @@ class ApplicationInstanceService(
         private val configurationManager: ConfigurationStorage,
         private val userConfigManager: UserConfigCache
 ) {
-    suspend fun createAppConfigurationFor() {
+    suspend fun registerAppIfNeeded() {
         val loadResult = configurationManager.loadConfigurations()
 
         if (loadResult.isFailure) {
@@ -41,7 +41,7 @@ class ApplicationInstanceService(
                         }
                     }
             checkResult.ifFailure {
-                        this.unregisterApp()
+                        this.addUserToApp()
                     }
         }
     }
@@ -67,15 +67,13 @@ class ApplicationInstanceService(
         // the user has deleted the account, so we need to clear the userConfig
         val userConfig = userConfigManager.loadUserConfig(UserInfoHolder.INSTANCE.guid)
         if (!userConfig.isFailure) {
-            val config = userConfig.value
             userConfigManager.saveUserConfig(UserInfoHolder.INSTANCE, false)
         }
     }
 
-    fun loadAppInstance() : Deferred<Response> {
+    fun logOffUser() : Deferred<Response> {
         val userConfig = userConfigManager.loadUserConfig(UserInfoHolder.INSTANCE.guid)
         if (!userConfig.isFailure) {
-            val config = userConfig.value
             userConfigManager.saveUserConfig(UserInfoHolder.INSTANCE, false)
         }
 
@@ -115,7 +113,7 @@ class ApplicationInstanceService(
         configurationManager.saveConfigurations(configuration)
     }
 
-    private fun unregisterApp() {
+    private fun addUserToApp() {
         applicationDataAccess.addUserToApp(loadAppId())
     }
 }

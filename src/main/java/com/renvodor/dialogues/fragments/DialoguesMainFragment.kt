@@ -55,7 +55,7 @@ class DialoguesMainFragment : AppCompatDialogFragment() {
         // GlobalScope is not tied to the fragment, so this runs on every resume and can outlive
         // the view. The configuration is created before the token is requested.
         GlobalScope.launch {
-            services.applicationInstanceService.createAppConfigurationFor()
+            services.applicationInstanceService.registerAppIfNeeded()
             services.applicationInstanceService.requestFirebaseToken()
         }
     }

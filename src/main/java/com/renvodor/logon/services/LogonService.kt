@@ -80,7 +80,7 @@ class LogonService (val activity: AppCompatActivity, private val displayManager:
         // activity finishes.
         GlobalScope.launch {
             val applicationInstanceService = ServiceLocator.getServiceProvider().applicationInstanceService
-            applicationInstanceService.createAppConfigurationFor()
+            applicationInstanceService.registerAppIfNeeded()
             applicationInstanceService.requestFirebaseToken()
             // This runs on the UI thread only after the configuration and token requests return;
             // the tutorial shows while tutorialShown is false.

@@ -416,10 +416,10 @@ class UserProfileMainViewModel(userInfo: UserInfo,
     fun signOut() {
         val message: String = appResources.getString(R.string.sign_out_confirmation)
         displayManager.showConfirmDialog(message) {
-            // Logs out and reloads the app instance before the splash screen starts. This activity
+            // Logs out and logs the user off this install before the splash screen starts. This activity
             // is then finished, so going back cannot return to this profile.
             AuthService.logOut()
-            appInfoService.loadAppInstance()
+            appInfoService.logOffUser()
             val intent = Intent(hostActivity, SplashScreenActivity::class.java)
             hostActivity.startActivity(intent)
             hostActivity.finish()
