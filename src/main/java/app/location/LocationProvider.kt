@@ -31,7 +31,7 @@ class LocationProvider constructor(private val fusedLocationProviderClient: Fuse
         // Same permission gate as above. Without it func is never called.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
-            this.fusedLocationProviderClient.lastLocation.addOnSuccessListener(LocationSuccessListener<Location>(func));
+            this.fusedLocationProviderClient.lastLocation.addOnSuccessListener(LocationSuccessListener(func));
         }
     }
 

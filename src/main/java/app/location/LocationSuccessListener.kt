@@ -3,7 +3,7 @@ package app.location
 import android.location.Location
 import com.google.android.gms.tasks.OnSuccessListener
 
-internal class LocationSuccessListener<TResult>(private val callback:(result:Location)->Unit):
+internal class LocationSuccessListener(private val callback:(result:Location)->Unit):
     OnSuccessListener<Location> {
     /**
      * A null location is dropped, so the callback is never called for it.

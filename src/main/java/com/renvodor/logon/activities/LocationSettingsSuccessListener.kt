@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 /**
  * Marks location settings as satisfied, then re-checks whether the splash flow can proceed.
  */
-internal class LocationSettingsSuccessListener<TResult>(private val activity: SplashScreenActivity) : OnSuccessListener<LocationSettingsResponse> {
+internal class LocationSettingsSuccessListener(private val activity: SplashScreenActivity) : OnSuccessListener<LocationSettingsResponse> {
     override fun onSuccess(result: LocationSettingsResponse) {
         activity.settingsResolved = true
         activity.proceedIfReady()

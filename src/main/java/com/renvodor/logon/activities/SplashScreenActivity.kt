@@ -22,10 +22,9 @@ import com.renvodor.logon.services.LogonService
  */
 class SplashScreenActivity : AppCompatActivity() {
 
-    private val snackbarHelper = MainUiController()
-    private val locationHandler = LogonService(this, snackbarHelper)
+    private val uiController = MainUiController()
+    private val logonService = LogonService(this, uiController)
 
-    //add the two boolean flags, location-permission and settings-resolved
     private var locationPermissionGranted = false
     /**
      * Internal so the settings success listener can set it.
@@ -45,7 +44,7 @@ class SplashScreenActivity : AppCompatActivity() {
      * onRequestPermissionsResult with code 101.
      */
     private fun hasLocationPermission(): Boolean {
-        if (ContextCompat.checkSelfPermission(baseContext, Manifest.permission.ACCESS_FINE_LOCATION) !== PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(baseContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 101)
             return false
         }
@@ -53,24 +52,24 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     private fun checkLocationSettings() {
-        val mLocationRequest = LocationRequest()
-        mLocationRequest.setInterval(1000)
+        val locationRequest = LocationRequest()
+        locationRequest.setInterval(1000)
         // 1000 / 2 gives 500, passed as a Long.
-        mLocationRequest.setFastestInterval((1000 / 2).toLong())
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setFastestInterval((1000 / 2).toLong())
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val builder = LocationSettingsRequest.Builder()
-        builder.addLocationRequest(mLocationRequest)
+        builder.addLocationRequest(locationRequest)
 
         val taskResult = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
 
         taskResult.addOnFailureListener(ResolutionFailureListener(this))
-        taskResult.addOnSuccessListener(LocationSettingsSuccessListener<Any>(this))
+        taskResult.addOnSuccessListener(LocationSettingsSuccessListener(this))
 
     }
 
-    private fun stopLocationHandler() {
-        locationHandler.launchSignInFlow()
+    private fun launchSignInFlow() {
+        logonService.launchSignInFlow()
     }
 
     //check whether the user has allowed location and settings are satisfied
@@ -88,16 +87,16 @@ class SplashScreenActivity : AppCompatActivity() {
             return
         }
         if (AuthService.helper.isLoggedIn()) {
-            locationHandler.initialiseUserInfoAndProceed()
+            logonService.initialiseUserInfoAndProceed()
         } else {
-            stopLocationHandler()
+            launchSignInFlow()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        locationHandler.onActivityResult(requestCode, resultCode, data)
+        logonService.onActivityResult(requestCode, resultCode, data)
         // 102 is the settings-resolution code. settingsResolved is not set here; proceedIfReady
         // reruns the settings check, and its success listener sets it.
         if (requestCode == 102) {
@@ -108,13 +107,13 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splashscreen)
-        snackbarHelper.setActivity(this@SplashScreenActivity)
+        uiController.setActivity(this@SplashScreenActivity)
         //check internet connection
         if (!ConnectivityChecker.isNetworkAvailable(applicationContext)) {
             val failureReason: String = resources.getString(R.string.no_connection_text)
             // Retrying goes through navigateToSplashScreen rather than starting the location flow
             // directly.
-            snackbarHelper.showErrorDialog(failureReason) { locationHandler.navigateToSplashScreen() }
+            uiController.showErrorDialog(failureReason) { logonService.navigateToSplashScreen() }
         } else {
             startLocationFlow() // start the location related flow
         }
@@ -129,7 +128,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 locationPermissionGranted = true
                 proceedIfReady()
             } else {
-                snackbarHelper.showErrorDialog("Please allow the app to read your location"){startLocationFlow()}
+                uiController.showErrorDialog("Please allow the app to read your location"){startLocationFlow()}
             }
         } else if (requestCode == 102){
             settingsResolved = true
@@ -139,8 +138,8 @@ class SplashScreenActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        snackbarHelper.setActivity(this)
+        uiController.setActivity(this)
         // Runs on every resume, including the return from the permission and settings dialogs.
-        snackbarHelper.showProgress()
+        uiController.showProgress()
     }
 }

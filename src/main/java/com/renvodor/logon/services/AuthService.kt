@@ -35,8 +35,8 @@ class AuthService {
          */
         val currentUser: FirebaseUser?
             get() {
-                val mAuth = helper.authInstance
-                return mAuth?.currentUser
+                val auth = helper.authInstance
+                return auth?.currentUser
             }
 
         fun isLoggedIn(): Boolean {

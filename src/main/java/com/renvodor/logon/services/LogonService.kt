@@ -71,7 +71,7 @@ class LogonService (val activity: AppCompatActivity, private val displayManager:
         }
     }
 
-    private fun setupStuffAndShowMainActivity() {
+    private fun setupAndShowMainActivity() {
         startLocationBackgroundService()
         createNotificationChannel()
         activity.runOnUiThread(RewardedAdLoader(this))
@@ -85,8 +85,8 @@ class LogonService (val activity: AppCompatActivity, private val displayManager:
             // This runs on the UI thread only after the configuration and token requests return;
             // the tutorial shows while tutorialShown is false.
             activity.runOnUiThread(Runnable {
-                val isShowTutorial = ServiceLocator.getServiceProvider().userConfigManager.loadUserConfig(UserInfoHolder.INSTANCE.guid).let { !it.isFailure && it.value.tutorialShown }
-                if (!isShowTutorial) {
+                val tutorialShown = ServiceLocator.getServiceProvider().userConfigManager.loadUserConfig(UserInfoHolder.INSTANCE.guid).let { !it.isFailure && it.value.tutorialShown }
+                if (!tutorialShown) {
                     TutorialPrompter().show()
                 }
             })
@@ -180,7 +180,7 @@ class LogonService (val activity: AppCompatActivity, private val displayManager:
                     // This returns once the location request is made; the location is saved later
                     // in a callback, and a failed save leaves the holder unchanged.
                     updateAndGetLocation()
-                    setupStuffAndShowMainActivity()
+                    setupAndShowMainActivity()
                 }
             }
         }
@@ -218,7 +218,7 @@ class LogonService (val activity: AppCompatActivity, private val displayManager:
                 } else {
                     // The holder takes the user the server returned.
                     UserInfoHolder.updateUser(authRegisterOutcome.value)
-                    setupStuffAndShowMainActivity()
+                    setupAndShowMainActivity()
                 }
             }
         }
