@@ -185,7 +185,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.showProgress();
+                    viewModel.showLicenses();
                 }
             }
             break;
@@ -196,7 +196,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.hideProgress();
+                    viewModel.openPrivacyPolicy();
                 }
             }
             break;

@@ -37,8 +37,8 @@ class ActivityNavigator{
                     intent.putExtra(key, extras[key] as Serializable)
 
             if (flags != null && flags.isNotEmpty()) {
-                for (num in flags) {
-                    intent.addFlags(num)
+                for (flag in flags) {
+                    intent.addFlags(flag)
                 }
             }
 
@@ -47,11 +47,11 @@ class ActivityNavigator{
     }
 
     fun showUserProfile(userInfo: UserInfo){
-        val up = UserProfileMainFragment()
+        val profileFragment = UserProfileMainFragment()
         val bundle = Bundle()
         bundle.putSerializable("userInfo", userInfo)
-        up.arguments = bundle
-        up.show(activity!!.supportFragmentManager, "User Profile")
+        profileFragment.arguments = bundle
+        profileFragment.show(activity!!.supportFragmentManager, "User Profile")
     }
 
     fun showDialog(dialog: Dialog){

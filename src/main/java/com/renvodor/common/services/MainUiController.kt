@@ -48,7 +48,7 @@ class MainUiController{
     fun showConfirmDialog(textToDisplay: String, onPositiveClicked : () -> Unit){
         // The Material alert theme only exists from API 21. Older devices get the default dialog
         // theme.
-        val builder  = if (Build.VERSION.SDK_INT >= 21) {
+        val builder  = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert)
         } else {
             AlertDialog.Builder(activity)
@@ -68,7 +68,7 @@ class MainUiController{
     }
 
     fun showErrorDialog(text: String, onOk: (() -> Unit)?) {
-        var builder  = if (Build.VERSION.SDK_INT >= 21) {
+        var builder  = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert)
         } else {
             AlertDialog.Builder(activity)
@@ -93,11 +93,11 @@ class MainUiController{
 
     private val badgeTagPrefix = "badgeTag"
 
-    fun addBadge(i: Int){
+    fun addBadge(itemId: Int){
         // The tag is unique per menu item id, for example id 5 gives "badgeTag5". This lets
         // repeated addBadge calls add at most one badge and lets removeBadge find it.
-        val tag = badgeTagPrefix + i.toString()
-        val bottomNavigationItemView = bottomNavigationMenu.findViewById<BottomNavigationItemView>(i)
+        val tag = badgeTagPrefix + itemId.toString()
+        val bottomNavigationItemView = bottomNavigationMenu.findViewById<BottomNavigationItemView>(itemId)
         //badge already added
         if (bottomNavigationItemView.findViewWithTag<View>(tag) != null) return
 
@@ -123,9 +123,9 @@ class MainUiController{
         }
     }
 
-    fun removeBadge(i: Int){
-        val tag = badgeTagPrefix + i.toString()
-        val bottomNavigationItemView = bottomNavigationMenu.findViewById<BottomNavigationItemView>(i)
+    fun removeBadge(itemId: Int){
+        val tag = badgeTagPrefix + itemId.toString()
+        val bottomNavigationItemView = bottomNavigationMenu.findViewById<BottomNavigationItemView>(itemId)
         //no badge to remove
         if (bottomNavigationItemView.findViewWithTag<View>(tag) == null) return
         val badge = bottomNavigationItemView.findViewWithTag<View>(tag)
@@ -181,8 +181,7 @@ class MainUiController{
 
     fun showToast(text: String) {
         activity.runOnUiThread{
-            val toast: Toast = Toast.makeText(activity.baseContext, text, Toast.LENGTH_LONG)
-            toast.show()
+            Toast.makeText(activity.baseContext, text, Toast.LENGTH_LONG).show()
         }
     }
 

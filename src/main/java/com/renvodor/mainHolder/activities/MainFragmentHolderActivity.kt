@@ -43,7 +43,7 @@ class MainFragmentHolderActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         // Wraps the base context so resources resolve in the user's chosen locale.
-        super.attachBaseContext(newBase?.let { it.createLocalizedContext(localeProvider.currentLocale) })
+        super.attachBaseContext(newBase?.createLocalizedContext(localeProvider.currentLocale))
     }
 
 

@@ -22,7 +22,7 @@ class MainHolderViewModel(appServices: ServiceProvider) {
 
     private val navigator: MainUiController = appServices.displayManager
     private val dialogService: MessagingService = appServices.messagingService
-    private val repository: UserFoundRequestRepository = appServices.userEventsService;
+    private val repository: UserFoundRequestRepository = appServices.userEventsService
 
     /**
      * Delivered on the main thread, so the chat badge can be updated directly.
@@ -48,7 +48,7 @@ class MainHolderViewModel(appServices: ServiceProvider) {
         GlobalScope.launch {
             val unreadDialogsCountOutcome = dialogService.getUnreadCount()
             if (!unreadDialogsCountOutcome.isFailure &&
-                (unreadDialogsCountOutcome.value as Number).toInt() > 0
+                unreadDialogsCountOutcome.value > 0
             ) {
                 SafeRunner.runOnMainThread { navigator.addBadge(R.id.action_chat) }
             }
@@ -57,7 +57,7 @@ class MainHolderViewModel(appServices: ServiceProvider) {
         GlobalScope.launch {
             val allEventsCountOutcome = repository.countAllFoundRequests()
             if (!allEventsCountOutcome.isFailure &&
-                (allEventsCountOutcome.value as Number).toInt() > 0
+                allEventsCountOutcome.value > 0
             ) {
                 SafeRunner.runOnMainThread { navigator.addBadge(R.id.action_events) }
             }

@@ -11,8 +11,8 @@ import com.renvodor.userProfile.services.UserProfileService
 class SettingsViewModel(appServices: ServiceProvider) {
 
     private val userProfileService: UserProfileService = appServices.userProfileService
-    private val progressController: MainUiController = appServices.displayManager
-    private val preferences: LanguageService = appServices.languageService
+    private val uiController: MainUiController = appServices.displayManager
+    private val languageService: LanguageService = appServices.languageService
 
     private val resources: Resources
         get() = App.INSTANCE.resources
@@ -25,24 +25,24 @@ class SettingsViewModel(appServices: ServiceProvider) {
         languages = linkedMapOf("en" to "English", "ru" to "Русский")
     }
 
-    fun showProgress() {
-        progressController.showLicenses()
+    fun showLicenses() {
+        uiController.showLicenses()
     }
 
-    fun hideProgress() {
-        progressController.openPrivacyPolicy()
+    fun openPrivacyPolicy() {
+        uiController.openPrivacyPolicy()
     }
 
     fun confirmDeleteProfile() {
         val question = resources.getString(R.string.delete_profile_confirmation)
-        progressController.showConfirmDialog(question) {
+        uiController.showConfirmDialog(question) {
             userProfileService.deleteProfile()
         }
     }
 
     fun getCurrentLanguageName(): String {
         // An unknown locale code shows as English.
-        return languages[preferences.currentLocale] ?: "English"
+        return languages[languageService.currentLocale] ?: "English"
     }
 
     fun chooseLanguage() {
@@ -58,11 +58,11 @@ class SettingsViewModel(appServices: ServiceProvider) {
         }
 
         // This is -1 when the current locale is not in the map.
-        val checkedItem = langArrayCode.indexOf(preferences.currentLocale)
+        val checkedItem = langArrayCode.indexOf(languageService.currentLocale)
 
         val langArrayStringArray = langArrayString.toTypedArray()
         val selectLanguageMessage = resources.getString(R.string.language_dialog_title)
-        progressController.showSingleChoiceDialog(
+        uiController.showSingleChoiceDialog(
             langArrayStringArray,
             checkedItem,
             selectLanguageMessage,
@@ -70,7 +70,7 @@ class SettingsViewModel(appServices: ServiceProvider) {
         ) {
             // it is the chosen index into the names list. elementAt walks the entries in the same
             // order.
-            preferences.changeLocale(languages.entries.elementAt(it).key)
+            languageService.changeLocale(languages.entries.elementAt(it).key)
         }
     }
 }
