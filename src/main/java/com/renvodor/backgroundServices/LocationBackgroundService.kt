@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class LocationBackgroundService : Service() {
 
-    internal var requestSender: LocationProvider? = null
+    internal var locationProvider: LocationProvider? = null
     private var lastUserLocation: UserLocationDto? = null
     internal var lastLocation: Location? = null
     internal lateinit var firebaseAuthHelper: AuthService.AuthUtils
@@ -41,7 +41,7 @@ class LocationBackgroundService : Service() {
         super.onDestroy()
         // Every destroy sends this restart action as a broadcast.
         sendBroadcast(Intent("com.money.tracker.ActivityRecognition.RestartLocationBackgroundService"))
-        requestSender = null
+        locationProvider = null
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -60,24 +60,24 @@ class LocationBackgroundService : Service() {
                 GlobalScope.launch {
                     // The application must be set before the service provider is requested.
                     ServiceLocator.setApplication(application)
-                    requestSender = ServiceLocator.getServiceProvider(true).locationService
-                    val lastLocation = requestSender!!.findUserLocation(UserInfoHolder.INSTANCE.guid)
-                    if (!lastLocation.isFailure) {
-                        lastUserLocation = lastLocation.value as UserLocationDto
+                    locationProvider = ServiceLocator.getServiceProvider(true).locationService
+                    val foundLocation = locationProvider!!.findUserLocation(UserInfoHolder.INSTANCE.guid)
+                    if (!foundLocation.isFailure) {
+                        lastUserLocation = foundLocation.value
                     }
                     checkUserWithServerAndUpdateInfo(user.uid)
                     startLocationUpdates()
                 }
             }
         } else {
-            requestSender = ServiceLocator.getServiceProvider().locationService
+            locationProvider = ServiceLocator.getServiceProvider().locationService
             startLocationUpdates()
         }
         return super.onStartCommand(intent, flags, startId)
     }
 
     internal fun startLocationUpdates() {
-        requestSender?.requestLocationUpdates(createLocationRequest(), createLocationCallback())
+        locationProvider?.requestLocationUpdates(createLocationRequest(), createLocationCallback())
     }
 
     /**
@@ -103,7 +103,7 @@ class LocationBackgroundService : Service() {
             if (result.isFailure) {
                 OperationResult.createError(result.errorMessage)
             } else {
-                UserInfoHolder.updateUser(result.value!!)
+                UserInfoHolder.updateUser(result.value)
                 OperationResult.create()
             }
         }

@@ -4,7 +4,6 @@ import app.common.Logger
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.firebase.auth.FirebaseUser
-import com.renvodor.api.dtos.UserLocationDto
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.converters.toUserLocationDto
 import kotlinx.coroutines.GlobalScope
@@ -24,9 +23,9 @@ class LocationUpdateCallback(private val service: LocationBackgroundService) : L
             service.firebaseAuthHelper.fetchIdToken { token: String, _: FirebaseUser ->
                 UserInfoHolder.updateToken(token)
                 GlobalScope.launch {
-                    val saveResult = service.requestSender?.saveUserLocation(result.lastLocation.toUserLocationDto())
+                    val saveResult = service.locationProvider?.saveUserLocation(result.lastLocation.toUserLocationDto())
                     if (saveResult != null && !saveResult.isFailure) {
-                        service.saveUserLocation(saveResult.value as UserLocationDto)
+                        service.saveUserLocation(saveResult.value)
                     }
                 }
             }
