@@ -29,7 +29,7 @@ inline fun <T: Any> Outcome<T>.ifSuccess(func: () -> Unit): Outcome<T> {
     return this
 }
 
-inline fun <T: Any> Outcome<T>.onSuccessVU(func: (T) -> Unit): Outcome<T> {
+inline fun <T: Any> Outcome<T>.onSuccessValue(func: (T) -> Unit): Outcome<T> {
     if (isFailure) return this
 
     func(value)

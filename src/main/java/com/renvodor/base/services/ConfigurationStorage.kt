@@ -32,8 +32,8 @@ class ConfigurationStorage(private val fileService: FileStorage) {
         }
 
         return try {
-            val obj = Gson().fromJson<Configurations>(fileContents, ConfigurationsTypeToken().type)
-            Outcome.success(obj)
+            val configurations = Gson().fromJson<Configurations>(fileContents, ConfigurationsTypeToken().type)
+            Outcome.success(configurations)
         } catch (e: Exception) {
             // Code 24 for SocketTimeoutException, -1 for any other error.
             Outcome.failure("Something went wrong: " + e.message, if (e is SocketTimeoutException) 24 else -1)

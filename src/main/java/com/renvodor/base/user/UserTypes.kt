@@ -13,10 +13,10 @@ import java.io.Serializable
  * under its value.
  */
 class UserTypes private constructor(
-        val typeInt: Int,
+        val typeResId: Int,
         val color: Int,
         val value: Int,
-        val explanationInt: Int
+        val explanationResId: Int
 ) : Serializable {
 
 
@@ -26,10 +26,10 @@ class UserTypes private constructor(
     }
 
     val explanation: String
-        get() = resources.getString(explanationInt)
+        get() = resources.getString(explanationResId)
 
     val type: String
-        get() = resources.getString(typeInt)
+        get() = resources.getString(typeResId)
 
     /**
      * Uses the resolved label, so App.instance must be ready and the result follows the current
@@ -71,7 +71,7 @@ class UserTypes private constructor(
          * getColor with a theme argument exists from API 23; older devices use the one-argument
          * form. Colours are read once, at companion initialisation.
          */
-        val undefined: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val undefined: UserTypes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             UserTypes(
                     R.string.undefined, resources.getColor(R.color.undefinedTextColor, null),
                     0, R.string.undefined_explanation
@@ -82,7 +82,7 @@ class UserTypes private constructor(
                     0, R.string.undefined_explanation
             )
         }
-        val hider: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val hider: UserTypes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             UserTypes(
                     R.string.hider, resources.getColor(R.color.hiderTextColor, null),
                     1, R.string.hider_explanation
@@ -93,7 +93,7 @@ class UserTypes private constructor(
                     1, R.string.hider_explanation
             )
         }
-        val seeker: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val seeker: UserTypes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             UserTypes(
                     R.string.seeker, resources.getColor(R.color.seekerTextColor, null),
                     2, R.string.seeker_explanation
@@ -104,7 +104,7 @@ class UserTypes private constructor(
                     2, R.string.seeker_explanation
             )
         }
-        val hiderAndSeeker: UserTypes = if (Build.VERSION.SDK_INT >= 23) {
+        val hiderAndSeeker: UserTypes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             UserTypes(
                     R.string.hiderAndSeeker, resources.getColor(R.color.hiderAndSeekerTextColor, null),
                     3, R.string.hiderAndSeeker_explanation

@@ -12,7 +12,7 @@ import app.common.diff.recycler.dispatchDiff
 import app.common.result.Outcome
 import app.common.result.ifFailure
 import app.common.result.ifSuccess
-import app.common.result.onSuccessVU
+import app.common.result.onSuccessValue
 import app.messages.adapter.MessageAdapter
 import app.messages.model.MessageDtoWrapper
 import app.messages.model.MessageReadReceipt
@@ -54,7 +54,7 @@ class DialogViewModel(
         loading = true
         GlobalScope.launch {
             val messagesOutcome = dialogService.getMessagesWithUser(dialog.dialogWithUser!!.guid)
-            messagesOutcome.onSuccessVU {
+            messagesOutcome.onSuccessValue {
                 activity.runOnUiThread(MessageListRefreshRunnable(this@DialogViewModel, this, it))
                 // Posted after the refill, so read marking covers the loaded messages.
                 activity.runOnUiThread { markMessagesRead() }
@@ -71,7 +71,7 @@ class DialogViewModel(
             } else {
                 userProfileService.loadPhoto(avatarUrlResult.value.url, true)
             }) {
-                onSuccessVU { avatar = it }
+                onSuccessValue { avatar = it }
             }
         }
 
@@ -104,7 +104,7 @@ class DialogViewModel(
     private fun refreshMessagesAsync(): Job {
         return GlobalScope.launch {
             val messagesOutcome = dialogService.getMessagesWithUser(dialog.dialogWithUser!!.guid)
-            messagesOutcome.onSuccessVU {
+            messagesOutcome.onSuccessValue {
                 activity.runOnUiThread(MessagesUpdateRunnable(it, this@DialogViewModel))
             }
             loading = false
