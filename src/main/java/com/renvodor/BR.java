@@ -21,7 +21,7 @@ public class BR {
     public static final int fromCurrentUser = 12;
     public static final int viewModel = 13;
     public static final int loading = 14;
-    public static final int city = 15;
+    public static final int dateOfBirthText = 15;
     public static final int vm = 16;
     public static final int userType = 17;
     public static final int draft = 18;

@@ -30,8 +30,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final String[] BR_NAMES = {"_all", "userName", "bitmap", "showStatus",
             "hiddenFromText", "name", "foundText", "empty", "age", "displayText", "mainPhoto", "photo",
-            "fromCurrentUser", "viewModel", "loading", "city", "vm", "userType", "draft", "messageBody",
-            null, "hidden", "status"};
+            "fromCurrentUser", "viewModel", "loading", "dateOfBirthText", "vm", "userType", "draft",
+            "messageBody", null, "hidden", "status"};
 
     static {
         LAYOUT_IDS.put("layout/activity_settings_0", R.layout.activity_settings);

@@ -25,7 +25,7 @@ import app.ui.generated.callback.ClickListenerAdapter;
 
 /**
  * Binds the profile form to UserProfileViewModel. Dirty bits: 0x1 model replaced, 0x2 name, 0x4
- * city, 0x8 full refresh.
+ * dateOfBirthText, 0x8 full refresh.
  */
 public class UserProfileBindingImpl extends UserProfileBinding implements ClickListenerAdapter.ClickCallback {
     @Nullable
@@ -68,7 +68,7 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
     }
 
     public UserProfileBindingImpl(DataBindingComponent bindingComponent, View root) {
-        // 6 slots: root, name, city, the two gender buttons and the photo list.
+        // 6 slots: root, name, dateOfBirthText, the two gender buttons and the photo list.
         this(bindingComponent, root, UserProfileBindingImpl.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
@@ -82,7 +82,7 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
 
         String viewModelUserName = null;
         Gender viewModelGender = null;
-        String viewModelUserCity = null;
+        String viewModelDateOfBirthText = null;
         boolean viewModelGenderMale = false;
         boolean viewModelGenderFemale = false;
         UserProfileViewModel viewModel = this.viewModel;
@@ -98,10 +98,10 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
                 viewModelGenderMale = (viewModelGender) == (Gender.Male);
                 viewModelGenderFemale = (viewModelGender) == (Gender.Female);
             }
-            // 0xd = 0x1 | city (0x4) | 0x8.
+            // 0xd = 0x1 | dateOfBirthText (0x4) | 0x8.
             if (((dirtyFlags & 0xdL) != 0)) {
                 if (viewModel != null) {
-                    viewModelUserCity = viewModel.getCity();
+                    viewModelDateOfBirthText = viewModel.getDateOfBirthText();
                 }
             }
             // 0xb = 0x1 | name (0x2) | 0x8.
@@ -126,7 +126,7 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
             mboundView4.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(mboundView2, viewModelUserCity);
+            TextViewBindingAdapter.setText(mboundView2, viewModelDateOfBirthText);
         }
         if ((dirtyFlags & 0x9L) != 0) {
             CompoundButtonBindingAdapter.setChecked(mboundView3, viewModelGenderMale);
@@ -206,8 +206,8 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
 
     // Maps the changed property ids of the view model to dirty flags.
     private boolean onChangeViewModel(UserProfileViewModel viewModel, int fieldId) {
-        // Id 0 sets the same bit as replacing the model; 5 maps to name and 15 to city. Other ids
-        // return false and cause no rebind.
+        // Id 0 sets the same bit as replacing the model; 5 maps to name and 15 to dateOfBirthText.
+        // Other ids return false and cause no rebind.
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1L;
@@ -237,7 +237,7 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSecondItemClicked();
+                    viewModel.onDateOfBirthClicked();
                 }
             }
             break;
@@ -248,7 +248,7 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFirstItemClicked();
+                    viewModel.onMaleClicked();
                 }
             }
             break;
@@ -258,7 +258,7 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
                 UserProfileViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
-                if (viewModelJavaLangObjectNull) { viewModel.onThirdItemClicked(); }
+                if (viewModelJavaLangObjectNull) { viewModel.onFemaleClicked(); }
             }
             break;
         }

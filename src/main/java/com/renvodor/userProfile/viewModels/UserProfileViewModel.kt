@@ -40,10 +40,10 @@ class UserProfileViewModel(private val userInfo: UserInfo,
      * The birth date as shown in the editor's date field.
      */
     @Bindable
-    var city: String = formatDate(dateOfBirth)
+    var dateOfBirthText: String = formatDate(dateOfBirth)
         set(value) {
             field = value
-            notifyPropertyChanged(BR.city)
+            notifyPropertyChanged(BR.dateOfBirthText)
         }
 
     var gender: Gender = userInfo.gender
@@ -72,21 +72,21 @@ class UserProfileViewModel(private val userInfo: UserInfo,
 
     fun onDateSelected(date: Date) {
         dateOfBirth = date
-        city = formatDate(date)
+        dateOfBirthText = formatDate(date)
     }
 
-    fun onFirstItemClicked() {
+    fun onMaleClicked() {
         gender = Gender.Male
     }
 
     /**
      * The picker allows no date later than 18 years ago.
      */
-    fun onSecondItemClicked() {
+    fun onDateOfBirthClicked() {
         DatePickerFragment.newInstance(DateChangeListener(this)).show(fragmentManager, "datePicker")
     }
 
-    fun onThirdItemClicked() {
+    fun onFemaleClicked() {
         gender = Gender.Female
     }
 
