@@ -8,6 +8,7 @@ import app.common.result.ifFailure
 import app.common.result.onFailureMessage
 import app.userprofile.events.PhotoDeletedEvent
 import app.userprofile.events.PhotoEvents
+import com.renvodor.BR
 import com.renvodor.R
 import com.renvodor.api.dtos.UserPhotoDto
 import com.renvodor.base.App
@@ -49,14 +50,14 @@ class FullScreenPhotoViewModel(
         set(value) {
             field = value
             // notifies the binding of the bitmap change
-            notifyPropertyChanged(2)
+            notifyPropertyChanged(BR.bitmap)
         }
 
     var isLoading = false
         set(value) {
             field = value
             // notifies the binding of the loading state change
-            notifyPropertyChanged(14)
+            notifyPropertyChanged(BR.loading)
         }
 
     init {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.databinding.BaseObservable
 import app.common.result.onFailureMessage
+import com.renvodor.BR
 import com.renvodor.api.dtos.UserPhotoDto
 import com.renvodor.userProfile.activities.FullScreenPhotosHolderActivity
 import com.renvodor.userProfile.services.PhotoService
@@ -24,14 +25,14 @@ class UserPreviewPhotoViewModel(private val photoDtos: List<UserPhotoDto>,
         set(value) {
             field = value
             // notifies the binding of the loading state change
-            notifyPropertyChanged(14)
+            notifyPropertyChanged(BR.loading)
         }
 
     var bitmap: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
         set(value) {
             field = value
             // notifies the binding of the bitmap change
-            notifyPropertyChanged(2)
+            notifyPropertyChanged(BR.bitmap)
         }
 
     init {
