@@ -25,9 +25,9 @@ import kotlinx.coroutines.launch
 class UserProfileEditorActivity : AppCompatActivity() {
 
     private val appServices: ServiceProvider = ServiceLocator.getServiceProvider()
-    private val userSession: MainUiController = appServices.displayManager
-    private val activityTracker: ActivityNavigator = appServices.activityLauncher
-    private val configProvider: LanguageService = appServices.languageService
+    private val displayManager: MainUiController = appServices.displayManager
+    private val activityLauncher: ActivityNavigator = appServices.activityLauncher
+    private val languageService: LanguageService = appServices.languageService
 
     private var adapter: PhotoPreviewAdapter? = null
 
@@ -39,7 +39,7 @@ class UserProfileEditorActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
             newBase?.createLocalizedContext(
-                configProvider.currentLocale
+                languageService.currentLocale
             )
         )
     }
@@ -56,14 +56,14 @@ class UserProfileEditorActivity : AppCompatActivity() {
             return
         }
 
-        userSession.showProgress()
+        displayManager.showProgress()
         GlobalScope.launch {
             vm.saveChanges()
             runOnUiThread {
                 // Calls AppCompatActivity's handler directly, so this override does not check for
                 // changes again and cannot loop.
                 super.onBackPressed()
-                userSession.hideProgress()
+                displayManager.hideProgress()
             }
         }
     }
@@ -77,20 +77,15 @@ class UserProfileEditorActivity : AppCompatActivity() {
         )
 
         val services = ServiceLocator.getServiceProvider()
-        val context = UserInfoHolder.INSTANCE
-        val applicationContext = this.applicationContext
-        val photoService = services.photoService
-        val profileService = services.userProfileService
-        val fragmentManager = this.getSupportFragmentManager()
 
         // vm is lateinit and onBackPressed reads it. A back press before this assignment would
         // throw.
         vm = UserProfileViewModel(
-            context,
+            UserInfoHolder.INSTANCE,
             applicationContext,
-            photoService,
-            profileService,
-            fragmentManager
+            services.photoService,
+            services.userProfileService,
+            supportFragmentManager
         )
 
         binding.viewModel = vm
@@ -132,7 +127,7 @@ class UserProfileEditorActivity : AppCompatActivity() {
         super.onResume()
         // Set on every resume, so these services hold this activity again whenever it returns to
         // the foreground.
-        userSession.setActivity(this)
-        activityTracker.setActivity(this)
+        displayManager.setActivity(this)
+        activityLauncher.setActivity(this)
     }
 }
