@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 class FullScreenPhotosHolderActivity : AppCompatActivity() {
 
     private val appServices: ServiceProvider = ServiceLocator.getServiceProvider()
-    private val settings: LanguageService = appServices.languageService
+    private val languageService: LanguageService = appServices.languageService
     private var adapter: FullscreenPhotoAdapter? = null
 
     /**
@@ -35,7 +35,7 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(
             newBase?.createLocalizedContext(
-                settings.currentLocale
+                languageService.currentLocale
             )
         )
     }
@@ -97,7 +97,7 @@ class FullScreenPhotosHolderActivity : AppCompatActivity() {
             val photosResult = appServices.photoService
                 .getAllUserPhotos(UserInfoHolder.INSTANCE.guid)
             if (!photosResult.isFailure) {
-                val dtos = photosResult.value as List<UserPhotoDto>
+                val dtos = photosResult.value
                 adapter = FullscreenPhotoAdapter(
                     dtos.toMutableList(),
                     appServices.photoService,
