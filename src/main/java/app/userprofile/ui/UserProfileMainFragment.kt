@@ -71,8 +71,8 @@ class UserProfileMainFragment : AppCompatDialogFragment(), ActivityResultHandler
 
         val appServices = ServiceLocator.getServiceProvider()
         // Throws if the fragment is not attached to an activity.
-        val mainOn = activity!!
-        userProfileMainViewModel = UserProfileMainViewModel(userInfo, appServices, this, mainOn)
+        val hostActivity = activity!!
+        userProfileMainViewModel = UserProfileMainViewModel(userInfo, appServices, this, hostActivity)
         binding.viewModel = userProfileMainViewModel
         val adRequest = AdRequest.Builder().build()
         binding.adView.loadAd(adRequest)

@@ -170,11 +170,11 @@ class UserProfileMainViewModel(userInfo: UserInfo,
                 return@launch
             }
 
-            val checkFoundRequestSuccess = userFoundRequestsService.getFoundRequest(userInfo.guid)
-            checkFoundRequestSuccess.ifFailure {
+            val foundRequestResult = userFoundRequestsService.getFoundRequest(userInfo.guid)
+            foundRequestResult.ifFailure {
                 requestPending = false
             }
-            checkFoundRequestSuccess.ifSuccess {
+            foundRequestResult.ifSuccess {
                 requestPending = true
             }
         }
@@ -259,8 +259,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
 
             val photoDtoResult = photoService.getPhoto(mainPhotoGuid)
 
-            val photoResult: Outcome<Bitmap>
-            photoResult = if (photoDtoResult.isFailure) {
+            val photoResult: Outcome<Bitmap> = if (photoDtoResult.isFailure) {
                 Outcome.failure(photoDtoResult.errorMessage)
             } else {
                 val dto = photoDtoResult.value
@@ -295,12 +294,12 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             }
             GlobalScope.launch {
                 displayManager.showProgress()
-                val retVal = photoService.uploadPhoto(data.data)
+                val uploadResult = photoService.uploadPhoto(data.data)
 
-                if (!retVal.isFailure) {
+                if (!uploadResult.isFailure) {
                     // Writing the new guid to the holder makes matchesCurrentUser differ, so
                     // refreshProfile reloads the photo.
-                    UserInfoHolder.INSTANCE.mainPhotoGuid = retVal.value.guid
+                    UserInfoHolder.INSTANCE.mainPhotoGuid = uploadResult.value.guid
                     refreshProfile()
                 }
 
