@@ -27,23 +27,23 @@ class PhotoService(
     private val photoDtoCachingService: PhotoDtoCache
 ) {
     suspend fun getAllUserPhotos(userId: String): Outcome<List<UserPhotoDto>>{
-        val photoStatusList = photoDataAccess.getAllUserPhotos(userId)
+        val photosResult = photoDataAccess.getAllUserPhotos(userId)
         GlobalScope.launch {
-            if (!photoStatusList.isFailure){
-                for (photoDto in photoStatusList.value){
+            if (!photosResult.isFailure){
+                for (photoDto in photosResult.value){
                     photoDtoCachingService.savePhotoDto(photoDto.guid, photoDto)
                 }
             }
         }
-        return photoStatusList
+        return photosResult
     }
 
     // Falls back to a fixed photo guid when none is given
     suspend fun getPhoto(guid: String?): Outcome<UserPhotoDto>{
-        val _guid: String = guid ?: "c50831d9-9c62-41cf-acf3-e93d784926a3"
-        val cachePhotoDtoResult = photoDtoCachingService.loadPhotoDto(_guid)
+        val photoGuid: String = guid ?: "c50831d9-9c62-41cf-acf3-e93d784926a3"
+        val cachePhotoDtoResult = photoDtoCachingService.loadPhotoDto(photoGuid)
         if(!cachePhotoDtoResult.isFailure) return cachePhotoDtoResult
-        val photoResult = photoDataAccess.getPhoto(_guid)
+        val photoResult = photoDataAccess.getPhoto(photoGuid)
         if(!photoResult.isFailure){
             photoDtoCachingService.savePhotoDto(
                 photoResult.value.guid,
