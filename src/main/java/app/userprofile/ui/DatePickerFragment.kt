@@ -38,9 +38,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         // Latest selectable date is today minus 18 years, e.g. opening on 10 March of year Y
         // allows nothing after 10 March of Y-18.
         minAgePrefCal.add(Calendar.YEAR, -18)
-        val date = Date()
-        date.time = minAgePrefCal.time.time
-        datePicker.maxDate = date.time
+        datePicker.maxDate = minAgePrefCal.time.time
         return datePickerDialog
     }
 
@@ -48,8 +46,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         val calendar = Calendar.getInstance()
         // Hour, minute and second become zero, but milliseconds keep the value from getInstance.
         calendar.set(year, month, day, 0, 0, 0)
-        val date = calendar.time;
-        datePickerFragmentListener.onDateSelected(date)
+        datePickerFragmentListener.onDateSelected(calendar.time)
     }
 
     fun setListener(listener: DatePickerFragmentListener) {
