@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.databinding.BaseObservable
 import app.common.diff.DiffItem
 import app.common.result.Outcome
+import com.renvodor.BR
 import com.renvodor.base.user.UserInfo
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.contracts.ServiceProvider
@@ -25,8 +26,7 @@ class DialogPreviewViewModel(
     var preview: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
         set(value) {
             field = value
-            // data binding field id
-            notifyPropertyChanged(11)
+            notifyPropertyChanged(BR.photo)
         }
 
     init {
@@ -63,9 +63,8 @@ class DialogPreviewViewModel(
 
     private fun setLastMessage(message: MessageViewModel) {
         lastMessage = message
-        // data binding field ids
-        notifyPropertyChanged(19)
-        notifyPropertyChanged(12)
+        notifyPropertyChanged(BR.messageBody)
+        notifyPropertyChanged(BR.fromCurrentUser)
     }
 
     override fun areItemsTheSame(itemToCompare: DialogPreviewViewModel): Boolean {

@@ -3,6 +3,7 @@ package com.renvodor.dialogues.viewModels
 import android.graphics.Bitmap
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
+import com.renvodor.BR
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.common.services.contracts.ServiceProvider
 import com.renvodor.dialogues.activities.DialogActivity
@@ -35,18 +36,17 @@ class DialogViewModel(
     val messageAdapter: MessageAdapter
     val contactName: String
 
-    // notifyPropertyChanged takes the data-binding id of the property
     @get:Bindable
     var loading = false
         set(value) {
-            field = value; notifyPropertyChanged(14)
+            field = value; notifyPropertyChanged(BR.loading)
         }
 
     // Declared above init, so that this initializer cannot overwrite an avatar init has loaded.
     @get:Bindable
     var avatar: Bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
         set(value) {
-            field = value; notifyPropertyChanged(11)
+            field = value; notifyPropertyChanged(BR.photo)
         }
 
     init {
@@ -82,7 +82,7 @@ class DialogViewModel(
     @get:Bindable
     var draft = ""
         set(value) {
-            field = value; notifyPropertyChanged(18)
+            field = value; notifyPropertyChanged(BR.draft)
         }
 
     private fun markMessagesRead() {

@@ -2,6 +2,7 @@ package com.renvodor.dialogues.viewModels
 
 import androidx.databinding.BaseObservable
 import app.common.diff.DiffItem
+import com.renvodor.BR
 import com.renvodor.base.user.UserInfoHolder
 import com.renvodor.dialogues.descriptors.MessageStatuses
 import java.io.Serializable
@@ -32,15 +33,13 @@ class MessageViewModel() : BaseObservable(), Serializable, DiffItem<MessageViewM
     var status = MessageStatuses.undefined
         set(value) {
             field = value
-            // data binding field id
-            notifyPropertyChanged(22)
+            notifyPropertyChanged(BR.status)
         }
 
     var showStatus: Boolean = false
         set(value) {
             field = value
-            // data binding field id
-            notifyPropertyChanged(3)
+            notifyPropertyChanged(BR.showStatus)
         }
 
     val isFromCurrentUser: Boolean get() = fromUserGuid == UserInfoHolder.INSTANCE.guid

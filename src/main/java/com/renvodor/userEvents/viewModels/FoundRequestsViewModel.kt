@@ -7,6 +7,7 @@ import app.events.adapter.UserEventsAdapter
 import app.events.request.EmptyHolder
 import app.events.request.RequestGuid
 import app.events.request.RequestGuidHolder
+import com.renvodor.BR
 import com.renvodor.R
 import com.renvodor.base.user.UserInfo
 import com.renvodor.base.user.UserInfoHolder
@@ -76,8 +77,7 @@ class FoundRequestsViewModel(
             }
 
             dataLoader.hideProgress()
-            // generated data binding field id
-            notifyPropertyChanged(7)
+            notifyPropertyChanged(BR.empty)
         }
 
     }
