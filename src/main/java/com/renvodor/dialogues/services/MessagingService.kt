@@ -104,7 +104,7 @@ class MessagingService(private val dialogDataAccess: DialogDataAccess,
         return dialogDataAccess.getMessagesWithUser(userGuid)
     }
 
-    fun getMessageAsync(messageGuid: String): Deferred<Response> = dialogDataAccess.markAsRead(messageGuid)
+    fun markAsReadAsync(messageGuid: String): Deferred<Response> = dialogDataAccess.markAsRead(messageGuid)
 
     /**
      * Sorts dialogs in place by the date of last message (most recent go first).

@@ -88,7 +88,7 @@ class DialogViewModel(
     private fun markMessagesRead() {
         for (message in dialog.messages) {
             if (message.fromUserGuid == dialog.dialogWithUser!!.guid && message.status == MessageStatuses.sent) {
-                dialogService.getMessageAsync(message.guid)
+                dialogService.markAsReadAsync(message.guid)
             }
         }
     }
