@@ -267,7 +267,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.syncDialogWithUser();
+                    viewModel.openUserProfile();
                 }
             }
             break;
@@ -278,7 +278,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
 
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.syncDialogWithUser();
+                    viewModel.openUserProfile();
                 }
             }
             break;

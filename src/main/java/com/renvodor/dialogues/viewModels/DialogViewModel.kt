@@ -111,7 +111,7 @@ class DialogViewModel(
         }
     }
 
-    fun syncDialogWithUser() {
+    fun openUserProfile() {
         commonService.showUserProfile(dialogWithUser)
     }
 
