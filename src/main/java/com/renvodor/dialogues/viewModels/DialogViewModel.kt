@@ -55,7 +55,7 @@ class DialogViewModel(
         GlobalScope.launch {
             val messagesOutcome = dialogService.getMessagesWithUser(dialog.dialogWithUser!!.guid)
             messagesOutcome.onSuccessValue {
-                activity.runOnUiThread(MessageListRefreshRunnable(this@DialogViewModel, this, it))
+                activity.runOnUiThread(MessageListRefreshRunnable(this@DialogViewModel, it))
                 // Posted after the refill, so read marking covers the loaded messages.
                 activity.runOnUiThread { markMessagesRead() }
             }

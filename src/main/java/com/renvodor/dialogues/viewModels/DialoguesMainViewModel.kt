@@ -74,7 +74,7 @@ class DialoguesMainViewModel(
                     it, ServiceLocator.getServiceProvider())
         }
 
-        activity.runOnUiThread(EmptyStateRunnable(this, useDiff, newPreviews))
+        activity.runOnUiThread(PreviewsUpdateRunnable(this, useDiff, newPreviews))
     }
 
     private fun sortDialogs(list: List<Dialog>) {

@@ -3,7 +3,7 @@ package com.renvodor.dialogues.viewModels
 import android.view.View
 import app.common.diff.recycler.dispatchDiff
 
-internal class EmptyStateRunnable(
+internal class PreviewsUpdateRunnable(
     private val viewModel: DialoguesMainViewModel,
     private val useDiff: Boolean,
     private val newPreviews: List<DialogPreviewViewModel>
