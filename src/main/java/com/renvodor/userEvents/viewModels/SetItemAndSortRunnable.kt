@@ -4,19 +4,19 @@ import app.common.diff.recycler.dispatchDiff
 
 internal class SetItemAndSortRunnable(private val item: FoundRequestItemViewModel,
                                      private val position: Int,
-                                     private val list: List<FoundRequestItemViewModel>,
-                                     private val outer: FoundRequestsViewModel
+                                     private val oldItems: List<FoundRequestItemViewModel>,
+                                     private val viewModel: FoundRequestsViewModel
 ) : Runnable {
     /**
-     * Stores item at position, re-sorts newest first, then dispatches the diff from list to the
+     * Stores item at position, re-sorts newest first, then dispatches the diff from oldItems to the
      * new items. position must be in range.
      */
     override fun run() {
-        outer.items[position] = item
-        if (outer.items.size > 1) {
-            outer.items.sortWith(ViewModelDateComparator())
+        viewModel.items[position] = item
+        if (viewModel.items.size > 1) {
+            viewModel.items.sortWith(ViewModelDateComparator())
         }
 
-        outer.adapter.dispatchDiff(list, outer.items)
+        viewModel.adapter.dispatchDiff(oldItems, viewModel.items)
     }
 }
