@@ -2,11 +2,11 @@ package com.renvodor.dialogues.services
 
 import com.renvodor.dialogues.dataObjects.Dialog
 
-class DialogRecencyComparator<T> : Comparator<T> {
+class DialogRecencyComparator : Comparator<Dialog> {
 
-    override fun compare(first: T, second: T): Int {
-        // Comparing second against first sorts newest first. Both arguments must be Dialogs with
-        // at least one message.
-        return compareValues((second as Dialog).messages.last().dateCreated, (first as Dialog).messages.last().dateCreated)
+    override fun compare(first: Dialog, second: Dialog): Int {
+        // Comparing second against first sorts newest first. Both dialogs must have at least one
+        // message.
+        return compareValues(second.messages.last().dateCreated, first.messages.last().dateCreated)
     }
 }
