@@ -17,8 +17,8 @@ class DialogPreviewViewModel(
         appServices: ServiceProvider
 ) : BaseObservable(), DiffItem<DialogPreviewViewModel> {
 
-    private val userProfileService = appServices.photoService
-    private val commonService = appServices.activityLauncher
+    private val photoService = appServices.photoService
+    private val activityLauncher = appServices.activityLauncher
 
     val user: UserInfo = dialog.dialogWithUser!!
 
@@ -31,13 +31,13 @@ class DialogPreviewViewModel(
 
     init {
         GlobalScope.launch {
-            val result = userProfileService.getPhoto(user.mainPhotoGuid)
+            val result = photoService.getPhoto(user.mainPhotoGuid)
 
             val photoResult = if (result.isFailure) {
                 Outcome.failure(result.errorMessage)
             }
             else {
-                userProfileService.loadPhoto(result.value.url, true)
+                photoService.loadPhoto(result.value.url, true)
             }
 
             if(!photoResult.isFailure)
@@ -54,7 +54,7 @@ class DialogPreviewViewModel(
     val name = user.name
 
     fun openDialog() {
-        commonService.showDialog(dialog)
+        activityLauncher.showDialog(dialog)
     }
 
     fun updateMessage(newMessage: MessageViewModel) {

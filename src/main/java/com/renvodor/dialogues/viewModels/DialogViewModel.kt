@@ -28,9 +28,9 @@ class DialogViewModel(
         internal val dialog: Dialog,
         applicationServices: ServiceProvider,
         internal val activity: DialogActivity) : BaseObservable() {
-    private val userProfileService = applicationServices.photoService
+    private val photoService = applicationServices.photoService
     private val dialogService = applicationServices.messagingService
-    private val commonService = applicationServices.activityLauncher
+    private val activityLauncher = applicationServices.activityLauncher
 
     private val dialogWithUser = dialog.dialogWithUser!!
     val messageAdapter: MessageAdapter
@@ -63,13 +63,13 @@ class DialogViewModel(
         }
 
         GlobalScope.launch {
-            val avatarUrlResult = userProfileService.getPhoto(dialogWithUser.mainPhotoGuid)
+            val avatarUrlResult = photoService.getPhoto(dialogWithUser.mainPhotoGuid)
 
             // When getPhoto fails, loadPhoto is skipped and the avatar keeps its placeholder.
             with(if (avatarUrlResult.isFailure) {
                 Outcome.failure(avatarUrlResult.errorMessage)
             } else {
-                userProfileService.loadPhoto(avatarUrlResult.value.url, true)
+                photoService.loadPhoto(avatarUrlResult.value.url, true)
             }) {
                 onSuccessValue { avatar = it }
             }
@@ -112,7 +112,7 @@ class DialogViewModel(
     }
 
     fun openUserProfile() {
-        commonService.showUserProfile(dialogWithUser)
+        activityLauncher.showUserProfile(dialogWithUser)
     }
 
     fun onSendClicked() {

@@ -28,7 +28,7 @@ class UserOnMapViewModel(
 ) : ClusterItem {
     private val photoService: PhotoService = appServices.photoService
     private val userInfoService: UserProfileService = appServices.userProfileService
-    private val bitmapCache: ActivityNavigator = appServices.activityLauncher
+    private val activityLauncher: ActivityNavigator = appServices.activityLauncher
     private val progressController: MainUiController = appServices.displayManager
 
     private var userInfo: UserInfo? = null
@@ -109,7 +109,7 @@ class UserOnMapViewModel(
                 appServices.userProfileService.getUser(userGuid)
 
             if (!userInfoResult.isFailure) {
-                bitmapCache.showUserProfile(userInfoResult.value)
+                activityLauncher.showUserProfile(userInfoResult.value)
             }
 
             // Runs after the request whatever outcome it returned, so the indicator shown before

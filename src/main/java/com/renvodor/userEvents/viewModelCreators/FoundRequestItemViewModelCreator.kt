@@ -17,7 +17,7 @@ class FoundRequestItemViewModelCreator (private val appServices: ServiceProvider
      */
     private val foundUsers = mutableListOf<UserInfo>()
     private val userProfileService: UserProfileService = appServices.userProfileService
-    private val eventDispatcher: UserFoundRequestStore = appServices.userFoundRequestCachingService
+    private val foundRequestStore: UserFoundRequestStore = appServices.userFoundRequestCachingService
 
     /**
      * Requests are processed one at a time, keeping input order. An empty list yields an empty
@@ -64,7 +64,7 @@ class FoundRequestItemViewModelCreator (private val appServices: ServiceProvider
         // Runs after the join, so userInfo is final here. Nothing is cached when no user was
         // resolved.
         userInfo?.let {
-            eventDispatcher.saveUserFoundRequest(userFoundRequest, it)
+            foundRequestStore.saveUserFoundRequest(userFoundRequest, it)
         }
 
         return viewModel

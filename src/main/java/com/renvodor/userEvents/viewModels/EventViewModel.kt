@@ -33,7 +33,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
     private val appServices: ServiceProvider,
 
 ): BaseObservable() {
-    private val dialogService: ActivityNavigator = appServices.activityLauncher
+    private val activityLauncher: ActivityNavigator = appServices.activityLauncher
     private lateinit var mapDecorator: ClusterMapManager
 
     /**
@@ -181,7 +181,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
     }
 
     fun startChat() {
-        dialogService.showDialog(Dialog().apply { dialogWithUser = userInfo })
+        activityLauncher.showDialog(Dialog().apply { dialogWithUser = userInfo })
     }
 
     fun viewUserProfile() {

@@ -31,8 +31,8 @@ import java.util.Date
  */
 class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices: ServiceProvider) : BaseObservable(), DiffItem<FoundRequestItemViewModel> {
     private var userInfo: UserInfo? = null
-    private val eventService: MainUiController = appServices.displayManager
-    private val userProfileService: PhotoService = appServices.photoService
+    private val displayManager: MainUiController = appServices.displayManager
+    private val photoService: PhotoService = appServices.photoService
 
     val interested: Boolean = foundRequest.status == FoundRequestStatus.notInterested
     val responseNeeded: Boolean = foundRequest.status == FoundRequestStatus.awaiting && !foundRequest.wasCreatedByMe
@@ -124,12 +124,12 @@ class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices:
 
         // The photo loads in the background; on any failure the placeholder stays.
         GlobalScope.launch {
-            val getPhotoResult = userProfileService.getPhoto(userInfo.mainPhotoGuid)
+            val getPhotoResult = photoService.getPhoto(userInfo.mainPhotoGuid)
             val photoResult =
                 if(getPhotoResult.isFailure)
                     Outcome.failure(getPhotoResult.errorMessage)
                 else
-                    userProfileService.loadPhoto(getPhotoResult.value.url, applyCircleCropTransform = true)
+                    photoService.loadPhoto(getPhotoResult.value.url, applyCircleCropTransform = true)
             if(!photoResult.isFailure)
                 photo = photoResult.value
 
@@ -139,6 +139,6 @@ class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices:
     fun openDetails() {
         val userInfoLocal = userInfo!!
         val foundRequestDto = foundRequest.toUserFoundRequestDto()
-        eventService.showFragment(101, mapOf("userInfo" to userInfoLocal, "eventDetailsDto" to foundRequestDto))
+        displayManager.showFragment(101, mapOf("userInfo" to userInfoLocal, "eventDetailsDto" to foundRequestDto))
     }
 }

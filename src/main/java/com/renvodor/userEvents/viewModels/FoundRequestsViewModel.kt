@@ -31,11 +31,11 @@ class FoundRequestsViewModel(
     private val foundRequestsRepository = appServices.userFoundRequestCachingService
     private var foundRequests = mutableListOf<FoundRequestItemViewModel>()
     internal val items = mutableListOf<FoundRequestItemViewModel>()
-    private val dataLoader: MainUiController = appServices.displayManager
+    private val displayManager: MainUiController = appServices.displayManager
     val adapter: UserEventsAdapter
 
     init {
-        dataLoader.showProgress()
+        displayManager.showProgress()
         // EventBus keeps a reference to this object until unregister() is called, and through it a
         // reference to the activity.
         EventBus.getDefault().register(this)
@@ -76,7 +76,7 @@ class FoundRequestsViewModel(
                 showItems(result)
             }
 
-            dataLoader.hideProgress()
+            displayManager.hideProgress()
             notifyPropertyChanged(BR.empty)
         }
 
@@ -162,9 +162,9 @@ class FoundRequestsViewModel(
      */
     private fun navigateToEvents(foundRequests: List<UserFoundRequest>) {
         if (foundRequests.any { !it.wasCreatedByMe && it.dateAnswered == null }) {
-            dataLoader.addBadge(R.id.action_events)
+            displayManager.addBadge(R.id.action_events)
         } else {
-            dataLoader.removeBadge(R.id.action_events)
+            displayManager.removeBadge(R.id.action_events)
         }
     }
 }
