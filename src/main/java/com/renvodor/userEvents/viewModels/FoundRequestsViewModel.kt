@@ -45,7 +45,7 @@ class FoundRequestsViewModel(
     private fun fetchRequests(): Outcome<List<Pair<UserFoundRequest, UserInfo>>> {
         val outcome = foundRequestsRepository.loadUserFoundRequests()
         if (!outcome.isFailure) {
-            navigateToEvents(outcome.value.map { it.first })
+            updateEventsBadge(outcome.value.map { it.first })
         }
         return outcome
     }
@@ -137,7 +137,7 @@ class FoundRequestsViewModel(
         val result = appServices.userEventsService.listFoundRequests(UserInfoHolder.INSTANCE.guid)
 
         if (!result.isFailure) {
-            navigateToEvents(result.value)
+            updateEventsBadge(result.value)
         }
 
         return result
@@ -160,7 +160,7 @@ class FoundRequestsViewModel(
      * The badge stays when at least one request was made by someone else and has no answer date.
      * An empty list removes it.
      */
-    private fun navigateToEvents(foundRequests: List<UserFoundRequest>) {
+    private fun updateEventsBadge(foundRequests: List<UserFoundRequest>) {
         if (foundRequests.any { !it.wasCreatedByMe && it.dateAnswered == null }) {
             displayManager.addBadge(R.id.action_events)
         } else {
