@@ -156,7 +156,7 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 				UserFoundRequest request;
 				boolean thumbnailVisible;
 				if (viewModel != null) {
-					dimmed = viewModel.getInterested ();
+					dimmed = viewModel.getNotInterested ();
 					request = viewModel.getFoundRequest ();
 					date = viewModel.getDateText ();
 					thumbnailVisible = viewModel.getResponseNeeded ();

@@ -34,7 +34,7 @@ class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices:
     private val displayManager: MainUiController = appServices.displayManager
     private val photoService: PhotoService = appServices.photoService
 
-    val interested: Boolean = foundRequest.status == FoundRequestStatus.notInterested
+    val notInterested: Boolean = foundRequest.status == FoundRequestStatus.notInterested
     val responseNeeded: Boolean = foundRequest.status == FoundRequestStatus.awaiting && !foundRequest.wasCreatedByMe
     /**
      * Uses the answer time when present, else the creation time. This value drives both the shown
