@@ -47,7 +47,7 @@ class FoundRequestStatus private constructor(val status:Int, val color:Int, priv
                         ContextCompat.getDrawable(app.getApplicationContext(), R.drawable.icon_thumb_up)!!)
                 }
         // Status 2 shares the look of status 1
-        val foundAlt:FoundRequestStatus =
+        val canSeeComeToMe:FoundRequestStatus =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     FoundRequestStatus(
                         2,

@@ -21,7 +21,7 @@ fun Int.toUserType(): UserTypes {
 fun Int.toFoundRequestStatus(): FoundRequestStatus {
     return when (this) {
         1 -> FoundRequestStatus.found
-        2 -> FoundRequestStatus.foundAlt
+        2 -> FoundRequestStatus.canSeeComeToMe
         3 -> FoundRequestStatus.cannotSee
         4 -> FoundRequestStatus.notInterested
         else -> FoundRequestStatus.awaiting

@@ -123,7 +123,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
             FoundRequestStatus.found -> {
                 userName + " " + resources.getString(R.string.confirmed_that_you_found_user) + " " + getGenderPronoun()
             }
-            FoundRequestStatus.foundAlt -> {
+            FoundRequestStatus.canSeeComeToMe -> {
                 userName + " " + resources.getString(R.string.asks_you_to_come_to) + " " + getGenderPronoun()
             }
             FoundRequestStatus.cannotSee -> {
@@ -147,7 +147,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
     }
 
     fun askUserToCome() {
-        updateStatusAsync(FoundRequestStatus.foundAlt.status)
+        updateStatusAsync(FoundRequestStatus.canSeeComeToMe.status)
     }
 
     fun markNotInterested() {
@@ -196,7 +196,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
             FoundRequestStatus.found -> {
                 String.format(foundMeText, userName)
             }
-            FoundRequestStatus.foundAlt -> {
+            FoundRequestStatus.canSeeComeToMe -> {
                 String.format(canSeeComeToMeText, userName)
             }
             FoundRequestStatus.cannotSee -> {

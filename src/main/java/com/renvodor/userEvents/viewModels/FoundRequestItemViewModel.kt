@@ -87,7 +87,7 @@ class FoundRequestItemViewModel(val foundRequest: UserFoundRequest, appServices:
         FoundRequestStatus.found    ->  SpannableStringBuilder().
                 apply { appendBold(userName) }.
                 append(" " + resources.getString(R.string.confirmed_that_you_found_user) + " " + getHimOrHer())
-        FoundRequestStatus.foundAlt ->  SpannableStringBuilder().
+        FoundRequestStatus.canSeeComeToMe ->  SpannableStringBuilder().
                 apply { appendBold(userName) }.
                 append(" " + resources.getString(R.string.asks_you_to_come_to) + " " + getHimOrHer())
         FoundRequestStatus.cannotSee ->  SpannableStringBuilder().
