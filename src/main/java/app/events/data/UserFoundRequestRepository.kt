@@ -15,10 +15,7 @@ class UserFoundRequestRepository constructor(private val userEventsDataAccess: U
         return this.userEventsDataAccess.getNumberOfPeopleFoundByUser(userGuid);
     }
 
-    /**
-     * Pending here is whatever getNumberOfPeopleUserHidFrom counts.
-     */
-    suspend fun countPendingRequests(userGuid:String): Outcome<Int> {
+    suspend fun countPeopleHiddenFrom(userGuid:String): Outcome<Int> {
         return this.userEventsDataAccess.getNumberOfPeopleUserHidFrom(userGuid);
     }
 
@@ -29,16 +26,12 @@ class UserFoundRequestRepository constructor(private val userEventsDataAccess: U
     /**
      * A failed Outcome carries no value, and callers must handle that.
      */
-    suspend fun findFoundRequest(userGuid: String, otherGuid: String): Outcome<UserFoundRequest>{
-        return this.userEventsDataAccess.getUserEvent(userGuid, otherGuid);
+    suspend fun findFoundRequest(userGuid: String, requestGuid: String): Outcome<UserFoundRequest>{
+        return this.userEventsDataAccess.getUserEvent(userGuid, requestGuid);
     }
 
-    /**
-     * This calls updateFoundRequestStatus, so it writes the new status and is not a read-only
-     * lookup.
-     */
-    suspend fun findFoundRequestWithStatus(userGuid:String, otherGuid:String, status:Int) : Outcome<UserFoundRequest>{
-        return this.userEventsDataAccess.updateFoundRequestStatus(userGuid, otherGuid, status);
+    suspend fun updateFoundRequestStatus(userGuid:String, requestGuid:String, status:Int) : Outcome<UserFoundRequest>{
+        return this.userEventsDataAccess.updateFoundRequestStatus(userGuid, requestGuid, status);
     }
 
     /**
@@ -51,7 +44,7 @@ class UserFoundRequestRepository constructor(private val userEventsDataAccess: U
     /**
      * Takes no user, so this count is not scoped to one user.
      */
-    suspend fun countAllFoundRequests(): Outcome<Int> {
+    suspend fun countUnansweredRequests(): Outcome<Int> {
         return this.userEventsDataAccess.getNumberOfPendingEvents();
     }
 }

@@ -55,7 +55,7 @@ class MainHolderViewModel(appServices: ServiceProvider) {
         }
 
         GlobalScope.launch {
-            val allEventsCountOutcome = repository.countAllFoundRequests()
+            val allEventsCountOutcome = repository.countUnansweredRequests()
             if (!allEventsCountOutcome.isFailure &&
                 allEventsCountOutcome.value > 0
             ) {

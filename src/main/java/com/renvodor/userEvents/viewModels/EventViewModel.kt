@@ -220,7 +220,7 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
      */
     private fun updateStatusAsync(newStatus: Int) {
         GlobalScope.launch {
-            val outcome = appServices.userEventsService.findFoundRequestWithStatus(UserInfoHolder.INSTANCE.guid,
+            val outcome = appServices.userEventsService.updateFoundRequestStatus(UserInfoHolder.INSTANCE.guid,
                 foundRequest.guid, newStatus)
             // On failure nothing is shown and the screen stays open, so the user can try again.
             if (!outcome.isFailure) {

@@ -241,7 +241,7 @@ class UserProfileMainViewModel(userInfo: UserInfo,
             }
 
             val hiddenFrom = async {
-                val result = userFoundRequestsService.countPendingRequests(userInfo.guid)
+                val result = userFoundRequestsService.countPeopleHiddenFrom(userInfo.guid)
 
                 if (!result.isFailure) {
                     hiddenCount = result.value
