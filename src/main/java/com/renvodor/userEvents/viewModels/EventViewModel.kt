@@ -1,7 +1,6 @@
 package com.renvodor.userEvents.viewModels
 
 import android.content.res.Resources
-import android.graphics.Bitmap
 import androidx.databinding.BaseObservable
 import app.common.createPlaceholderBitmap
 import app.common.result.Outcome
@@ -10,7 +9,6 @@ import app.events.status.FoundRequestStatus
 import app.map.cluster.ClusterMapManager
 import com.renvodor.BR
 import com.renvodor.R
-import com.renvodor.api.dtos.UserPhotoDto
 import com.renvodor.base.App
 import com.renvodor.base.user.UserInfo
 import com.renvodor.base.user.UserInfoHolder
@@ -55,10 +53,10 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
             val bitmapOutcome = if (userPhotoOutcome.isFailure) {
                 Outcome.failure(userPhotoOutcome.errorMessage)
             } else {
-                appServices.photoService.loadPhoto((userPhotoOutcome.value as UserPhotoDto).url, true)
+                appServices.photoService.loadPhoto(userPhotoOutcome.value.url, true)
             }
             if (!bitmapOutcome.isFailure) {
-                mainPhoto = bitmapOutcome.value as Bitmap
+                mainPhoto = bitmapOutcome.value
             }
         }
     }
@@ -96,11 +94,11 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
             val bitmapOutcome = if (userPhotoOutcome.isFailure) {
                 Outcome.failure(userPhotoOutcome.errorMessage)
             } else {
-                appServices.photoService.loadPhoto((userPhotoOutcome.value as UserPhotoDto).url, true)
+                appServices.photoService.loadPhoto(userPhotoOutcome.value.url, true)
             }
             // On failure the marker keeps its default icon.
             if (!bitmapOutcome.isFailure) {
-                mapDecorator.setMarkerIcon(userInfo.guid, bitmapOutcome.value as Bitmap)
+                mapDecorator.setMarkerIcon(userInfo.guid, bitmapOutcome.value)
             }
         }
     }
@@ -224,7 +222,6 @@ class EventViewModel(private val foundRequest: UserFoundRequest, private val use
                 foundRequest.guid, newStatus)
             // On failure nothing is shown and the screen stays open, so the user can try again.
             if (!outcome.isFailure) {
-                outcome.value as UserFoundRequest
                 appServices.displayManager.showToast(resources.getString(R.string.response_sent))
                 // The request guid is posted before leaving, so subscribers see the change before
                 // the previous screen shows.
