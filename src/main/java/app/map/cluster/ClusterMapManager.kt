@@ -172,7 +172,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
 
         map.setOnMarkerClickListener(clusterManager)
 
-        clusterManager.setOnClusterItemClickListener(MarkerClearFilter)
+        clusterManager.setOnClusterItemClickListener(MarkerClickForwarder)
     }
 
     fun setCameraIdleCallback(func: (LatLngBounds) -> Unit) {

@@ -6,7 +6,7 @@ import com.renvodor.map.viewModels.UserOnMapViewModel
 /**
  * Forwards a click on a cluster item to its view model.
  */
-object MarkerClearFilter: ClusterManager.OnClusterItemClickListener<UserOnMapViewModel> {
+object MarkerClickForwarder: ClusterManager.OnClusterItemClickListener<UserOnMapViewModel> {
 
     override fun onClusterItemClick(item: UserOnMapViewModel): Boolean {
 
