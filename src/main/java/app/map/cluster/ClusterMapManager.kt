@@ -165,7 +165,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
         // must have completed.
         val bounds = builder.build()
 
-        animateToBounds(bounds, padding)
+        moveCameraToBounds(bounds, padding)
     }
 
     fun enableClustering() {
@@ -208,7 +208,7 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
     /**
      * Goes through moveCamera like the other camera helpers.
      */
-    private fun animateToBounds(bounds: LatLngBounds, padding: Int) {
+    private fun moveCameraToBounds(bounds: LatLngBounds, padding: Int) {
 
         val update = CameraUpdateFactory.newLatLngBounds(bounds, padding)
 
@@ -258,8 +258,8 @@ class ClusterMapManager(private val map: GoogleMap, private val activity: Activi
         }
     }
 
-    private fun isLatLngInView(lng: com.google.android.gms.maps.model.LatLng): Boolean {
+    private fun isLatLngInView(latLng: com.google.android.gms.maps.model.LatLng): Boolean {
         // A null projection or region counts as not in view.
-        return map.projection?.visibleRegion?.latLngBounds?.contains(lng) ?: false
+        return map.projection?.visibleRegion?.latLngBounds?.contains(latLng) ?: false
     }
 }
