@@ -17,18 +17,18 @@ import com.renvodor.dialogues.viewModels.DialogViewModel
 
 class DialogActivity : AppCompatActivity() {
 
-    private val serviceLocator : ServiceProvider = ServiceLocator.getServiceProvider()
+    private val services : ServiceProvider = ServiceLocator.getServiceProvider()
     /**
      * Property initializers run during construction, before attachBaseContext, so this is already
      * set when the locale is applied there.
      */
-    private val localeSettings : LanguageService = serviceLocator.languageService
+    private val languageService : LanguageService = services.languageService
     private var binding: ChatDialogBinding? = null
     private lateinit var viewModel: DialogViewModel
 
     // Wraps the base context so that the app's selected locale is applied.
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(newBase?.createLocalizedContext(localeSettings.currentLocale))
+        super.attachBaseContext(newBase?.createLocalizedContext(languageService.currentLocale))
     }
 
     fun scrollToTop() {
@@ -45,7 +45,7 @@ class DialogActivity : AppCompatActivity() {
         // different type throws here.
         val dialog = this@DialogActivity.intent.extras!!.getSerializable("dialog") as Dialog
 
-        viewModel = DialogViewModel(dialog, serviceLocator, this@DialogActivity)
+        viewModel = DialogViewModel(dialog, services, this@DialogActivity)
         binding!!.setViewModel(viewModel)
 
         // The third argument is reverseLayout, so adapter position 0 is laid out at the bottom of
@@ -61,20 +61,20 @@ class DialogActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         viewModel.unregister()
-        serviceLocator.rewardedVideoService.destroy(this)
+        services.rewardedVideoService.destroy(this)
     }
 
     override fun onPause() {
         super.onPause()
-        serviceLocator.rewardedVideoService.pause(this)
+        services.rewardedVideoService.pause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        serviceLocator.rewardedVideoService.resume(this)
-        serviceLocator.activityLauncher.setActivity(this)
+        services.rewardedVideoService.resume(this)
+        services.activityLauncher.setActivity(this)
         // This is re-assigned on every resume, not only in onCreate.
-        serviceLocator.displayManager.setActivity(this)
+        services.displayManager.setActivity(this)
         viewModel.onResume()
     }
 }
