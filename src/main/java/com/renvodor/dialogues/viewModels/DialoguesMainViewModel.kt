@@ -58,13 +58,13 @@ class DialoguesMainViewModel(
 
     private fun loadDialogues(): List<Dialog> {
         return dialoguesService.getPreviewDialogs().apply {
-            sortDialogs(this)
+            updateChatBadge(this)
         }
     }
 
     private suspend fun fetchPreviewDialogues(): List<Dialog> {
         return dialoguesService.getPreviewDialoguesFromServer().apply {
-            sortDialogs(this)
+            updateChatBadge(this)
         }
     }
 
@@ -77,7 +77,7 @@ class DialoguesMainViewModel(
         activity.runOnUiThread(PreviewsUpdateRunnable(this, useDiff, newPreviews))
     }
 
-    private fun sortDialogs(list: List<Dialog>) {
+    private fun updateChatBadge(list: List<Dialog>) {
         if (list.isNotEmpty()) {
             for (dialog in list) {
                 val message = dialog.messages.firstOrNull()
