@@ -26,7 +26,7 @@ class DialogPreviewAdapter (private val previewDialogues: List<DialogPreviewView
 
     override fun onBindViewHolder(holder: DialogPreviewViewHolder, position: Int) {
         // The position indexes the list directly and must stay below getItemCount.
-        val message = previewDialogues[position]
-        holder.bind(message)
+        val preview = previewDialogues[position]
+        holder.bind(preview)
     }
 }
