@@ -10,15 +10,15 @@ import java.util.HashMap;
 
 import app.ui.binding.ChatDialogBindingImpl;
 import app.ui.binding.DialogPreviewBindingImpl;
-import app.ui.binding.EventDetailsBinding;
 import app.ui.binding.FoundRequestBindingImpl;
+import app.ui.binding.FoundRequestDetailsBindingImpl;
 import app.ui.binding.FoundRequestsBindingImpl;
 import app.ui.binding.FragmentDialoguesBindingImpl;
+import app.ui.binding.FullscreenPhotoBindingImpl;
 import app.ui.binding.MessageItemBindingImpl;
 import app.ui.binding.PreviewPhotoBindingImpl;
-import app.ui.binding.ProfileHeaderBinding;
+import app.ui.binding.ProfileMainBindingImpl;
 import app.ui.binding.SettingsBindingImpl;
-import app.ui.binding.UserProfileBinding2;
 import app.ui.binding.UserProfileBindingImpl;
 
 /**
@@ -65,13 +65,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.item_found_request) {
             return new FoundRequestBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_user_found_request_details) {
-            return new EventDetailsBinding(component, view);
+            return new FoundRequestDetailsBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_user_profile_main) {
-            return new UserProfileBinding2(component, view);
+            return new ProfileMainBindingImpl(component, view);
         } else if (layoutId == R.layout.activity_user_profile_editor) {
             return new UserProfileBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_fullscreen_photo) {
-            return new ProfileHeaderBinding(component, view);
+            return new FullscreenPhotoBindingImpl(component, view);
         } else if (layoutId == R.layout.item_photo_preview) {
             return new PreviewPhotoBindingImpl(component, view);
         }

@@ -24,7 +24,7 @@ import com.renvodor.userEvents.viewModels.EventViewModel;
  * Binds an EventViewModel to the details screen. Texts, visibilities and the thumbnail come from
  * the model, and seven clickable views forward to model actions.
  */
-public class EventDetailsBinding extends FoundRequestDetailsBinding implements ClickListenerAdapter.ClickCallback {
+public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding implements ClickListenerAdapter.ClickCallback {
     private static final ViewDataBinding.IncludedLayouts INCLUDED_LAYOUTS;
     private static final SparseIntArray VIEWS_WITH_IDS;
     private final ScrollView scrollRoot;
@@ -237,12 +237,12 @@ public class EventDetailsBinding extends FoundRequestDetailsBinding implements C
         super.requestRebind();
     }
 
-    public EventDetailsBinding(DataBindingComponent bindingComponent, View root) {
+    public FoundRequestDetailsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 14 slots: 0 to 12 are tagged views, and 13 is the map view found by id.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, INCLUDED_LAYOUTS, VIEWS_WITH_IDS));
     }
 
-    private EventDetailsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FoundRequestDetailsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The base class receives the profile image, the map view and the thumbnail. The map view
         // is found by id, so its tag is left as it is.
         super(bindingComponent, root, 1, (ImageView) bindings[4], (MapView) bindings[13], (ImageView) bindings[2]);

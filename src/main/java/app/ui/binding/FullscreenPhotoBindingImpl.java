@@ -18,9 +18,9 @@ import app.ui.generated.callback.ClickListenerAdapter;
 import com.renvodor.userProfile.viewModels.FullScreenPhotoViewModel;
 
 /**
- * ProfileHeaderBinding binds a FullScreenPhotoViewModel to its views.
+ * FullscreenPhotoBindingImpl binds a FullScreenPhotoViewModel to its views.
  */
-public class ProfileHeaderBinding extends FullscreenPhotoBinding implements ClickListenerAdapter.ClickCallback {
+public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implements ClickListenerAdapter.ClickCallback {
     /**
      * Both tables are null: this layout has no included layouts, and every bound view is found
      * through its binding tag rather than by id.
@@ -195,12 +195,12 @@ public class ProfileHeaderBinding extends FullscreenPhotoBinding implements Clic
     }
 
 
-    public ProfileHeaderBinding(DataBindingComponent bindingComponent, View root) {
+    public FullscreenPhotoBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 6 is the number of mapped views; each view's array index follows its tag.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, INCLUDED_LAYOUTS, VIEWS_WITH_IDS));
     }
 
-    private ProfileHeaderBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FullscreenPhotoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (Button) bindings[4], (SubsamplingScaleImageView) bindings[1], (ProgressBar) bindings[2]);
         this.closeButton.setTag((Object) null);
         this.photoView.setTag((Object) null);

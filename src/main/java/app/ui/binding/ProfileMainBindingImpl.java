@@ -27,7 +27,7 @@ import com.renvodor.userProfile.viewModels.UserProfileMainViewModel;
  * as stale, and executeBindings only touches the views whose mask shares a set bit. Clicks come
  * back through handleClick with ids 1 to 8.
  */
-public class UserProfileBinding2 extends ProfileMainBinding implements ClickListenerAdapter.ClickCallback {
+public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickListenerAdapter.ClickCallback {
 
 	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
@@ -96,13 +96,13 @@ public class UserProfileBinding2 extends ProfileMainBinding implements ClickList
 		return true;
 	}
 
-	public UserProfileBinding2 (DataBindingComponent bindingComponent, View root) {
+	public ProfileMainBindingImpl (DataBindingComponent bindingComponent, View root) {
 		// The layout has 20 slots, indexes 0 to 19. Each cast in the private constructor must
 		// match the view type at its index.
 		this (bindingComponent, root, mapBindings (bindingComponent, root, 20, sIncludes, sViewsWithIds));
 	}
 
-	private UserProfileBinding2 (DataBindingComponent bindingComponent, View root, Object[] bindings) {
+	private ProfileMainBindingImpl (DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super (bindingComponent, root, 1
 			, (AdView) bindings [19]
 			, (ImageButton) bindings [9]
