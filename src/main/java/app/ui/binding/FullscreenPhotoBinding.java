@@ -20,7 +20,7 @@ import com.renvodor.userProfile.viewModels.FullScreenPhotoViewModel;
  * view and the progress spinner, and holds the view model that the subclass binds.
  */
 public abstract class FullscreenPhotoBinding extends ViewDataBinding {
-    public final Button closeButton;
+    public final Button deleteButton;
 
     public final SubsamplingScaleImageView photoView;
 
@@ -28,9 +28,9 @@ public abstract class FullscreenPhotoBinding extends ViewDataBinding {
 
     protected FullScreenPhotoViewModel viewModel;
 
-    protected FullscreenPhotoBinding(Object binding, View root, int bindingLocalFieldCount, Button closeButton, SubsamplingScaleImageView photoView, ProgressBar progressBar) {
+    protected FullscreenPhotoBinding(Object binding, View root, int bindingLocalFieldCount, Button deleteButton, SubsamplingScaleImageView photoView, ProgressBar progressBar) {
         super(binding, root, bindingLocalFieldCount);
-        this.closeButton = closeButton;
+        this.deleteButton = deleteButton;
         this.photoView = photoView;
         this.progressBar = progressBar;
     }

@@ -32,8 +32,8 @@ public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implement
     private final FrameLayout rootFrame;
 
     private final RelativeLayout controlsLayout;
-    private final Button actionButton;
-    private final View.OnClickListener actionClickListener;
+    private final Button makeMainButton;
+    private final View.OnClickListener makeMainClickListener;
     private final View.OnClickListener deleteClickListener;
 
     /**
@@ -87,40 +87,39 @@ public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implement
         FullScreenPhotoViewModel model = this.viewModel;
         Bitmap photo = null;
         int progressVisibility = 0;
-        int actionButtonVisibility;
+        int makeMainVisibility;
         int controlsVisibility;
         // Each mask joins the bits a view depends on with bit 8, so a full invalidation refreshes
         // everything: 9 for the two visibility flags, 0xb for the photo, 0xd for the loading
         // state.
         if ((dirtyFlags & 0xfL) != 0L) {
             if ((dirtyFlags & 9L) != 0L) {
-                boolean actionHidden;
+                boolean isMainPhoto;
                 boolean controlsVisible;
                 if (model != null) {
-                    actionHidden = model.isMainPhoto();
+                    isMainPhoto = model.isMainPhoto();
                     controlsVisible = model.isOwnPhoto();
                 } else {
                     // With no model the action button stays visible, while the controls and the
                     // progress bar are gone.
-                    actionHidden = false;
+                    isMainPhoto = false;
                     controlsVisible = false;
                 }
 
                 if ((dirtyFlags & 9L) != 0L) {
-                    dirtyFlags |= actionHidden ? 128L : 64L;
+                    dirtyFlags |= isMainPhoto ? 128L : 64L;
                 }
 
                 if ((dirtyFlags & 9L) != 0L) {
                     dirtyFlags |= controlsVisible ? 32L : 16L;
                 }
 
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                actionButtonVisibility = actionHidden ? 8 : 0;
-                controlsVisibility = controlsVisible ? 0 : 8;
+                makeMainVisibility = isMainPhoto ? View.GONE : View.VISIBLE;
+                controlsVisibility = controlsVisible ? View.VISIBLE : View.GONE;
             } else {
                 // Placeholders; these values are only applied under mask 9, which this branch
                 // excludes.
-                actionButtonVisibility = 0;
+                makeMainVisibility = 0;
                 controlsVisibility = 0;
             }
 
@@ -142,19 +141,19 @@ public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implement
                 }
 
                 if (!loading) {
-                    progressVisibility = 8;
+                    progressVisibility = View.GONE;
                 }
             }
         } else {
-            actionButtonVisibility = 0;
+            makeMainVisibility = 0;
             controlsVisibility = 0;
         }
 
         // The listeners are fixed per instance, so they are attached only on full invalidation and
         // never on model changes.
         if ((dirtyFlags & 8L) != 0L) {
-            this.closeButton.setOnClickListener(this.deleteClickListener);
-            this.actionButton.setOnClickListener(this.actionClickListener);
+            this.deleteButton.setOnClickListener(this.deleteClickListener);
+            this.makeMainButton.setOnClickListener(this.makeMainClickListener);
         }
 
         if ((dirtyFlags & 0xbL) != 0L) {
@@ -163,7 +162,7 @@ public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implement
 
         if ((dirtyFlags & 9L) != 0L) {
             this.controlsLayout.setVisibility(controlsVisibility);
-            this.actionButton.setVisibility(actionButtonVisibility);
+            this.makeMainButton.setVisibility(makeMainVisibility);
         }
 
         if ((dirtyFlags & 0xdL) != 0L) {
@@ -202,19 +201,19 @@ public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implement
 
     private FullscreenPhotoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (Button) bindings[4], (SubsamplingScaleImageView) bindings[1], (ProgressBar) bindings[2]);
-        this.closeButton.setTag((Object) null);
-        this.photoView.setTag((Object) null);
+        this.deleteButton.setTag(null);
+        this.photoView.setTag(null);
         this.rootFrame = (FrameLayout) bindings[0];
-        this.rootFrame.setTag((Object) null);
+        this.rootFrame.setTag(null);
         this.controlsLayout = (RelativeLayout) bindings[3];
-        this.controlsLayout.setTag((Object) null);
-        this.actionButton = (Button) bindings[5];
-        this.actionButton.setTag((Object) null);
-        this.progressBar.setTag((Object) null);
+        this.controlsLayout.setTag(null);
+        this.makeMainButton = (Button) bindings[5];
+        this.makeMainButton.setTag(null);
+        this.progressBar.setTag(null);
         setRootTag(root);
         // Ids 1 and 2 route clicks back to handleClick.
         this.deleteClickListener = new ClickListenerAdapter(this, 1);
-        this.actionClickListener = new ClickListenerAdapter(this, 2);
+        this.makeMainClickListener = new ClickListenerAdapter(this, 2);
         // Makes the first executeBindings attach the listeners and apply the initial model state.
         this.invalidateAll();
     }
@@ -256,12 +255,12 @@ public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implement
     }
 
     @Override
-    public final void handleClick(int fieldId, View v) {
+    public final void handleClick(int sourceId, View v) {
         boolean hasModel = false;
         FullScreenPhotoViewModel model;
 
         // The model is read at click time; a click with no model bound does nothing.
-        switch(fieldId) {
+        switch(sourceId) {
             case 1:
                 model = this.viewModel;
                 if (model != null) {
