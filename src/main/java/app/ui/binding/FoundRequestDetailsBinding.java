@@ -21,13 +21,13 @@ public abstract class FoundRequestDetailsBinding extends ViewDataBinding {
      * Held for subclasses and set only through setViewModel.
      */
     protected EventViewModel viewModel;
-    public final ImageView profileImage;
+    public final ImageView chatIcon;
     public final MapView mapView;
     public final ImageView thumbnail;
 
-    protected FoundRequestDetailsBinding(Object bindingComponent, View root, int localFieldCount, ImageView profileImage, MapView mapView, ImageView thumbnail) {
+    protected FoundRequestDetailsBinding(Object bindingComponent, View root, int localFieldCount, ImageView chatIcon, MapView mapView, ImageView thumbnail) {
         super(bindingComponent, root, localFieldCount);
-        this.profileImage = profileImage;
+        this.chatIcon = chatIcon;
         this.mapView = mapView;
         this.thumbnail = thumbnail;
     }

@@ -32,7 +32,7 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
     private final LinearLayout infoLayout;
     private final TextView infoView;
     private final TextView closeView;
-    private final TextView titleView;
+    private final TextView statusView;
     private final LinearLayout actionsLayout;
 
     private final TextView confirmFoundView;
@@ -101,12 +101,12 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
         int infoVisibility = 0;
         String confirmFoundText;
         int actionsVisibility;
-        int profileImageVisibility;
+        int chatIconVisibility;
         Bitmap thumbnailBitmap;
         String askToComeText;
         String notInterestedText;
         String cannotSeeText;
-        String titleText;
+        String statusText;
         String formatArgument;
         // Mask 5 (bits 1 and 4) drives all texts and visibilities. Mask 7 adds bit 2 for the
         // thumbnail, so a thumbnail-only change skips the text setters.
@@ -114,7 +114,7 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
             if ((dirtyFlags & 5L) != 0L) {
                 boolean actionsShown;
                 boolean infoShown;
-                boolean profileImageShown;
+                boolean chatIconShown;
                 if (model != null) {
                     confirmFoundText = model.getFoundMeText();
                     actionsShown = model.getAwaitingResponse();
@@ -123,22 +123,22 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
                     notInterestedText = model.getNotInterestedText();
                     cannotSeeText = model.getCannotSeeText();
                     infoText = model.getDetailText();
-                    profileImageShown = model.getConfirmed();
-                    titleText = model.getStatusText();
+                    chatIconShown = model.getConfirmed();
+                    statusText = model.getStatusText();
                     formatArgument = model.getUserName();
                 } else {
-                    // With no model all texts become null and the actions, info and profile image
+                    // With no model all texts become null and the actions, info and chat icon
                     // are gone.
                     confirmFoundText = null;
                     askToComeText = null;
                     notInterestedText = null;
                     cannotSeeText = null;
                     infoText = null;
-                    titleText = null;
+                    statusText = null;
                     formatArgument = null;
                     actionsShown = false;
                     infoShown = false;
-                    profileImageShown = false;
+                    chatIconShown = false;
                 }
 
                 if ((dirtyFlags & 5L) != 0L) {
@@ -150,13 +150,12 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
                 }
 
                 if ((dirtyFlags & 5L) != 0L) {
-                    dirtyFlags |= profileImageShown ? 16L : 8L;
+                    dirtyFlags |= chatIconShown ? 16L : 8L;
                 }
 
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                actionsVisibility = actionsShown ? 0 : 8;
-                infoVisibility = infoShown ? 0 : 8;
-                profileImageVisibility = profileImageShown ? 0 : 8;
+                actionsVisibility = actionsShown ? View.VISIBLE : View.GONE;
+                infoVisibility = infoShown ? View.VISIBLE : View.GONE;
+                chatIconVisibility = chatIconShown ? View.VISIBLE : View.GONE;
             } else {
                 // Placeholders; these values are only applied under mask 5, which this branch
                 // excludes.
@@ -165,9 +164,9 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
                 notInterestedText = null;
                 cannotSeeText = null;
                 infoText = null;
-                titleText = null;
+                statusText = null;
                 formatArgument = null;
-                profileImageVisibility = 0;
+                chatIconVisibility = 0;
                 actionsVisibility = 0;
             }
 
@@ -175,20 +174,20 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
             // no model.
             thumbnailBitmap = model != null ? model.getMainPhoto() : null;
         } else {
-            titleText = null;
+            statusText = null;
             askToComeText = null;
             cannotSeeText = null;
             confirmFoundText = null;
             formatArgument = null;
             notInterestedText = null;
             thumbnailBitmap = null;
-            profileImageVisibility = 0;
+            chatIconVisibility = 0;
             actionsVisibility = 0;
         }
 
         // The listeners never change per instance, so they are set only on full invalidation.
         if ((dirtyFlags & 4L) != 0L) {
-            this.profileImage.setOnClickListener(this.startChatListener);
+            this.chatIcon.setOnClickListener(this.startChatListener);
             this.headerLayout.setOnClickListener(this.viewProfileListener);
             this.closeView.setOnClickListener(this.closeScreenListener);
             this.confirmFoundView.setOnClickListener(this.confirmFoundListener);
@@ -198,10 +197,10 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
         }
 
         if ((5L & dirtyFlags) != 0L) {
-            this.profileImage.setVisibility(profileImageVisibility);
+            this.chatIcon.setVisibility(chatIconVisibility);
             this.infoLayout.setVisibility(infoVisibility);
             TextViewBindingAdapter.setText(this.infoView, infoText);
-            TextViewBindingAdapter.setText(this.titleView, titleText);
+            TextViewBindingAdapter.setText(this.statusView, statusText);
             this.actionsLayout.setVisibility(actionsVisibility);
             // All four action labels share one format argument.
             ViewBindings.setFormattedText(this.confirmFoundView, confirmFoundText, formatArgument);
@@ -243,35 +242,35 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
     }
 
     private FoundRequestDetailsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The base class receives the profile image, the map view and the thumbnail. The map view
+        // The base class receives the chat icon, the map view and the thumbnail. The map view
         // is found by id, so its tag is left as it is.
         super(bindingComponent, root, 1, (ImageView) bindings[4], (MapView) bindings[13], (ImageView) bindings[2]);
-        this.profileImage.setTag((Object) null);
-        this.thumbnail.setTag((Object) null);
+        this.chatIcon.setTag(null);
+        this.thumbnail.setTag(null);
         this.scrollRoot = (ScrollView) bindings[0];
-        this.scrollRoot.setTag((Object) null);
+        this.scrollRoot.setTag(null);
         this.headerLayout = (RelativeLayout) bindings[1];
-        this.headerLayout.setTag((Object) null);
+        this.headerLayout.setTag(null);
         this.infoLayout = (LinearLayout) bindings[10];
-        this.infoLayout.setTag((Object) null);
+        this.infoLayout.setTag(null);
         this.infoView = (TextView) bindings[11];
-        this.infoView.setTag((Object) null);
+        this.infoView.setTag(null);
         this.closeView = (TextView) bindings[12];
-        this.closeView.setTag((Object) null);
-        this.titleView = (TextView) bindings[3];
-        this.titleView.setTag((Object) null);
+        this.closeView.setTag(null);
+        this.statusView = (TextView) bindings[3];
+        this.statusView.setTag(null);
         this.actionsLayout = (LinearLayout) bindings[5];
-        this.actionsLayout.setTag((Object) null);
+        this.actionsLayout.setTag(null);
         this.confirmFoundView = (TextView) bindings[6];
-        this.confirmFoundView.setTag((Object) null);
+        this.confirmFoundView.setTag(null);
         this.askToComeView = (TextView) bindings[7];
-        this.askToComeView.setTag((Object) null);
+        this.askToComeView.setTag(null);
         this.cannotSeeView = (TextView) bindings[8];
-        this.cannotSeeView.setTag((Object) null);
+        this.cannotSeeView.setTag(null);
         this.notInterestedView = (TextView) bindings[9];
-        this.notInterestedView.setTag((Object) null);
+        this.notInterestedView.setTag(null);
         setRootTag(root);
-        // Click ids: 1 header -> view profile, 2 profile image -> start chat, 3 confirm found, 4
+        // Click ids: 1 header -> view profile, 2 chat icon -> start chat, 3 confirm found, 4
         // ask to come, 5 cannot see, 6 not interested, 7 close.
         this.closeScreenListener = new ClickListenerAdapter(this, 7);
         this.cannotSeeListener = new ClickListenerAdapter(this, 5);
@@ -314,12 +313,12 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
         return changed;
     }
 
-    public final void handleClick(int fieldId, View v) {
+    public final void handleClick(int sourceId, View v) {
         boolean hasModel;
         hasModel = false;
         EventViewModel model;
         // Each case reads the model at click time; with none bound the click does nothing.
-        switch (fieldId) {
+        switch (sourceId) {
             case 1:
                 model = this.viewModel;
                 if (model != null) {

@@ -122,7 +122,7 @@ class FoundRequestDetailsTest : AppTest() {
         val details = main.openDetails("Your response has been sent")
         details.root.text("Yes, Eve Seven found me")
 
-        details.profileImage.performClick()
+        details.chatIcon.performClick()
         val chat = shadowOf(main).nextStartedActivity
         assertEquals(DialogActivity::class.java.name, chat.component!!.className)
         assertEquals("Eve Seven", (chat.getSerializableExtra("dialog") as Dialog).dialogWithUser!!.name)
