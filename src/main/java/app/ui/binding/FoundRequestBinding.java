@@ -13,27 +13,27 @@ import com.renvodor.R;
 import com.renvodor.userEvents.viewModels.FoundRequestItemViewModel;
 
 /**
- * Base class for the found-request row inflated from item_found_request. It holds the icon,
- * thumbnail and title views cast from mapBindings.
+ * Base class for the found-request row inflated from item_found_request. It holds the photo,
+ * response-needed mark and title views cast from mapBindings.
  */
 public abstract class FoundRequestBinding extends ViewDataBinding {
 
-	public final ImageView iconImage;
+	public final ImageView photoImage;
 
-	public final ImageView thumbnailImage;
+	public final ImageView responseNeededMark;
 
 	public final TextView titleText;
 
 	protected FoundRequestItemViewModel viewModel;
 
 	protected FoundRequestBinding (Object _bindingComponent, View _root, int _localFieldCount
-		, ImageView iconImage
-		, ImageView thumbnailImage
+		, ImageView photoImage
+		, ImageView responseNeededMark
 		, TextView titleText
 	) {
 		super (_bindingComponent, _root, _localFieldCount);
-		this.iconImage = iconImage;
-		this.thumbnailImage = thumbnailImage;
+		this.photoImage = photoImage;
+		this.responseNeededMark = responseNeededMark;
 		this.titleText = titleText;
 	}
 

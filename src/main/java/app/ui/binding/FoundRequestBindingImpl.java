@@ -69,8 +69,8 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 			, (ImageView) bindings [4]
 			, (TextView) bindings [2]
 		);
-		this.iconImage.setTag (null);
-		this.thumbnailImage.setTag (null);
+		this.photoImage.setTag (null);
+		this.responseNeededMark.setTag (null);
 		this.rootLayout = (LinearLayout) bindings [0];
 		this.rootLayout.setTag (null);
 		this.dateText = (TextView) bindings [3];
@@ -147,34 +147,34 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 		int statusColor = 0;
 		String date;
 		Bitmap image;
-		int thumbnailVisibility;
+		int responseNeededVisibility;
 		if ((dirtyFlags & 0xfL) != 0) {
-			// Dimming, date, thumbnail visibility and status color share mask 0x9. They refresh
+			// Dimming, date, response-needed mark visibility and status color share mask 0x9. They refresh
 			// only on model replacement or a full rebind.
 			if ((dirtyFlags & 0x9L) != 0) {
 				boolean dimmed;
 				UserFoundRequest request;
-				boolean thumbnailVisible;
+				boolean responseNeededVisible;
 				if (viewModel != null) {
 					dimmed = viewModel.getNotInterested ();
 					request = viewModel.getFoundRequest ();
 					date = viewModel.getDateText ();
-					thumbnailVisible = viewModel.getResponseNeeded ();
+					responseNeededVisible = viewModel.getResponseNeeded ();
 				} else {
 					request = null;
 					date = null;
 					dimmed = false;
-					thumbnailVisible = false;
+					responseNeededVisible = false;
 				}
 				dirtyFlags |= dimmed ? 0x80L : 0x40L;
 				if ((dirtyFlags & 0x9L) != 0) {
-					dirtyFlags |= thumbnailVisible ? 0x20L : 0x10L;
+					dirtyFlags |= responseNeededVisible ? 0x20L : 0x10L;
 				}
 				// Dimmed rows are drawn at 20% opacity, and all other rows are fully opaque.
 				rootAlpha = dimmed ? 0.2f : 1.0f;
-				// INVISIBLE rather than GONE keeps the thumbnail's space in the layout whether or
+				// INVISIBLE rather than GONE keeps the mark's space in the layout whether or
 				// not it shows.
-				thumbnailVisibility = thumbnailVisible ? View.VISIBLE : View.INVISIBLE;
+				responseNeededVisibility = responseNeededVisible ? View.VISIBLE : View.INVISIBLE;
 				FoundRequestStatus status;
 				if (request != null) {
 					status = request.getStatus ();
@@ -188,9 +188,9 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 				}
 			} else {
 				date = null;
-				thumbnailVisibility = 0;
+				responseNeededVisibility = 0;
 			}
-			// The image comes from property 11 (bit 0x2) and is set on iconImage.
+			// The image comes from property 11 (bit 0x2) and is set on photoImage.
 			image = (dirtyFlags & 0xbL) != 0 && viewModel != null ? viewModel.getPhoto () : null;
 			// The title stays null unless bit 0x4 (property 9), 0x8 or 0x1 is set.
 			if ((dirtyFlags & 0xdL) != 0 && viewModel != null) {
@@ -199,14 +199,14 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 		} else {
 			image = null;
 			date = null;
-			thumbnailVisibility = 0;
+			responseNeededVisibility = 0;
 			rootAlpha = 0.0f;
 		}
 		if ((dirtyFlags & 0xbL) != 0) {
-			ViewBindings.setBitmap (this.iconImage, image);
+			ViewBindings.setBitmap (this.photoImage, image);
 		}
 		if ((dirtyFlags & 0x9L) != 0) {
-			this.thumbnailImage.setVisibility (thumbnailVisibility);
+			this.responseNeededMark.setVisibility (responseNeededVisibility);
 			ViewBindingAdapter.setBackground (this.rootLayout, Converters.convertColorToDrawable (statusColor));
 			TextViewBindingAdapter.setText (this.dateText, date);
 			// View.setAlpha exists only from API 11. On older builds the row keeps its previous

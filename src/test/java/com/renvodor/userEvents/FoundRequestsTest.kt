@@ -68,7 +68,7 @@ class FoundRequestsTest : AppTest() {
 
         waitFor("Bob's request with his photo") {
             rowTexts(list) == listOf("Bob Six found you\nPlease respond") &&
-                bitmapOf(rowBindings(list)[0].iconImage)?.width == 48
+                bitmapOf(rowBindings(list)[0].photoImage)?.width == 48
         }
         waitFor("the events badge") { main.badge(R.id.action_events) != null }
         list.getChildAt(0).performClick()
