@@ -29,17 +29,17 @@ class DialogCache(private val fileService: FileStorage) {
         }
         val newDialogDto = dialog.toDialogDto()
 
-        val previewBytesRes = loadDialogs()
+        val loadedPreviews = loadDialogs()
         // Code 23 (missing or empty file) is the only read failure not passed on.
-        if (previewBytesRes.isFailure && previewBytesRes.errorCode != 23) {
-            return OperationResult.createError(previewBytesRes.errorMessage, previewBytesRes.errorCode)
+        if (loadedPreviews.isFailure && loadedPreviews.errorCode != 23) {
+            return OperationResult.createError(loadedPreviews.errorMessage, loadedPreviews.errorCode)
         }
         // Error code 23 means the file does not exist yet, so start a new list
-        if (previewBytesRes.isFailure && previewBytesRes.errorCode == 23) {
+        if (loadedPreviews.isFailure && loadedPreviews.errorCode == 23) {
             return fileService.saveToFile(mutableListOf(newDialogDto), fileName)
         }
 
-        val previews = previewBytesRes.value
+        val previews = loadedPreviews.value
             .map { it.toDialogDto() }
             .toMutableList()
 

@@ -40,8 +40,8 @@ class PhotoDtoCache(private val fileService: FileStorage) {
         return if (dto != null) Outcome.success(dto) else Outcome.failure("Dto not found")
     }
 
-    private fun writePhotoDtos(userGuidToPhotoDtos: PhotoGuidToPhotoDtos): OperationResult
-            = fileService.saveToFile(userGuidToPhotoDtos, fileName)
+    private fun writePhotoDtos(photoGuidToPhotoDtos: PhotoGuidToPhotoDtos): OperationResult
+            = fileService.saveToFile(photoGuidToPhotoDtos, fileName)
 
 
     /**

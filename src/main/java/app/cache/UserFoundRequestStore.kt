@@ -31,11 +31,11 @@ class UserFoundRequestStore(private val fileService: FileStorage) {
     private val fileName = "UserFoundRequests${UserInfoHolder.INSTANCE.guid}.txt"
 
     private fun readUserFoundRequests(): Outcome<MutableList<Pair<UserFoundRequestDto, UserDto>>> {
-        val folder = File(fileService.application.filesDir, fileName)
+        val file = File(fileService.application.filesDir, fileName)
         // A missing file and an empty file both give code 23. A parse error gives -1, or 24 for a
         // SocketTimeoutException.
-        val result: Outcome<MutableList<Pair<UserFoundRequestDto, UserDto>>> = if(folder.exists()) {
-            val text = folder.readText()
+        val result: Outcome<MutableList<Pair<UserFoundRequestDto, UserDto>>> = if(file.exists()) {
+            val text = file.readText()
             if(text.isNotEmpty()) {
                 try{
                     Outcome.success(Gson().fromJson<MutableList<Pair<UserFoundRequestDto, UserDto>>>(text,
@@ -54,9 +54,9 @@ class UserFoundRequestStore(private val fileService: FileStorage) {
         // Error code 23 means the cache file is missing or empty: write an empty list and read it back
         if(result.isFailure && result.errorCode == 23){
             writeUserFoundRequests(listOf())
-            val folder =  File(fileService.application.filesDir, fileName)
-            if(folder.exists()) {
-                val text = folder.readText()
+            val file =  File(fileService.application.filesDir, fileName)
+            if(file.exists()) {
+                val text = file.readText()
                 if(text.isNotEmpty()) {
                     return try {
                         Outcome.success(Gson().fromJson<MutableList<Pair<UserFoundRequestDto, UserDto>>>(text,
