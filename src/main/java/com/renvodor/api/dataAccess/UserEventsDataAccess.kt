@@ -50,7 +50,7 @@ class UserEventsDataAccess(private val requestSender: RequestSender) {
         if (response?.code == HttpStatusCodes.Ok.code) {
             // The body must be a bare integer, e.g. "7" gives 7; anything else throws, and the
             // catch turns it into a failure with code -1.
-            val numberOfPeopleFound = response.body!!.string()!!.toInt()
+            val numberOfPeopleFound = response.body!!.string().toInt()
             Outcome.success(numberOfPeopleFound)
 
         } else {
@@ -73,8 +73,8 @@ class UserEventsDataAccess(private val requestSender: RequestSender) {
             "users/$userId/events/hid_from_people_number"
         ).await()
         if (response?.code == HttpStatusCodes.Ok.code) {
-            val numberOfPeopleFound = response.body!!.string()!!.toInt()
-            Outcome.success(numberOfPeopleFound)
+            val numberOfPeopleHidFrom = response.body!!.string().toInt()
+            Outcome.success(numberOfPeopleHidFrom)
 
         } else {
             Outcome.failure(
@@ -122,9 +122,9 @@ class UserEventsDataAccess(private val requestSender: RequestSender) {
         if (response?.code == HttpStatusCodes.Ok.code) {
             val gson = createGson()
             val responseBody = response.body!!.string()
-            val dtos =
+            val dto =
                 gson.fromJson<UserFoundRequestDto>(responseBody, object : TypeToken<UserFoundRequestDto>() {}.type)
-            Outcome.success(dtos.toUserFoundRequest())
+            Outcome.success(dto.toUserFoundRequest())
 
         } else {
             Outcome.failure("Status code = ${response?.code}")
@@ -193,8 +193,8 @@ class UserEventsDataAccess(private val requestSender: RequestSender) {
 
         if (response?.code == HttpStatusCodes.Ok.code) {
             val body = response.body!!.string()
-            val dto = body!!.toInt()
-            Outcome.success(dto)
+            val number = body.toInt()
+            Outcome.success(number)
 
         } else {
             Outcome.failure("Status code = ${response?.code}", response!!.code)
