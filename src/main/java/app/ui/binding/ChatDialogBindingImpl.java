@@ -258,8 +258,8 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
     }
 
     @Override
-    public final void handleClick(int i, View view) {
-        switch (i) {
+    public final void handleClick(int sourceId, View view) {
+        switch (sourceId) {
             case 1: {
                 // localize variables for thread safety
                 // viewModel

@@ -165,8 +165,8 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
     }
 
     @Override
-    public final void handleClick(int i, View view) {
-        switch (i) {
+    public final void handleClick(int sourceId, View view) {
+        switch (sourceId) {
             case 1: {
                 // localize variables for thread safety
                 // viewModel

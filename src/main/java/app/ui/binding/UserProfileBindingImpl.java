@@ -228,8 +228,8 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
     }
 
     @Override
-    public final void handleClick(int i, View view) {
-        switch (i) {
+    public final void handleClick(int sourceId, View view) {
+        switch (sourceId) {
             case 1: {
                 // localize variables for thread safety
                 // viewModel
