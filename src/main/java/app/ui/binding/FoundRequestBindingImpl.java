@@ -1,6 +1,7 @@
 package app.ui.binding;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -211,7 +212,7 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 			TextViewBindingAdapter.setText (this.dateText, date);
 			// View.setAlpha exists only from API 11. On older builds the row keeps its previous
 			// opacity.
-			if (getBuildSdkInt () >= 11) {
+			if (getBuildSdkInt () >= Build.VERSION_CODES.HONEYCOMB) {
 				this.rootLayout.setAlpha (rootAlpha);
 			}
 		}
