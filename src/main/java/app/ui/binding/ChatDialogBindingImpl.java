@@ -19,6 +19,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvodor.BR;
 import com.renvodor.R;
 import com.renvodor.dialogues.viewModels.DialogViewModel;
 
@@ -81,13 +82,13 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
             dirtyFlags = dirtyFlags | 1L;
         }
         // 13 is the property id that every setViewModel here announces for its view model.
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != 13) {
+        if (variableId != BR.viewModel) {
             return false;
         }
         setViewModel((DialogViewModel) variable);

@@ -13,6 +13,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.media.ViewBindings;
 import app.ui.generated.callback.ClickListenerAdapter;
+import com.renvodor.BR;
 import com.renvodor.dialogues.viewModels.DialogPreviewViewModel;
 
 /**
@@ -45,13 +46,13 @@ public class DialogPreviewBindingImpl extends DialogPreviewBinding implements Cl
 		synchronized (this) {
 			dirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged (13);
+		notifyPropertyChanged (BR.viewModel);
 		super.requestRebind ();
 	}
 
 	@Override
 	public boolean setVariable (int variableId, Object variable) {
-		if (variableId != 13) {
+		if (variableId != BR.viewModel) {
 			return false;
 		}
 		setViewModel ((DialogPreviewViewModel) variable);

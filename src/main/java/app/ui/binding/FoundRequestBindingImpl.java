@@ -18,6 +18,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import app.media.ViewBindings;
 import app.ui.generated.callback.ClickListenerAdapter;
 import app.events.status.FoundRequestStatus;
+import com.renvodor.BR;
 import com.renvodor.userEvents.dataObjects.UserFoundRequest;
 import com.renvodor.userEvents.viewModels.FoundRequestItemViewModel;
 
@@ -47,13 +48,13 @@ public class FoundRequestBindingImpl extends FoundRequestBinding implements Clic
 		synchronized (this) {
 			dirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged (13);
+		notifyPropertyChanged (BR.viewModel);
 		super.requestRebind ();
 	}
 
 	@Override
 	public boolean setVariable (int variableId, Object variable) {
-		if (variableId != 13) {
+		if (variableId != BR.viewModel) {
 			return false;
 		}
 		setViewModel ((FoundRequestItemViewModel) variable);

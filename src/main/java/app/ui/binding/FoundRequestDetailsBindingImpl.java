@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.gms.maps.MapView;
+import com.renvodor.BR;
 import com.renvodor.R;
 
 import app.media.ViewBindings;
@@ -76,13 +77,13 @@ public class FoundRequestDetailsBindingImpl extends FoundRequestDetailsBinding i
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId != 13) {
+        if (variableId != BR.viewModel) {
             return false;
         }
         setViewModel((EventViewModel) variable);

@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvodor.BR;
 import com.renvodor.R;
 import com.renvodor.userEvents.viewModels.FoundRequestsViewModel;
 
@@ -47,13 +48,13 @@ public class FoundRequestsBindingImpl extends FoundRequestsBinding {
         synchronized (this) {
             dirtyFlags = dirtyFlags | 0x1L;
         }
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != 13) {
+        if (variableId != BR.viewModel) {
             return false;
         }
         setViewModel((FoundRequestsViewModel) variable);

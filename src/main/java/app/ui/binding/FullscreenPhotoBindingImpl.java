@@ -15,6 +15,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import app.media.ViewBindings;
 import app.ui.generated.callback.ClickListenerAdapter;
+import com.renvodor.BR;
 import com.renvodor.userProfile.viewModels.FullScreenPhotoViewModel;
 
 /**
@@ -61,13 +62,13 @@ public class FullscreenPhotoBindingImpl extends FullscreenPhotoBinding implement
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId != 13) {
+        if (variableId != BR.viewModel) {
             return false;
         }
         setViewModel((FullScreenPhotoViewModel) variable);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.renvodor.BR;
 import com.renvodor.dialogues.descriptors.MessageStatuses;
 import com.renvodor.dialogues.viewModels.MessageViewModel;
 
@@ -47,13 +48,13 @@ public class MessageItemBindingImpl extends MessageItemBinding {
 		synchronized (this) {
 			dirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged (13);
+		notifyPropertyChanged (BR.viewModel);
 		super.requestRebind ();
 	}
 
 	@Override
 	public boolean setVariable (int variableId, Object variable) {
-		if (variableId != 13) {
+		if (variableId != BR.viewModel) {
 			return false;
 		}
 		setViewModel ((MessageViewModel) variable);

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent;
 
 import app.media.ViewBindings;
 import app.ui.generated.callback.ClickListenerAdapter;
+import com.renvodor.BR;
 import com.renvodor.userProfile.viewModels.UserPreviewPhotoViewModel;
 
 /**
@@ -50,13 +51,13 @@ public class PreviewPhotoBindingImpl extends PreviewPhotoBinding implements Clic
 		synchronized (this) {
 			dirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged (16);
+		notifyPropertyChanged (BR.vm);
 		super.requestRebind ();
 	}
 
 	@Override
 	public boolean setVariable (int variableId, Object variable) {
-		if (variableId != 16) {
+		if (variableId != BR.vm) {
 			return false;
 		}
 		setVm ((UserPreviewPhotoViewModel) variable);

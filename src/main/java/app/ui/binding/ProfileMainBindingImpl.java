@@ -18,6 +18,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.media.ViewBindings;
 import app.ui.generated.callback.ClickListenerAdapter;
 import com.google.android.gms.ads.AdView;
+import com.renvodor.BR;
 import com.renvodor.R;
 import com.renvodor.base.user.UserTypes;
 import com.renvodor.userProfile.viewModels.UserProfileMainViewModel;
@@ -83,13 +84,13 @@ public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickL
 			// bound value.
 			dirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged (13);
+		notifyPropertyChanged (BR.viewModel);
 		super.requestRebind ();
 	}
 
 	@Override
 	public boolean setVariable (int variableId, Object variable) {
-		if (variableId != 13) {
+		if (variableId != BR.viewModel) {
 			return false;
 		}
 		setViewModel ((UserProfileMainViewModel) variable);

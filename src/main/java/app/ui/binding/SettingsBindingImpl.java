@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.renvodor.BR;
 import com.renvodor.settings.viewModels.SettingsViewModel;
 
 import app.ui.generated.callback.ClickListenerAdapter;
@@ -64,13 +65,13 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
             dirtyFlags = dirtyFlags | 0x1L;
         }
         // 13 matches the id announced by the other bindings' setViewModel.
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != 13) {
+        if (variableId != BR.viewModel) {
             return false;
         }
         setViewModel((SettingsViewModel) variable);

@@ -17,6 +17,7 @@ import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvodor.BR;
 import com.renvodor.R;
 import com.renvodor.userProfile.enums.Gender;
 import com.renvodor.userProfile.viewModels.UserProfileViewModel;
@@ -181,13 +182,13 @@ public class UserProfileBindingImpl extends UserProfileBinding implements ClickL
         synchronized (this) {
             dirtyFlags = dirtyFlags | 0x1L;
         }
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != 13) {
+        if (variableId != BR.viewModel) {
             return false;
         }
         setViewModel((UserProfileViewModel) variable);
