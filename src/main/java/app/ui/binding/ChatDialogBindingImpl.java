@@ -104,7 +104,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
         }
 
         String viewModelDraft = null;
-        String viewModelTitle = null;
+        String viewModelContactName = null;
         boolean viewModelIsLoading = false;
         Bitmap viewModelAvatar = null;
         int viewProgressBarAndroidVisibilityVisibleGone = 0;
@@ -125,11 +125,11 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
                     viewModelAvatar = viewModel.getAvatar();
                 }
             }
-            // 0x11: no property id maps to the title. It is re-read only when the model is
+            // 0x11: no property id maps to the contact name. It is re-read only when the model is
             // replaced or on a full refresh.
             if (((dirtyValues & 0x11L) != 0)) {
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.getContactName();
+                    viewModelContactName = viewModel.getContactName();
                 }
             }
             // 0x15 = 0x1 | loading (0x4) | 0x10. A null model counts as not loading, so the
@@ -168,7 +168,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
             ViewBindings.setBitmap(this.mboundView2, viewModelAvatar);
         }
         if ((dirtyValues & 0x11L) != 0) {
-            TextViewBindingAdapter.setText(this.mboundView1, viewModelTitle);
+            TextViewBindingAdapter.setText(this.mboundView1, viewModelContactName);
         }
         if ((dirtyValues & 0x15L) != 0) {
             this.progressBar.setVisibility(viewProgressBarAndroidVisibilityVisibleGone);
@@ -212,7 +212,7 @@ public class ChatDialogBindingImpl extends ChatDialogBinding implements ClickLis
         this.mboundView2.setTag(null);
         this.progressBar.setTag(null);
         setRootTag(root);
-        // These ids are what handleClick switches on: 1 title, 2 avatar, 3 send.
+        // These ids are what handleClick switches on: 1 contact name, 2 avatar, 3 send.
         this.mCallback3 = new ClickListenerAdapter(this, 3);
         this.mCallback1 = new ClickListenerAdapter(this, 1);
         this.mCallback2 = new ClickListenerAdapter(this, 2);

@@ -86,16 +86,16 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
             this.dirtyFlags = 0;
         }
 
-        String viewModelTitle = null;
+        String viewModelCurrentLanguageName = null;
         SettingsViewModel viewModel = this.viewModel;
 
-        // 0x3 = model replaced (0x1) | full refresh (0x2); the title is read only then. A null
+        // 0x3 = model replaced (0x1) | full refresh (0x2); the language name is read only then. A null
         // model leaves the first row's text null.
         boolean dirtyFlagsAndValue3L = ((dirtyFlags & 0x3L) != 0);
         if (dirtyFlagsAndValue3L) {
             if (((dirtyFlags & 0x3L) != 0)) {
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.getCurrentLanguageName();
+                    viewModelCurrentLanguageName = viewModel.getCurrentLanguageName();
                 }
             }
         }
@@ -111,7 +111,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickListene
 
         // This must keep the same mask as the read above, or the row would get the null default.
         if ((dirtyFlags & 0x3L) != 0) {
-            TextViewBindingAdapter.setText(mboundView1, viewModelTitle);
+            TextViewBindingAdapter.setText(mboundView1, viewModelCurrentLanguageName);
         }
     }
 
