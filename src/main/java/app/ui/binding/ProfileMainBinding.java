@@ -23,27 +23,27 @@ public abstract class ProfileMainBinding extends ViewDataBinding {
 
     protected UserProfileMainViewModel viewModel;
     public final AdView adView;
-    public final ImageButton favoriteButton;
-    public final ImageButton menuButton;
+    public final ImageButton chatButton;
+    public final ImageButton settingsButton;
     public final ImageView avatar;
     public final RelativeLayout headerLayout;
+    public final TextView ageText;
     public final TextView nameText;
-    public final TextView bioText;
-    public final ImageButton shareButton;
+    public final ImageButton signOutButton;
 
     /**
      * localFieldCount is the number of observable fields the subclass registers.
      */
-    protected ProfileMainBinding(Object bindingComponent, View root, int localFieldCount, AdView adView, ImageButton shareButton, ImageButton favoriteButton, ImageButton menuButton, ImageView avatar, RelativeLayout headerLayout, TextView nameText, TextView bioText) {
+    protected ProfileMainBinding(Object bindingComponent, View root, int localFieldCount, AdView adView, ImageButton signOutButton, ImageButton chatButton, ImageButton settingsButton, ImageView avatar, RelativeLayout headerLayout, TextView ageText, TextView nameText) {
         super(bindingComponent, root, localFieldCount);
         this.adView = adView;
-        this.shareButton = shareButton;
-        this.favoriteButton = favoriteButton;
-        this.menuButton = menuButton;
+        this.signOutButton = signOutButton;
+        this.chatButton = chatButton;
+        this.settingsButton = settingsButton;
         this.avatar = avatar;
         this.headerLayout = headerLayout;
+        this.ageText = ageText;
         this.nameText = nameText;
-        this.bioText = bioText;
     }
 
     /**

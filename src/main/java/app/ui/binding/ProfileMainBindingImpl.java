@@ -59,13 +59,13 @@ public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickL
 	private final ImageButton actionButton;
 	private final View.OnClickListener changeTypeListener;
 
-	private final View.OnClickListener editListener;
-	private final View.OnClickListener deleteListener;
-	private final View.OnClickListener refreshListener;
+	private final View.OnClickListener chatListener;
+	private final View.OnClickListener addPhotoListener;
+	private final View.OnClickListener mainPhotoListener;
 	private final View.OnClickListener infoListener;
-	private final View.OnClickListener closeListener;
-	private final View.OnClickListener dismissListener;
-	private final View.OnClickListener retryListener;
+	private final View.OnClickListener editListener;
+	private final View.OnClickListener signOutListener;
+	private final View.OnClickListener settingsListener;
 
 	/**
 	 * Starts with every bit set, so hasPendingBindings reports true even before the constructor
@@ -116,9 +116,9 @@ public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickL
 		);
 		// Clears the tags that mapBindings used to locate each bound view. The root keeps its tag
 		// through setRootTag.
-		this.shareButton.setTag (null);
-		this.favoriteButton.setTag (null);
-		this.menuButton.setTag (null);
+		this.signOutButton.setTag (null);
+		this.chatButton.setTag (null);
+		this.settingsButton.setTag (null);
 		this.avatar.setTag (null);
 		this.scrollView = (ScrollView) bindings [0];
 		this.scrollView.setTag (null);
@@ -144,18 +144,18 @@ public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickL
 		this.refreshProgress.setTag (null);
 		this.actionButton = (ImageButton) bindings [8];
 		this.actionButton.setTag (null);
+		this.ageText.setTag (null);
 		this.nameText.setTag (null);
-		this.bioText.setTag (null);
 		setRootTag (root);
 		// listeners
 		changeTypeListener = new ClickListenerAdapter (this, 7);
-		editListener = new ClickListenerAdapter (this, 5);
-		deleteListener = new ClickListenerAdapter (this, 3);
-		refreshListener = new ClickListenerAdapter (this, 1);
+		chatListener = new ClickListenerAdapter (this, 5);
+		addPhotoListener = new ClickListenerAdapter (this, 3);
+		mainPhotoListener = new ClickListenerAdapter (this, 1);
 		infoListener = new ClickListenerAdapter (this, 8);
-		closeListener = new ClickListenerAdapter (this, 6);
-		dismissListener = new ClickListenerAdapter (this, 4);
-		retryListener = new ClickListenerAdapter (this, 2);
+		editListener = new ClickListenerAdapter (this, 6);
+		signOutListener = new ClickListenerAdapter (this, 4);
+		settingsListener = new ClickListenerAdapter (this, 2);
 		// Leaves only bit 0x400, which every block in executeBindings tests, including the
 		// one-time listener wiring.
 		invalidateAll ();
@@ -375,21 +375,21 @@ public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickL
 		// Listeners are set only on a full invalidation, because the adapters never change after
 		// construction.
 		if ((dirtyFlags & 0x400L) != 0) {
-			this.shareButton.setOnClickListener (dismissListener);
-			this.favoriteButton.setOnClickListener (editListener);
-			this.menuButton.setOnClickListener (retryListener);
-			this.avatar.setOnClickListener (refreshListener);
-			this.editButton.setOnClickListener (closeListener);
+			this.signOutButton.setOnClickListener (signOutListener);
+			this.chatButton.setOnClickListener (chatListener);
+			this.settingsButton.setOnClickListener (settingsListener);
+			this.avatar.setOnClickListener (mainPhotoListener);
+			this.editButton.setOnClickListener (editListener);
 			this.changeTypeText.setOnClickListener (changeTypeListener);
 			this.infoText.setOnClickListener (infoListener);
-			this.actionButton.setOnClickListener (deleteListener);
+			this.actionButton.setOnClickListener (addPhotoListener);
 		}
 		if ((dirtyFlags & 0x401L) != 0) {
-			// Share, menu, edit, change-type, explanation and action views all follow
+			// Sign-out, settings, edit, change-type, explanation and action views all follow
 			// editVisibility together.
-			this.shareButton.setVisibility (editVisibility);
-			this.favoriteButton.setVisibility (favoriteVisibility);
-			this.menuButton.setVisibility (editVisibility);
+			this.signOutButton.setVisibility (editVisibility);
+			this.chatButton.setVisibility (favoriteVisibility);
+			this.settingsButton.setVisibility (editVisibility);
 			this.editButton.setVisibility (editVisibility);
 			this.changeTypeText.setVisibility (editVisibility);
 			this.explanationText.setVisibility (editVisibility);
@@ -421,10 +421,10 @@ public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickL
 			this.refreshProgress.setVisibility (refreshVisibility);
 		}
 		if ((dirtyFlags & 0x409L) != 0) {
-			TextViewBindingAdapter.setText (this.nameText, ageText);
+			TextViewBindingAdapter.setText (this.ageText, ageText);
 		}
 		if ((dirtyFlags & 0x405L) != 0) {
-			TextViewBindingAdapter.setText (this.bioText, bio);
+			TextViewBindingAdapter.setText (this.nameText, bio);
 		}
 	}
 
@@ -432,8 +432,8 @@ public class ProfileMainBindingImpl extends ProfileMainBinding implements ClickL
 
 	@Override
 	public final void handleClick (int sourceId, View callbackArg_0) {
-		// Source ids map to views as follows: 1 avatar, 2 menuButton, 3 actionButton, 4
-		// shareButton, 5 favoriteButton, 6 editButton, 7 changeTypeText, 8 infoText. With no
+		// Source ids map to views as follows: 1 avatar, 2 settingsButton, 3 actionButton, 4
+		// signOutButton, 5 chatButton, 6 editButton, 7 changeTypeText, 8 infoText. With no
 		// model, every click does nothing.
 		switch (sourceId) {
 			case 4: {

@@ -31,7 +31,7 @@ class SettingsTest : AppTest() {
 
     /** The profile tab's menu button, as the user taps it; returns the settings screen it opens. */
     private fun openSettings(main: MainFragmentHolderActivity): SettingsActivity {
-        DataBindingUtil.getBinding<ProfileMainBinding>(main.ownProfile().requireView())!!.menuButton.performClick()
+        DataBindingUtil.getBinding<ProfileMainBinding>(main.ownProfile().requireView())!!.settingsButton.performClick()
         return opened(SettingsActivity::class.java)
     }
 
